@@ -1,0 +1,24 @@
+package com.tellaza.defa;
+
+import com.tellaza.defa.storage.AlertsDBHelper;
+import com.google.android.gms.internal.firebase_remote_config.zzdt;
+
+import dagger.internal.Factory;
+
+public final class AppModule_ProvideAlertDBHelperFactory implements Factory<AlertsDBHelper> {
+  public final AppModule module;
+
+  public AppModule_ProvideAlertDBHelperFactory(AppModule module) {
+    this.module = module;
+  }
+
+  /**
+   * Nothing is cached here: every get() asks the module again, so each caller gets its own helper.
+   */
+  @Override
+  public AlertsDBHelper get() {
+    AlertsDBHelper helper = module.provideAlertDBHelper();
+    zzdt.checkNotNull1(helper, "Cannot return null from a non-@Nullable @Provides method");
+    return helper;
+  }
+}

@@ -1,0 +1,26 @@
+package com.tellaza.defa;
+
+import com.tellaza.defa.api.bluetooth.gatt.RxBroadcastReceiver;
+import com.google.android.gms.internal.firebase_remote_config.zzdt;
+
+import dagger.internal.Factory;
+
+public final class AppModule_ProvideRxBroadcastReceiverFactory
+    implements Factory<RxBroadcastReceiver> {
+  public final AppModule module;
+
+  public AppModule_ProvideRxBroadcastReceiverFactory(AppModule module) {
+    this.module = module;
+  }
+
+  /**
+   * Built here rather than through an AppModule method; each get() creates a new receiver bound to
+   * the application.
+   */
+  @Override
+  public RxBroadcastReceiver get() {
+    RxBroadcastReceiver receiver = new RxBroadcastReceiver(module.application);
+    zzdt.checkNotNull1(receiver, "Cannot return null from a non-@Nullable @Provides method");
+    return receiver;
+  }
+}

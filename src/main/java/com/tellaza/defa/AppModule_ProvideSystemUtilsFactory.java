@@ -1,0 +1,24 @@
+package com.tellaza.defa;
+
+import com.tellaza.defa.utility.SystemUtils;
+import com.google.android.gms.internal.firebase_remote_config.zzdt;
+
+import dagger.internal.Factory;
+
+public final class AppModule_ProvideSystemUtilsFactory implements Factory<SystemUtils> {
+  public final AppModule module;
+
+  public AppModule_ProvideSystemUtilsFactory(AppModule module) {
+    this.module = module;
+  }
+
+  /**
+   * Constructed here from the module's application; a new SystemUtils is created on every get().
+   */
+  @Override
+  public SystemUtils get() {
+    SystemUtils utils = new SystemUtils(module.application);
+    zzdt.checkNotNull1(utils, "Cannot return null from a non-@Nullable @Provides method");
+    return utils;
+  }
+}

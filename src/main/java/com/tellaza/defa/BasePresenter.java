@@ -1,0 +1,7 @@
+package com.tellaza.defa;
+
+/**
+ * Empty marker interface; implementers have no methods to provide.
+ */
+public interface BasePresenter {
+}

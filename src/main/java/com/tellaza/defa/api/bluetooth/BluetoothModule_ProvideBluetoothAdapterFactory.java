@@ -1,0 +1,32 @@
+package com.tellaza.defa.api.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+
+import com.google.android.gms.internal.firebase_remote_config.zzdt;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Uses the shared BluetoothManager provider. The component wraps this factory in DoubleCheck, so
+ * one adapter exists per component.
+ */
+public final class BluetoothModule_ProvideBluetoothAdapterFactory implements Factory<BluetoothAdapter> {
+
+    public final BluetoothModule module;
+    public final Provider<BluetoothManager> managerProvider;
+
+    public BluetoothModule_ProvideBluetoothAdapterFactory(BluetoothModule module, Provider<BluetoothManager> managerProvider) {
+        this.module = module;
+        this.managerProvider = managerProvider;
+    }
+
+    public BluetoothAdapter get() {
+        BluetoothAdapter adapter = module.provideBluetoothAdapter(managerProvider.get());
+        // On a device without Bluetooth the adapter reaching this call is null.
+        zzdt.checkNotNull1(adapter, "Cannot return null from a non-@Nullable @Provides method");
+        return adapter;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tellaza.defa.api.bluetooth;
+
+/**
+ * Declares no members; it only groups the null Bluetooth bindings.
+ */
+public interface NullBluetoothComponent {
+}

@@ -1,0 +1,29 @@
+package com.tellaza.defa.api.bluetooth.controller;
+
+import io.reactivex.functions.Function;
+
+public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo implements Function {
+    public static final /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo INSTANCE = new _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo();
+
+    private /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo() {
+    }
+
+    /**
+     * apply never returns a value. Either the call throws, or throw null raises
+     * NullPointerException. Each is rethrown unchanged, as is a ClassCastException from a
+     * non-Integer input.
+     */
+    public final Object apply(Object obj) {
+        try {
+            DeviceFirmwareUpgradeController._lambda$internalFirmwareUpgrade$9((Integer) obj);
+            throw null;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

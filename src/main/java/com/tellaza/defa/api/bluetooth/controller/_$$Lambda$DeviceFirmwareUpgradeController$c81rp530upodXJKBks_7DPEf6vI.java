@@ -1,0 +1,28 @@
+package com.tellaza.defa.api.bluetooth.controller;
+
+import io.reactivex.functions.Function;
+
+public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI implements Function {
+    public static final /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI INSTANCE = new _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI();
+
+    private /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI() {
+    }
+
+    /**
+     * apply never returns a value. The call throws, or throw null raises NullPointerException. A
+     * non-Boolean input fails the cast, and every such throwable is rethrown without wrapping.
+     */
+    public final Object apply(Object obj) {
+        try {
+            DeviceFirmwareUpgradeController._lambda$internalFirmwareUpgrade$11((Boolean) obj);
+            throw null;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

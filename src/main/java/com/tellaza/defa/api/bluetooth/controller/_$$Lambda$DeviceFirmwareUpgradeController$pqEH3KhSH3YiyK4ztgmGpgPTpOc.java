@@ -1,0 +1,31 @@
+package com.tellaza.defa.api.bluetooth.controller;
+
+import com.tellaza.defa.api.bluetooth.util.GattOperation;
+
+import io.reactivex.functions.Function;
+
+public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc implements Function {
+    public static final /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc INSTANCE = new _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc();
+
+    private /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc() {
+    }
+
+    /**
+     * apply never completes normally. Whatever the call throws, the NullPointerException from
+     * throw null, or a ClassCastException for a non-GattOperation input propagates unchanged, even
+     * checked exceptions.
+     */
+    public final Object apply(Object obj) {
+        try {
+            DeviceFirmwareUpgradeController._lambda$internalFirmwareUpgrade$10((GattOperation) obj);
+            throw null;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

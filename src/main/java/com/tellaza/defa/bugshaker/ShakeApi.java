@@ -1,0 +1,8 @@
+package com.tellaza.defa.bugshaker;
+
+/**
+ * Describes shake detection behaviour.
+ *
+ */
+public interface ShakeApi {
+}

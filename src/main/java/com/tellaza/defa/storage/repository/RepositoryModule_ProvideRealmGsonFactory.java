@@ -1,0 +1,26 @@
+package com.tellaza.defa.storage.repository;
+
+import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import com.google.gson.Gson;
+
+import dagger.internal.Factory;
+
+/**
+ * Builds the Gson from RepositoryModule on each get() call.
+ */
+public final class RepositoryModule_ProvideRealmGsonFactory implements Factory<Gson> {
+  public final RepositoryModule module;
+
+  public RepositoryModule_ProvideRealmGsonFactory(RepositoryModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Gson get() {
+    Gson gson = module.provideRealmGson();
+    // The provider method is not @Nullable, so a null Gson is checked here before it is handed
+    // out.
+    zzdt.checkNotNull1(gson, "Cannot return null from a non-@Nullable @Provides method");
+    return gson;
+  }
+}

@@ -1,0 +1,53 @@
+package com.tellaza.defa.switchy.task;
+
+import com.zalsavo.link.client.ClientException;
+import com.zalsavo.link.client.HttpStatusException;
+import com.zalsavo.link.enums.SwitchyZone;
+import com.zalsavo.link.exception.SessionExpiredException;
+import com.zalsavo.link.exception.SwitchyServiceException;
+import com.zalsavo.link.unit.SwitchyUnit;
+import com.tellaza.defa.DEFALinkApplication;
+import com.tellaza.defa.task.Task;
+import com.tellaza.defa.task.TaskCallback;
+import com.tellaza.defa.task.TaskResponse;
+
+/**
+ * Reads the manual statuses for one zone of the current unit. The response carries only the
+ * outcome.
+ */
+public class GetManualStatusTask extends Task<Void> {
+
+    public SwitchyZone switchyZone;
+
+    public GetManualStatusTask(DEFALinkApplication app, SwitchyZone switchyZone, TaskCallback<Void> taskCallback) {
+        super(app, taskCallback);
+
+        this.switchyZone = switchyZone;
+    }
+
+    @Override
+    public TaskResponse<Void> doInBackground(Void... params) {
+        TaskResponse<Void> response = new TaskResponse<>();
+        try {
+            ((SwitchyUnit) app.getUnit()).getSwitchyService().readManualStatuses(switchyZone);
+            response.success = true;
+        } catch (SessionExpiredException e) {
+            // Caught first so an expired session becomes an authentication failure and not an
+            // error message.
+            response.authenticationSuccess = false;
+        } catch (SwitchyServiceException e) {
+            // These typed catches record the message exactly as the final catch does. They only
+            // separate the cases by type.
+            response.errorMessage = e.getMessage();
+        } catch (HttpStatusException e) {
+            response.errorMessage = e.getMessage();
+        } catch (ClientException e) {
+            response.errorMessage = e.getMessage();
+        } catch (Exception e) {
+            response.errorMessage = e.getMessage();
+        }
+
+        return response;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.tellaza.defa.task;
+
+public class TaskResponse {
+    /**
+     * By default a response means failure with a valid login until a task sets otherwise.
+     */
+    public boolean authenticationSuccess = true;
+    public boolean success = false;
+    public boolean communicationError = false;
+    public String errorMessage;
+}

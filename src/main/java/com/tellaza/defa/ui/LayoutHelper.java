@@ -1,0 +1,16 @@
+package com.tellaza.defa.ui;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+public final class LayoutHelper {
+
+	/**
+	 * Builds a new vertical manager on every call, so nothing is shared.
+	 */
+	public static LinearLayoutManager getVerticalLayoutManager(Context context) {
+		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		return layoutManager;
+	}
+}

@@ -1,0 +1,11 @@
+package com.tellaza.defa.utility;
+
+public class MissingDFUServiceException extends Exception {
+
+    public String message;
+
+    @Override
+    public String getLocalizedMessage() {
+        return message;
+    }
+}

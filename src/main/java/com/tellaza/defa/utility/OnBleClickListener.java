@@ -1,0 +1,5 @@
+package com.tellaza.defa.utility;
+
+public interface OnBleClickListener {
+    public abstract void onBleClick();
+}
