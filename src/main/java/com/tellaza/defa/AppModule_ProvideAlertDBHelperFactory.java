@@ -1,7 +1,7 @@
 package com.tellaza.defa;
 
 import com.tellaza.defa.storage.AlertsDBHelper;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -18,7 +18,7 @@ public final class AppModule_ProvideAlertDBHelperFactory implements Factory<Aler
   @Override
   public AlertsDBHelper get() {
     AlertsDBHelper helper = module.provideAlertDBHelper();
-    zzdt.checkNotNull1(helper, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(helper, "Cannot return null from a non-@Nullable @Provides method");
     return helper;
   }
 }

@@ -1,6 +1,6 @@
 package com.tellaza.defa;
 
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import dagger.internal.Factory;
@@ -20,7 +20,7 @@ public final class AppModule_ProvideFirebaseAnalyticsFactory
   @Override
   public FirebaseAnalytics get() {
     FirebaseAnalytics instance = FirebaseAnalytics.getInstance(module.application);
-    zzdt.checkNotNull1(instance, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(instance, "Cannot return null from a non-@Nullable @Provides method");
     return instance;
   }
 }

@@ -3,7 +3,7 @@ package com.tellaza.defa;
 import android.content.SharedPreferences;
 
 import com.tellaza.defa.storage.repository.PreferenceRepository;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 import com.google.gson.Gson;
 
 import dagger.internal.Factory;
@@ -38,7 +38,7 @@ public final class AppModule_ProvidePreferenceRepositoryFactory
   public PreferenceRepository get() {
     PreferenceRepository repository =
         module.providePreferenceRepository(preferencesProvider.get(), gsonProvider.get());
-    zzdt.checkNotNull1(repository, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
     return repository;
   }
 }

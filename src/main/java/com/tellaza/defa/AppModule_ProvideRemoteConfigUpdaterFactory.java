@@ -1,7 +1,7 @@
 package com.tellaza.defa;
 
 import com.tellaza.defa.storage.RemoteConfigUpdater;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -20,7 +20,7 @@ public final class AppModule_ProvideRemoteConfigUpdaterFactory
   @Override
   public RemoteConfigUpdater get() {
     RemoteConfigUpdater updater = new RemoteConfigUpdater(module.application);
-    zzdt.checkNotNull1(updater, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(updater, "Cannot return null from a non-@Nullable @Provides method");
     return updater;
   }
 }

@@ -1,7 +1,7 @@
 package com.tellaza.defa;
 
 import com.tellaza.defa.api.bluetooth.gatt.RxBroadcastReceiver;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -20,7 +20,7 @@ public final class AppModule_ProvideRxBroadcastReceiverFactory
   @Override
   public RxBroadcastReceiver get() {
     RxBroadcastReceiver receiver = new RxBroadcastReceiver(module.application);
-    zzdt.checkNotNull1(receiver, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(receiver, "Cannot return null from a non-@Nullable @Provides method");
     return receiver;
   }
 }

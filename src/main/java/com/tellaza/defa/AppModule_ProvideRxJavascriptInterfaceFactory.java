@@ -1,7 +1,7 @@
 package com.tellaza.defa;
 
 import com.tellaza.defa.webview.javascript.RxJavascriptInterface;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -20,7 +20,7 @@ public final class AppModule_ProvideRxJavascriptInterfaceFactory
   @Override
   public RxJavascriptInterface get() {
     RxJavascriptInterface rji = module.provideRxJavascriptInterface();
-    zzdt.checkNotNull1(rji, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(rji, "Cannot return null from a non-@Nullable @Provides method");
     return rji;
   }
 }

@@ -1,7 +1,7 @@
 package com.tellaza.defa;
 
 import com.tellaza.defa.bugshaker.Bugshaker;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -18,7 +18,7 @@ public final class AppModule_ProvideShakeDetectorFactory implements Factory<Bugs
   @Override
   public Bugshaker get() {
     Bugshaker bugshaker = new Bugshaker(module.application);
-    zzdt.checkNotNull1(bugshaker, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(bugshaker, "Cannot return null from a non-@Nullable @Provides method");
     return bugshaker;
   }
 }

@@ -3,7 +3,7 @@ package com.tellaza.defa;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -22,7 +22,7 @@ public final class AppModule_ProvideSharedPreferencesFactory implements Factory<
   public SharedPreferences get() {
     SharedPreferences defaultSharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(module.application);
-    zzdt.checkNotNull1(
+    Preconditions.checkNotNull(
         defaultSharedPreferences, "Cannot return null from a non-@Nullable @Provides method");
     return defaultSharedPreferences;
   }

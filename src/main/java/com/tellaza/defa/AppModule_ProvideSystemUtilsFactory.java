@@ -1,7 +1,7 @@
 package com.tellaza.defa;
 
 import com.tellaza.defa.utility.SystemUtils;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -18,7 +18,7 @@ public final class AppModule_ProvideSystemUtilsFactory implements Factory<System
   @Override
   public SystemUtils get() {
     SystemUtils utils = new SystemUtils(module.application);
-    zzdt.checkNotNull1(utils, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(utils, "Cannot return null from a non-@Nullable @Provides method");
     return utils;
   }
 }

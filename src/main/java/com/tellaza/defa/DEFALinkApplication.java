@@ -123,7 +123,7 @@ public class DEFALinkApplication extends MultiDexApplication implements Applicat
                 setClient(new AutomaticReauthenticationClient(getSession().getEnvironment().getApiBaseUrl(), getClientVersion(), user.getUsername(), user.getPassword()));
                 getSession().saveToStorage(this);
             } catch (ClientException e) {
-                Logging.ea(e);
+                Logging.logException(e);
             }
         }
     }
@@ -450,7 +450,7 @@ public class DEFALinkApplication extends MultiDexApplication implements Applicat
             }
         } catch (IllegalStateException e) {
             Crashlytics.logException(e);
-            Logging.ea(e);
+            Logging.logException(e);
         }
     }
 

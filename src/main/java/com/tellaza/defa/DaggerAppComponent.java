@@ -1,7 +1,6 @@
 package com.tellaza.defa;
 
 import android.content.SharedPreferences;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import com.tellaza.defa.api.bluetooth.gatt.RxBroadcastReceiver;
 import com.tellaza.defa.api.client.CoreLinkApi;
@@ -15,10 +14,11 @@ import com.tellaza.defa.storage.RemoteConfigUpdater;
 import com.tellaza.defa.storage.repository.DeviceRepository;
 import com.tellaza.defa.storage.repository.PreferenceRepository;
 import com.tellaza.defa.storage.repository.RepositoryModule;
+import com.tellaza.defa.storage.repository.RepositoryModule_ProvideRealmFactory;
 import com.tellaza.defa.storage.repository.RepositoryModule_ProvideRealmGsonFactory;
 import com.tellaza.defa.utility.SystemUtils;
 import com.tellaza.defa.webview.javascript.RxJavascriptInterface;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
@@ -130,10 +130,9 @@ public final class DaggerAppComponent implements AppComponent {
     public DeviceRepository provideDeviceRepository() {
         DeviceRepository repository =
                 repositoryModule.provideDeviceRepository(
-                        MediaDescriptionCompatApi21$Builder.proxyProvideRealm(
-                                repositoryModule),
+                        RepositoryModule_ProvideRealmFactory.proxyProvideRealm(),
                         provideRealmGsonProvider.get());
-        zzdt.checkNotNull1(repository, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
         return repository;
     }
 

@@ -204,6 +204,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return tmpVal == null ? 0 : tmpVal;
     }
 
+    /**
+     * Names of the binding variable / property ids used by the bindings (0 is every property).
+     */
+    private static final String[] BR_NAMES = {"_all", "serialNumber", "apiVersion", "pb1Notification", "alias",
+            "hardwareVersion", "section", "ble", "state", "buildNumber", "alwaysOn", "device"};
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return id >= 0 && id < BR_NAMES.length ? BR_NAMES[id] : null;
+    }
+
     @Override
     public List<DataBinderMapper> collectDependencies() {
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);

@@ -94,7 +94,7 @@ public class Bugshaker implements ApplicationLifeCycleCallback, ShakeDetector.Sh
 
     @Override
     public void onNewConfiguration(FirebaseRemoteConfig remoteConfig) {
-        this.enabled = remoteConfig.zzjh.getBoolean("bugshaker_enabled");
+        this.enabled = remoteConfig.getBoolean("bugshaker_enabled");
         // The detector runs only while the app is in the foreground and the flag is true. It is
         // switched off as soon as either becomes false.
         if (foreground && enabled && !activated) {

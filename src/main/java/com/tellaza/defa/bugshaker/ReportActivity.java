@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +23,10 @@ import com.tellaza.defa.R;
 import com.tellaza.defa.api.client.GitlabApi;
 import com.tellaza.defa.storage.repository.JournalRepository;
 import com.tellaza.defa.storage.repository.RepositoryModule;
+import com.tellaza.defa.storage.repository.RepositoryModule_ProvideRealmFactory;
+import com.tellaza.defa.ui.ErrorBar;
 import com.tellaza.defa.utility.SystemUtils;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -36,7 +37,7 @@ import retrofit2.Response;
  * Report form. It shows the screenshot from the intent, collects title, description and email, and
  * sends them through ReportPresenter.
  */
-public class ReportActivity extends AppCompatActivity implements ReportContract$View, Toolbar.OnMenuItemClickListener {
+public class ReportActivity extends AppCompatActivity implements ReportContract.View, Toolbar.OnMenuItemClickListener {
     @BindView(R.id.toolbar) public Toolbar toolbar;
     @BindView(R.id.toolbar_progress) public ProgressBar progressBar;
     @BindView(R.id.screenshot) public ImageView screenshot;
@@ -57,9 +58,9 @@ public class ReportActivity extends AppCompatActivity implements ReportContract$
         DaggerAppComponent appComponent = (DaggerAppComponent) ((DEFALinkApplication) getApplication()).getAppComponent();
         GitlabApi api = appComponent.provideGitlabApiProvider.get();
         RepositoryModule repositoryModule = appComponent.repositoryModule;
-        JournalRepository repository = repositoryModule.provideJournalRepository(MediaDescriptionCompatApi21$Builder.proxyProvideRealm(repositoryModule),
+        JournalRepository repository = repositoryModule.provideJournalRepository(RepositoryModule_ProvideRealmFactory.proxyProvideRealm(),
                 appComponent.provideRealmGsonProvider.get());
-        zzdt.checkNotNull1(repository, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
         SystemUtils utils = appComponent.provideSystemUtilsProvider.get();
         this.presenter = new ReportPresenter(api, repository, utils);
         // The caller must supply screenshot_uri. Uri.parse throws on null, so a missing extra
@@ -147,7 +148,7 @@ public class ReportActivity extends AppCompatActivity implements ReportContract$
 
     @Override
     public void showError(Throwable throwable) {
-        MediaDescriptionCompatApi21$Builder.make(this, findViewById(R.id.content), throwable, 0).show();
+        ErrorBar.make(this, findViewById(R.id.content), throwable, 0).show();
     }
 
     @Override

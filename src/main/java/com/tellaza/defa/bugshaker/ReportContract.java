@@ -12,9 +12,12 @@ public interface ReportContract {
 
         void showError(Throwable throwable);
 
-        void setEmailEditable();
+        void setEmailEditable(boolean editable);
 
         void toggleProgress(boolean show);
+    }
+
+    interface Presenter {
     }
 
 

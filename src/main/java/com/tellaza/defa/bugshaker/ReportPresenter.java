@@ -1,7 +1,6 @@
 package com.tellaza.defa.bugshaker;
 
 import android.net.Uri;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.TextUtils;
 
 import com.tellaza.defa.api.client.GitlabApi;
@@ -12,13 +11,17 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.Response;
 
-public class ReportPresenter implements ReportContract$Presenter {
-    public ReportContract$View view;
+public class ReportPresenter implements ReportContract.Presenter {
+    public ReportContract.View view;
     public CompositeDisposable disposable = new CompositeDisposable();
     /**
      * Joined with commas into the issue labels, for example ["Android"] gives "Android".
@@ -41,8 +44,8 @@ public class ReportPresenter implements ReportContract$Presenter {
             throws Exception {
         // zip waits for both uploads. If either fails, no report is built and the error goes to
         // onReportFailed.
-        return Observable.zip(api.upload(MediaDescriptionCompatApi21$Builder.getPart(screenshotUri)),
-                api.upload(MediaDescriptionCompatApi21$Builder.getPart(logUri)), (screenshotFile, logFile) -> {
+        return Observable.zip(api.upload(getPart(screenshotUri)),
+                api.upload(getPart(logUri)), (screenshotFile, logFile) -> {
                     Report report = new Report();
                     report.setTitle(title);
                     // Layout: user text, a blank line, system info, then screenshot and log
@@ -54,6 +57,13 @@ public class ReportPresenter implements ReportContract$Presenter {
                     report.setLabels(TextUtils.join(",", bugTypes));
                     return report;
                 });
+    }
+
+    /** The multipart "file" part of an upload, from a file Uri. */
+    static MultipartBody.Part getPart(Uri uri) {
+        File file = new File(uri.getPath());
+        String type = file.getName().endsWith(".png") ? "image/png" : "text/plain";
+        return MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse(type), file));
     }
 
     /**

@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +16,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -61,9 +61,9 @@ public class ShakeDetector implements SensorEventListener, ShakeApi {
         disposable.add(
                 onSensorChanged
                         .subscribeOn(Schedulers.computation())
-                        .filter(MediaDescriptionCompatApi21$Builder::isAccelerating)
+                        .filter(ShakeDetector::isAccelerating)
                         .buffer(1, TimeUnit.SECONDS)
-                        .filter(MediaDescriptionCompatApi21$Builder::isShaking)
+                        .filter(ShakeDetector::isShaking)
                         .throttleFirst(10, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(sensorEvents -> {
@@ -122,6 +122,17 @@ public class ShakeDetector implements SensorEventListener, ShakeApi {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
+    }
+
+    /** Acceleration above 13 m/s/s (gravity is about 9.8) counts as a jolt. */
+    static boolean isAccelerating(SensorEvent event) {
+        float x = event.values[0], y = event.values[1], z = event.values[2];
+        return x * x + y * y + z * z > 13 * 13;
+    }
+
+    /** A shake is at least four jolts within one window. */
+    static boolean isShaking(List<SensorEvent> events) {
+        return events.size() >= 4;
     }
 
     public interface ShakeListener {

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.library.R$id;
 
 import com.tellaza.defa.R;
 
@@ -91,7 +90,7 @@ public class FragmentCarStatusPanelBindingImpl extends FragmentCarStatusPanelBin
         this.mboundView0.setTag(null);
         // Tagging the root with this binding lets a later lookup on the same view return this
         // instance instead of binding it again.
-        root.setTag(R$id.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 

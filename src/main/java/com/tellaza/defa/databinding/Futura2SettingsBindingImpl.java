@@ -1,11 +1,9 @@
 package com.tellaza.defa.databinding;
 
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.library.R$id;
 
 import com.tellaza.defa.R;
 
@@ -74,7 +72,7 @@ public class Futura2SettingsBindingImpl extends Futura2SettingsBinding {
         this.unitAlias.setTag(null);
         // Tagging the root with this binding lets a later lookup on the same view return this
         // instance.
-        root.setTag(R$id.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -216,35 +214,35 @@ public class Futura2SettingsBindingImpl extends Futura2SettingsBinding {
             // Each mask joins one property flag with 0x1 (device replaced) and 0x80 (all
             // invalidated). A null device gives "0" rather than empty text.
             if ((dirtyFlags & 0x83L) != 0) {
-                    // read String.valueOf(safeUnbox(ble != null ? ble.realmGet$hardwareVersion() : 0))
-                    hardwareVersionJavaLangString = java.lang.String.valueOf(androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Integer.valueOf((ble!=null) ? ble.realmGet$hardwareVersion() : 0)));
+                    // read String.valueOf(safeUnbox(ble != null ? ble.getHardwareVersion() : 0))
+                    hardwareVersionJavaLangString = java.lang.String.valueOf(androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Integer.valueOf((ble!=null) ? ble.getHardwareVersion() : 0)));
             }
             if ((dirtyFlags & 0x85L) != 0) {
-                    // read String.valueOf(safeUnbox(ble != null ? ble.realmGet$buildNumber() : 0))
-                    buildNumberJavaLangString = java.lang.String.valueOf(androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Integer.valueOf((ble!=null) ? ble.realmGet$buildNumber() : 0)));
+                    // read String.valueOf(safeUnbox(ble != null ? ble.getBuildNumber() : 0))
+                    buildNumberJavaLangString = java.lang.String.valueOf(androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Integer.valueOf((ble!=null) ? ble.getBuildNumber() : 0)));
             }
             if ((dirtyFlags & 0x89L) != 0) {
-                    // read String.valueOf(safeUnbox(ble != null ? ble.realmGet$apiVersion() : 0))
-                    apiVersionJavaLangString = java.lang.String.valueOf(androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Integer.valueOf((ble!=null) ? ble.realmGet$apiVersion() : 0)));
+                    // read String.valueOf(safeUnbox(ble != null ? ble.getApiVersion() : 0))
+                    apiVersionJavaLangString = java.lang.String.valueOf(androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Integer.valueOf((ble!=null) ? ble.getApiVersion() : 0)));
             }
             // Alias and serial number stay null when there is no device.
             if ((dirtyFlags & 0xc1L) != 0) {
 
-                    // read ble != null ? ble.realmGet$alias() : null
-                    bleAlias = ((ble!=null) ? ble.realmGet$alias() : null);
+                    // read ble != null ? ble.getAlias() : null
+                    bleAlias = ((ble!=null) ? ble.getAlias() : null);
             }
             if ((dirtyFlags & 0x91L) != 0) {
 
-                    // read ble != null ? ble.realmGet$serialNumber() : null
-                    bleSerialNumber = ((ble!=null) ? ble.realmGet$serialNumber() : null);
+                    // read ble != null ? ble.getSerialNumber() : null
+                    bleSerialNumber = ((ble!=null) ? ble.getSerialNumber() : null);
             }
 
             // alwaysOn drives both the checkbox and the label text, which is taken from the label
             // view's own resources, so both are computed together.
             if ((dirtyFlags & 0xa1L) != 0) {
 
-                    // read ble != null ? ble.realmGet$alwaysOn() : false
-                    java.lang.Boolean alwaysOn = (ble!=null) ? ble.realmGet$alwaysOn() : java.lang.Boolean.FALSE;
+                    // read ble != null ? ble.isAlwaysOn() : false
+                    java.lang.Boolean alwaysOn = (ble!=null) ? ble.isAlwaysOn() : java.lang.Boolean.FALSE;
                     // a missing value counts as false
                     alwaysOnGetValue = alwaysOn != null && alwaysOn;
                 if((dirtyFlags & 0xa1L) != 0) {
@@ -264,23 +262,23 @@ public class Futura2SettingsBindingImpl extends Futura2SettingsBinding {
         // Each view write uses the same mask as its computation, so no view receives a value left
         // at its default.
         if ((dirtyFlags & 0xa1L) != 0) {
-            MediaDescriptionCompatApi21$Builder.setChecked(this.alwaysOnChecked, alwaysOnGetValue);
-            MediaDescriptionCompatApi21$Builder.setText(this.alwaysOnLabel, alwaysOnLabelAndroidStringAlwaysOnDescriptionDisabledAlwaysOnLabelAndroidStringAlwaysOnDescriptionEnabled);
+            this.alwaysOnChecked.setChecked(alwaysOnGetValue);
+            this.alwaysOnLabel.setText(alwaysOnLabelAndroidStringAlwaysOnDescriptionDisabledAlwaysOnLabelAndroidStringAlwaysOnDescriptionEnabled);
         }
         if ((dirtyFlags & 0x89L) != 0) {
-            MediaDescriptionCompatApi21$Builder.setText(this.apiVersion, apiVersionJavaLangString);
+            this.apiVersion.setText(apiVersionJavaLangString);
         }
         if ((dirtyFlags & 0x85L) != 0) {
-            MediaDescriptionCompatApi21$Builder.setText(this.buildNumber, buildNumberJavaLangString);
+            this.buildNumber.setText(buildNumberJavaLangString);
         }
         if ((dirtyFlags & 0x83L) != 0) {
-            MediaDescriptionCompatApi21$Builder.setText(this.hwVersion, hardwareVersionJavaLangString);
+            this.hwVersion.setText(hardwareVersionJavaLangString);
         }
         if ((dirtyFlags & 0x91L) != 0) {
-            MediaDescriptionCompatApi21$Builder.setText(this.serialNumber, bleSerialNumber);
+            this.serialNumber.setText(bleSerialNumber);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
-            MediaDescriptionCompatApi21$Builder.setText(this.unitAlias, bleAlias);
+            this.unitAlias.setText(bleAlias);
         }
     }
     // dirty flag

@@ -212,11 +212,11 @@ public class ItemBleHelpSectionBindingImpl extends ItemBleHelpSectionBinding  {
         // Only an empty, non-null string hides its text view. For example, header "" makes
         // mboundView1 GONE, while a null header leaves it VISIBLE.
         if ((dirtyFlags & 0x3L) != 0) {
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setText(this.mboundView1,sectionHeader);
+            this.mboundView1.setText(sectionHeader);
             this.mboundView1.setVisibility(androidxDatabindingViewDataBindingIfElseAndroidxDatabindingViewDataBindingEmptyStringSectionHeaderVISIBLEGONE83);
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setText(this.mboundView2,sectionSubHeader);
+            this.mboundView2.setText(sectionSubHeader);
             this.mboundView2.setVisibility(androidxDatabindingViewDataBindingIfElseAndroidxDatabindingViewDataBindingEmptyStringSectionSubHeaderVISIBLEGONE11);
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setText(this.mboundView3,sectionBody);
+            this.mboundView3.setText(sectionBody);
 
             // The image row is hidden only when image1 and image2 are both 0. With image1 = 0 and
             // image2 set, the row shows and mboundView5 is given resource 0.

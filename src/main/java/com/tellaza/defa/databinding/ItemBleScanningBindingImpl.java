@@ -133,8 +133,8 @@ public class ItemBleScanningBindingImpl extends ItemBleScanningBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setText(this.bleDeviceName,deviceName);
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setText(this.deviceSerialNumber,deviceSerialNumber);
+            this.bleDeviceName.setText(deviceName);
+            this.deviceSerialNumber.setText(deviceSerialNumber);
         }
     }
     // dirty flag

@@ -150,9 +150,9 @@ public class RowPb1NotificationBindingImpl extends RowPb1NotificationBinding  {
             this.ImageView02.setImageDrawable(pb1NotificationHeaderDrawable);
             // This class writes enabled to the check box but installs no listener, so taps do not
             // change pb1Notification through this binding.
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setChecked(this.checkBoxPb1Notification,pb1NotificationEnabled);
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setText(this.mboundView2,pb1NotificationTitle);
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setText(this.rowDetailNotifications,pb1NotificationDetail);
+            this.checkBoxPb1Notification.setChecked(pb1NotificationEnabled);
+            this.mboundView2.setText(pb1NotificationTitle);
+            this.rowDetailNotifications.setText(pb1NotificationDetail);
         }
     }
     // dirty flag

@@ -87,7 +87,7 @@ public class RowStateSeekBarBindingImpl extends RowStateSeekBarBinding  {
         // passed on as it is.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.support.v4.media.MediaDescriptionCompatApi21.Builder.setText(this.mboundView0,state);
+            this.mboundView0.setText(state);
         }
     }
     // dirty flag

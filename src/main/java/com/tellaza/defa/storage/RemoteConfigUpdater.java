@@ -67,5 +67,6 @@ public class RemoteConfigUpdater implements ApplicationLifeCycleCallback {
     public void onDestroy() {}
 
     public interface RemoteConfigRecipient {
+        void onNewConfiguration(FirebaseRemoteConfig remoteConfig);
     }
 }

@@ -8,7 +8,7 @@ import com.tellaza.defa.DEFALinkApplication;
  * Base for background calls. doInBackground must return a TaskResponse and may set successResult,
  * which is delivered on the UI thread in onPostExecute.
  */
-public abstract class Task<SuccessResult> extends AsyncTask {
+public abstract class Task<SuccessResult> extends AsyncTask<Object, Object, Object> {
     public DEFALinkApplication app;
     public TaskCallback<SuccessResult> callback;
     public SuccessResult successResult;
@@ -16,6 +16,18 @@ public abstract class Task<SuccessResult> extends AsyncTask {
     public Task(DEFALinkApplication app, TaskCallback<SuccessResult> callback) {
         this.app = app;
         this.callback = callback;
+    }
+
+    /**
+     * Subclasses override either this form or doInBackground(Void...), which it then calls.
+     */
+    @Override
+    public Object doInBackground(Object... params) {
+        return doInBackground(new Void[0]);
+    }
+
+    public Object doInBackground(Void... params) {
+        throw new UnsupportedOperationException(getClass().getName() + " has no doInBackground");
     }
 
     public void setThreadName(Task task) {

@@ -1,6 +1,6 @@
 package com.tellaza.defa.task;
 
-public class TaskResponse {
+public class TaskResponse<T> {
     /**
      * By default a response means failure with a valid login until a task sets otherwise.
      */

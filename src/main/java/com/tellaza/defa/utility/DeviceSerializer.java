@@ -18,9 +18,9 @@ public class DeviceSerializer implements JsonSerializer<Device> {
         obj.add("serialNumber", context.serialize(device.getSerialNumber()));
         obj.add("tested", context.serialize(device.isTested()));
         obj.add("transientOffline", context.serialize(device.isOffline()));
-        obj.add("transientApiVersion", context.serialize(device.realmGet$apiVersion()));
-        obj.add("transientBuildNumber", context.serialize(device.realmGet$buildNumber()));
-        obj.add("transientHardwareVersion", context.serialize(device.realmGet$hardwareVersion()));
+        obj.add("transientApiVersion", context.serialize(device.getApiVersion()));
+        obj.add("transientBuildNumber", context.serialize(device.getBuildNumber()));
+        obj.add("transientHardwareVersion", context.serialize(device.getHardwareVersion()));
         obj.add("transientUpgradeAvailable", context.serialize(device.isUpgradeAvailable()));
         obj.add("transientNotifications", context.serialize(device.getNotifications()));
     return obj;

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.media.AppUtils;
 import android.view.ViewTreeObserver;
 import android.webkit.CookieManager;
 
@@ -32,6 +31,9 @@ import com.tellaza.defa.api.bluetooth.BluetoothComponent;
 import com.tellaza.defa.api.bluetooth.NullBluetoothComponent;
 import com.tellaza.defa.futura2.activity.dashboard.Futura2DashboardActivity;
 import com.tellaza.defa.model.Device;
+import com.tellaza.defa.ui.ErrorBar;
+import com.tellaza.defa.utility.NotificationUtils;
+import com.tellaza.defa.utility.SystemUtils;
 import com.tellaza.defa.pb1.activity.PB1DashboardActivity;
 import com.tellaza.defa.switchy.activity.SwitchyDashboardActivity;
 import com.tellaza.defa.webview.WebViewController;
@@ -92,7 +94,7 @@ public class WebViewActivity extends BluetoothActivity
         onNewIntent(getIntent());
         sharedPreferences = getSharedPreferences("terms", Context.MODE_PRIVATE);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        AppUtils.initChannels(this);
+        NotificationUtils.initChannels(this);
         // Only runs here if onServiceNotAvailable already fired during super.onCreate; otherwise
         // onServiceConnected prepares the presenter.
         if (!waitForService) preparePresenter();
@@ -120,7 +122,7 @@ public class WebViewActivity extends BluetoothActivity
         webView.setListener(this);
         webView.setBaseUrl(baseUrl);
         swipeRefreshLayout.setOnRefreshListener(this);
-        webView.loadPage(baseUrl, AppUtils.isConnectedToNetwork(this));
+        webView.loadPage(baseUrl, SystemUtils.isConnectedToNetwork(this));
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -138,7 +140,7 @@ public class WebViewActivity extends BluetoothActivity
     @Override
     public void clearCachedResources() {
         webView.clearCache(true);
-        webView.loadPage(baseUrl, AppUtils.isConnectedToNetwork(this));
+        webView.loadPage(baseUrl, SystemUtils.isConnectedToNetwork(this));
     }
 
     @Override
@@ -306,7 +308,7 @@ public class WebViewActivity extends BluetoothActivity
         }
         // Reset before loading so a successful reload does not get the offline texts.
         noReplyMode = false;
-        webView.loadPage(url, AppUtils.isConnectedToNetwork(this));
+        webView.loadPage(url, SystemUtils.isConnectedToNetwork(this));
     }
 
     @Override
@@ -353,7 +355,7 @@ public class WebViewActivity extends BluetoothActivity
 
     @Override
     public void showError(@NonNull Throwable error) {
-        AppUtils.make(this, findViewById(android.R.id.content), error, 0).show();
+        ErrorBar.make(this, findViewById(android.R.id.content), error, 0).show();
     }
 
     @Override
@@ -522,7 +524,7 @@ public class WebViewActivity extends BluetoothActivity
                     Device device = (Device) presenter.btDevices.where().equalTo("id", id).findFirst();
                     if (device != null) {
                         // Realm objects may only be changed inside a write transaction.
-                        presenter.repository.executeTransaction(realm -> device.setAutoUpgrade(null));
+                        presenter.repository.executeTransaction(realm -> device.setAutoUpgrade(false));
                     }
                 })
                 .create()

@@ -22,9 +22,9 @@ public interface WebViewContract {
 
         void showError(final Throwable throwable);
 
-        void showError$7823fa96(final Throwable throwable);
+        void showError(final Throwable throwable, String feature);
 
-        void showUpgradeWarning$3b99f9eb(String deviceName, String firmwareVersion);
+        void showUpgradeWarning(String deviceName, String firmwareVersion, boolean force);
 
         void showIncompatibleFirmwareWarning();
 
@@ -51,5 +51,11 @@ public interface WebViewContract {
         void showLinkDevice(UnitInfo unitInfo);
 
         void showFirmwareUpgradeFailedLostConnection(String version, String latestFirmwareVersion);
+    }
+
+    interface Presenter {
+        void onLogout();
+
+        void startFirmwareUpgrade(String deviceId);
     }
 }

@@ -2,6 +2,7 @@ package com.tellaza.defa.activity.webview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -159,6 +160,48 @@ public class WebViewPresenter implements WebViewContract.Presenter {
                 }));
     }
 
+    /** Pushes every stored Bluetooth device to the page as it changes (prompting for upgrades). */
+    public void monitorDevices() {
+        disposable.add(repository.where().equalTo("family", "BLUETOOTH").findAll()
+                .asChangesetObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(this::readChange)
+                .map(this::applyChangeSet)
+                .flatMapIterable(devices -> (List<Device>) devices)
+                .subscribe(this::updateDevice, this::handleJsError));
+    }
+
+    /** Handles the page's window.android calls; a failing call is shown and the next one still runs. */
+    public void monitorJavascriptInterface() {
+        disposable.add(javascriptInterface.onNativeCall
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(call -> {
+                    try {
+                        handleJsCall(call);
+                    } catch (Exception e) {
+                        handleJsError(e);
+                    }
+                }, this::handleJsError));
+    }
+
+    public void monitorNetworkState() {
+        disposable.add(receiver.registerReceiver(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleNetworkState, this::handleJsError));
+    }
+
+    /** With true the device upgrades as soon as monitorDevices sees it online. */
+    public void setAutoUpgrade(String deviceId, boolean autoUpgrade) {
+        repository.executeTransaction(realm -> {
+            Device device = btDevices.where().equalTo("id", deviceId).findFirst();
+            if (autoUpgrade) {
+                setAutoUpgradeTransaction(deviceId, realm);
+            } else if (device != null) {
+                device.setAutoUpgrade(false);
+            }
+        });
+    }
+
     final ChangeSet readChange(CollectionChange change) throws Exception {
         return repository.readChange(change);
     }
@@ -313,7 +356,7 @@ public class WebViewPresenter implements WebViewContract.Presenter {
                     if (btDevice != null && btDevice.getFamily().equals("BLUETOOTH")) {
                         // Only apiVersion 14 or lower is opened; anything higher gets the
                         // incompatible-firmware warning.
-                        if (btDevice.realmGet$apiVersion() <= 14) {
+                        if (btDevice.getApiVersion() <= 14) {
                             preference.put("current_unit_id", btDevice.getId());
                             view.showBleDevice(btDevice.getId());
                         }
@@ -403,7 +446,7 @@ public class WebViewPresenter implements WebViewContract.Presenter {
                 Device btDevice = repository.where().equalTo("serialNumber", serial).findFirst();
 
                 if (btDevice != null) {
-                    if (btDevice.realmGet$apiVersion() <= 14) {
+                    if (btDevice.getApiVersion() <= 14) {
                         view.showBleDevice(btDevice.getId());
                     }
                     else {
@@ -739,13 +782,13 @@ public class WebViewPresenter implements WebViewContract.Presenter {
                     switch (error.ordinal()) {
                         case 5: { // bluetooth turned off
                             Journal.log("Firmware Upgrade Failed because bluetooth was turned off");
-                            view.showFirmwareUpgradeFailedLostConnection(deviceId, bluetoothDevice.realmGet$alias());
+                            view.showFirmwareUpgradeFailedLostConnection(deviceId, bluetoothDevice.getAlias());
                             break;
                         }
 
                         case 6: { // connection lost
                             Journal.log("Firmware Upgrade Failed because contact to device was lost");
-                            view.showFirmwareUpgradeFailedLostConnection(deviceId, bluetoothDevice.realmGet$alias());
+                            view.showFirmwareUpgradeFailedLostConnection(deviceId, bluetoothDevice.getAlias());
                             break;
                         }
 
@@ -784,11 +827,11 @@ public class WebViewPresenter implements WebViewContract.Presenter {
                             // instead of the plain failure message.
                             if(firmwareUpgradeFailedCounterList.get(id) >= 3)
                             {
-                                view.showFirmwareUpgradeFailedWithRestartWarning(deviceId, bluetoothDevice.realmGet$alias());
+                                view.showFirmwareUpgradeFailedWithRestartWarning(deviceId, bluetoothDevice.getAlias());
                             }
                             else
                             {
-                                view.showFirmwareUpgradeFailed(deviceId, bluetoothDevice.realmGet$alias());
+                                view.showFirmwareUpgradeFailed(deviceId, bluetoothDevice.getAlias());
                             }
 
                         }

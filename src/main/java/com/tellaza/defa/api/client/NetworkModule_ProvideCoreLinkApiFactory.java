@@ -1,6 +1,6 @@
 package com.tellaza.defa.api.client;
 
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -18,7 +18,7 @@ public final class NetworkModule_ProvideCoreLinkApiFactory implements Factory<Co
 	@Override
 	public CoreLinkApi get() {
 		CoreLinkApi api = new CoreLinkApi(module.application);
-		zzdt.checkNotNull1(api, "Cannot return null from a non-@Nullable @Provides method");
+		Preconditions.checkNotNull(api, "Cannot return null from a non-@Nullable @Provides method");
 		return api;
 	}
 }

@@ -1,6 +1,6 @@
 package com.tellaza.defa.storage.repository;
 
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 import com.google.gson.Gson;
 
 import dagger.internal.Factory;
@@ -20,7 +20,7 @@ public final class RepositoryModule_ProvideRealmGsonFactory implements Factory<G
     Gson gson = module.provideRealmGson();
     // The provider method is not @Nullable, so a null Gson is checked here before it is handed
     // out.
-    zzdt.checkNotNull1(gson, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(gson, "Cannot return null from a non-@Nullable @Provides method");
     return gson;
   }
 }
