@@ -25,7 +25,7 @@ public class BlockingHttpClient extends DefaultBlockingClient {
     }
 
     @Override
-    public <T, E> JsonRpcResponseDto<T, E> sendJsonRpcCommand(int unitId, JsonRpcDto jsonRpcDto, TypeToken<T> clazzT, TypeToken<E> clazzE) throws ClientException {
+    public JsonRpcResponseDto sendJsonRpcCommand(int unitId, JsonRpcDto jsonRpcDto, TypeToken clazzT, TypeToken clazzE) throws ClientException {
         // e.g. unit 12 posts to "/Link.svc/v1/units/12/rpc".
         final String partialUrl = String.format("/Link.svc/v1/units/%d/rpc", unitId);
 
@@ -36,7 +36,7 @@ public class BlockingHttpClient extends DefaultBlockingClient {
             HttpResponse httpResponse = basicClient.post(partialUrl, entity);
             // The whole response is read with clazzT's type, which must therefore describe the
             // full JsonRpcResponseDto.
-            JsonRpcResponseDto<T, E> resultT = gson.fromJson(httpResponse.getResponseString(), clazzT.getType());
+            JsonRpcResponseDto resultT = gson.fromJson(httpResponse.getResponseString(), clazzT.getType());
 
             return resultT;
         } catch (UnsupportedEncodingException e) {

@@ -121,6 +121,8 @@ public interface ISwitchyService extends IDefaZigBeeService {
 
     Boolean getNightModeEnabled();
 
+    List<ZbStatus> readNightModeAttributes() throws SwitchyServiceException, ClientException;
+
     List<ZbStatus> readManualStatuses(SwitchyZone zone) throws SwitchyServiceException, ClientException;
 
     Integer getSignalStrength();

@@ -226,6 +226,12 @@ public class PB1Service extends DefaZigBeeService implements IPB1Service {
     }
 
     @Override
+    public synchronized Integer getSpeedLimit() {
+        DEFAAttribute speedLimitAttribute = zigBeeDataModel.getAttribute(MANUFACTURER_CODE_DEFA, EP_SECURITY, CLUSTER_ID_SECURITY, ATTR_ID_SPEED_LIMIT);
+        return speedLimitAttribute == null ? null : speedLimitAttribute.getIntegerValue();
+    }
+
+    @Override
     public synchronized Boolean getFenceTriggerEnabled() {
         DEFAAttribute alertStatusMaskAttribute = zigBeeDataModel.getAttribute(MANUFACTURER_CODE_DEFA, EP_SECURITY, CLUSTER_ID_SECURITY, ATTR_ID_ALERT_STATUS_MASK);
         if (alertStatusMaskAttribute == null) {

@@ -152,8 +152,8 @@ public class UserService extends DEFAService implements IUserService {
         String newPassword) throws UserServiceException, ClientException,
         ErrorResponseException {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.add("old", jsonObject.createJsonElement(oldPassword));
-        jsonObject.add("new", jsonObject.createJsonElement(newPassword));
+        jsonObject.addProperty("old", oldPassword);
+        jsonObject.addProperty("new", newPassword);
 
         String jsonString = gson.toJson(jsonObject);
 
