@@ -1,8 +1,10 @@
 package com.tellaza.defa.pb1.activity;
 
+import com.tellaza.defa.utility.GpsUtility;
+import com.tellaza.defa.utility.TimeFormatter;
+
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -86,17 +88,17 @@ public class GpsStatusActivity extends PB1Activity {
 			String shareBody = this.getString(R.string.see_position_in_google_maps) + ":\n"
 					+ this.getString(R.string.google_maps_search_url_template) + gpsFix.getLatitude() + ","
 					+ gpsFix.getLongitude() + "\n\n" + this.getString(R.string.date) + ": "
-					+ MediaDescriptionCompatApi21$Builder.formatDate(this, gpsFix.getTimestamp()) + "\n"
+					+ TimeFormatter.formatDate(this, gpsFix.getTimestamp()) + "\n"
 					+ this.getString(R.string.time) + ": "
-					+ MediaDescriptionCompatApi21$Builder.formatTime(this, gpsFix.getTimestamp()) + "\n"
+					+ TimeFormatter.formatTime(this, gpsFix.getTimestamp()) + "\n"
 					+ this.getString(R.string.latitude) + ": "
-					+ MediaDescriptionCompatApi21$Builder.getLatitudeString(this, gpsFix) + "\n"
+					+ GpsUtility.getLatitudeString(this, gpsFix) + "\n"
 					+ this.getString(R.string.longitude) + ": "
-					+ MediaDescriptionCompatApi21$Builder.getLongitudeString(this, gpsFix) + "\n"
+					+ GpsUtility.getLongitudeString(this, gpsFix) + "\n"
 					+ this.getString(R.string.speed) + ": "
-					+ MediaDescriptionCompatApi21$Builder.getSpeedString(this, gpsFix) + "\n"
+					+ GpsUtility.getSpeedString(this, gpsFix) + "\n"
 					+ this.getString(R.string.direction) + ": "
-					+ this.getString(MediaDescriptionCompatApi21$Builder.getCourseStringResource(gpsFix)) + "\n";
+					+ this.getString(GpsUtility.getCourseStringResource(gpsFix)) + "\n";
 
 			i.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 

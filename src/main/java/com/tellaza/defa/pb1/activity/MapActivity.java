@@ -1,8 +1,9 @@
 package com.tellaza.defa.pb1.activity;
 
+import com.tellaza.defa.utility.GpsUtility;
+
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -277,11 +278,11 @@ public class MapActivity extends PB1Activity
 			int targetMapWidthInMeters = this.getTargetMapWidthInMeters();
 			// Bounds span the target width centred on the unit: offsets of minus and plus half the
 			// width in the second offset argument, e.g. ±476 m for 952 m.
-			LatLng topLeft = MediaDescriptionCompatApi21$Builder.getLatLngWithOffset(this.unitPosition, 0.0,
+			LatLng topLeft = GpsUtility.getLatLngWithOffset(this.unitPosition, 0.0,
 					(0 - (targetMapWidthInMeters / 2)));
 			builder.include(topLeft);
 
-			LatLng bottomRight = MediaDescriptionCompatApi21$Builder.getLatLngWithOffset(this.unitPosition, 0.0,
+			LatLng bottomRight = GpsUtility.getLatLngWithOffset(this.unitPosition, 0.0,
 					(targetMapWidthInMeters / 2));
 			builder.include(bottomRight);
 			this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));

@@ -1,7 +1,8 @@
 package com.tellaza.defa.pb1.activity;
 
+import com.tellaza.defa.utility.DefaAnimation;
+
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -129,7 +130,7 @@ public class PB1DashboardActivity extends PB1Activity implements
 			TranslateAnimation animation;
 			// The drawer slides up from its own height to 0 and is reopened as soon as the slide
 			// starts.
-			animation = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(drawer.getHeight(), 0);
+			animation = DefaAnimation.getTranslateUpDownAnimation(drawer.getHeight(), 0);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -158,19 +159,19 @@ public class PB1DashboardActivity extends PB1Activity implements
 			if (postPanel == false && !otherPanel.equals(panel)) {
 				// Panels above the expanded one return from minus the expanded panel's stored top,
 				// not from their own tops.
-				animation = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(-panel.getAnimationTop(), 0);
+				animation = DefaAnimation.getTranslateUpDownAnimation(-panel.getAnimationTop(), 0);
 				otherPanel.setAnimation(animation);
 				set.addAnimation(animation);
 				animation.setAnimationListener(getTouchBlockerListener());
 			} else if (otherPanel.equals(panel)) {
-				animation = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(-otherPanel.getAnimationTop(), 0);
+				animation = DefaAnimation.getTranslateUpDownAnimation(-otherPanel.getAnimationTop(), 0);
 				otherPanel.setAnimation(animation);
 				set.addAnimation(animation);
 				postPanel = true;
 			} else {
 				// Panels below start at the parent's bottom, parent height - panel height - stored
 				// top, e.g. 1000 - 150 - 200 = 650.
-				animation = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(((LinearLayout)panel.getParent()).getHeight() - panel.getHeight() - panel.getAnimationTop(), -panel.getExpandablePanelHeight());
+				animation = DefaAnimation.getTranslateUpDownAnimation(((LinearLayout)panel.getParent()).getHeight() - panel.getHeight() - panel.getAnimationTop(), -panel.getExpandablePanelHeight());
 				otherPanel.setAnimation(animation);
 				set.addAnimation(animation);
 			}
@@ -189,7 +190,7 @@ public class PB1DashboardActivity extends PB1Activity implements
 		TranslateAnimation animation;
 		// The drawer slides down by its full height and is closed and hidden only when the slide
 		// ends.
-		animation = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(0, drawer.getHeight());
+		animation = DefaAnimation.getTranslateUpDownAnimation(0, drawer.getHeight());
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -219,13 +220,13 @@ public class PB1DashboardActivity extends PB1Activity implements
 		for (DashboardPanel otherPanel : dashboardPanels) {
 			// The panels before the expanded panel
 			if (postPanel == false && !otherPanel.equals(panel)) {
-				animation = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(0, -panel.getAnimationTop());
+				animation = DefaAnimation.getTranslateUpDownAnimation(0, -panel.getAnimationTop());
 				otherPanel.setAnimation(animation);
 				set.addAnimation(animation);
 			} else if (otherPanel.equals(panel)) {
 				// The expanded panel starts at its old top and slides to 0, e.g. from 200 px to
 				// the top of the parent.
-				animation = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(panel.getAnimationTop(), 0);
+				animation = DefaAnimation.getTranslateUpDownAnimation(panel.getAnimationTop(), 0);
 				otherPanel.setAnimation(animation);
 				set.addAnimation(animation);
 				// The touch blocker is tied to the expanded panel's own animation, so input is
@@ -234,7 +235,7 @@ public class PB1DashboardActivity extends PB1Activity implements
 				postPanel = true;
 			} else {
 				// Panels below slide to the parent's bottom, e.g. 1000 - 200 - 150 = 650 px down.
-				animation = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(0, ((LinearLayout)panel.getParent()).getHeight() - panel.getAnimationTop() - panel.getHeight());
+				animation = DefaAnimation.getTranslateUpDownAnimation(0, ((LinearLayout)panel.getParent()).getHeight() - panel.getAnimationTop() - panel.getHeight());
 				otherPanel.setAnimation(animation);
 				set.addAnimation(animation);
 			}

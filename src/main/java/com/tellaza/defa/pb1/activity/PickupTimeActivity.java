@@ -1,9 +1,11 @@
 package com.tellaza.defa.pb1.activity;
 
+import com.tellaza.defa.pb1.utility.PickupTimeUtility;
+import com.tellaza.defa.utility.Validator;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -86,7 +88,7 @@ public class PickupTimeActivity extends PB1Activity {
         // Repeat days arrive packed into a single byte. The default of 0 leaves every day
         // unchecked.
         byte byte0 = intent.getByteExtra("repeat_days", (byte) 0);
-        EnumSet<CalendarDay> enumset = MediaDescriptionCompatApi21$Builder.getDaysFromByte(byte0);
+        EnumSet<CalendarDay> enumset = PickupTimeUtility.getDaysFromByte(byte0);
         // Each week_days entry gets one row, and row index j is the day number. On save, days are
         // read back by the same child index, so the child order must match this order.
         for (int j = 0; j < getResources().getStringArray(R.array.week_days).length; j++) {
@@ -149,8 +151,8 @@ public class PickupTimeActivity extends PB1Activity {
 
             // The set is rebuilt from its byte form, so it holds the same days the byte encoding
             // yields when read back.
-            byte byte0 = MediaDescriptionCompatApi21$Builder.getByteFromDays(enumset);
-            enumset = MediaDescriptionCompatApi21$Builder.getDaysFromByte(byte0);
+            byte byte0 = PickupTimeUtility.getByteFromDays(enumset);
+            enumset = PickupTimeUtility.getDaysFromByte(byte0);
 
             // Both engine and interior heaters are always requested, since this screen offers no
             // heater choice.
@@ -173,7 +175,7 @@ public class PickupTimeActivity extends PB1Activity {
             // Entries are matched by toString() against the string passed in, and the last match
             // is removed. The new entry sits last, so an unchanged edit removes the new entry
             // instead of the old one, and the saved list is the same either way.
-            if(MediaDescriptionCompatApi21$Builder.isNOTNullAndEmpty(pickupTimeSearchString)){
+            if(Validator.isNOTNullAndEmpty(pickupTimeSearchString)){
                 for (PickupTime pickupTime2 : toBeSaved) {
 
                     if(pickupTime2.toString().equals(pickupTimeSearchString)){

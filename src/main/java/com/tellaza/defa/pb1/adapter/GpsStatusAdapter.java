@@ -1,7 +1,9 @@
 package com.tellaza.defa.pb1.adapter;
 
+import com.tellaza.defa.utility.GpsUtility;
+import com.tellaza.defa.utility.TimeFormatter;
+
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 
 import com.zalsavo.link.model.pb1.GpsFix;
 import com.tellaza.defa.R;
@@ -23,13 +25,13 @@ public class GpsStatusAdapter extends BasicNameValueAdapter {
             throw new IllegalArgumentException("GpsFix can not be null");
         }
 
-        add(new BasicNameValuePair(context.getString(R.string.date), MediaDescriptionCompatApi21$Builder.formatDate(context, gpsFix.getTimestamp())));
-        add(new BasicNameValuePair(context.getString(R.string.time), MediaDescriptionCompatApi21$Builder.formatTime(context, gpsFix.getTimestamp())));
-        add(new BasicNameValuePair(context.getString(R.string.latitude), MediaDescriptionCompatApi21$Builder.getLatitudeString(getContext(), gpsFix)));
-        add(new BasicNameValuePair(context.getString(R.string.longitude), MediaDescriptionCompatApi21$Builder.getLongitudeString(getContext(), gpsFix)));
+        add(new BasicNameValuePair(context.getString(R.string.date), TimeFormatter.formatDate(context, gpsFix.getTimestamp())));
+        add(new BasicNameValuePair(context.getString(R.string.time), TimeFormatter.formatTime(context, gpsFix.getTimestamp())));
+        add(new BasicNameValuePair(context.getString(R.string.latitude), GpsUtility.getLatitudeString(getContext(), gpsFix)));
+        add(new BasicNameValuePair(context.getString(R.string.longitude), GpsUtility.getLongitudeString(getContext(), gpsFix)));
         // The cast drops the fraction toward zero, so 12.9 shows as "12 m" and -3.7 as "-3 m".
         add(new BasicNameValuePair(context.getString(R.string.altitude), (int) gpsFix.getAltitude() + " m"));
-        add(new BasicNameValuePair(context.getString(R.string.speed), MediaDescriptionCompatApi21$Builder.getSpeedString(getContext(), gpsFix)));
-        add(new BasicNameValuePair(context.getString(R.string.direction), context.getString(MediaDescriptionCompatApi21$Builder.getCourseStringResource(gpsFix))));
+        add(new BasicNameValuePair(context.getString(R.string.speed), GpsUtility.getSpeedString(getContext(), gpsFix)));
+        add(new BasicNameValuePair(context.getString(R.string.direction), context.getString(GpsUtility.getCourseStringResource(gpsFix))));
     }
 }

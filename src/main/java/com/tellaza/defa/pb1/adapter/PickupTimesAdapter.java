@@ -1,8 +1,9 @@
 package com.tellaza.defa.pb1.adapter;
 
+import com.tellaza.defa.pb1.utility.PickupTimeUtility;
+
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,9 +101,9 @@ public class PickupTimesAdapter extends ArrayAdapter<PickupTime> {
 
         final PickupTime pickupTime = getItem(i);
 
-        viewHolder.time.setText(MediaDescriptionCompatApi21$Builder.getTime(getContext(), pickupTime));
-        viewHolder.repeat.setText(MediaDescriptionCompatApi21$Builder.getRepeatDaysFormatted(getContext(), pickupTime));
-        viewHolder.preheat.setText(MediaDescriptionCompatApi21$Builder.getPreheatTime(getContext(), pickupTime));
+        viewHolder.time.setText(PickupTimeUtility.getTime(getContext(), pickupTime));
+        viewHolder.repeat.setText(PickupTimeUtility.getRepeatDaysFormatted(getContext(), pickupTime));
+        viewHolder.preheat.setText(PickupTimeUtility.getPreheatTime(getContext(), pickupTime));
         viewHolder.switchButton.setChecked(pickupTime.isEnabled());
         viewHolder.switchButton.setEnabled(enabled);
 
@@ -144,7 +145,7 @@ public class PickupTimesAdapter extends ArrayAdapter<PickupTime> {
                     intent.putExtra("minute", pickupTime.getMinute(tz, daylight));
                     intent.putExtra("enabled", pickupTime.isEnabled());
                     intent.putExtra("preheat_time", pickupTime.getPreheating());
-                    intent.putExtra("repeat_days", MediaDescriptionCompatApi21$Builder.getByteFromDays(pickupTime.getDays(tz, daylight)));
+                    intent.putExtra("repeat_days", PickupTimeUtility.getByteFromDays(pickupTime.getDays(tz, daylight)));
                     // Passes the original's string form so the edited result can name the entry it
                     // replaces.
                     intent.putExtra("pickuptime_to_be_deleted", pickupTime.toString());

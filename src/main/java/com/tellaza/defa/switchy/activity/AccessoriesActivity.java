@@ -1,10 +1,11 @@
 package com.tellaza.defa.switchy.activity;
 
+import com.tellaza.defa.switchy.utility.AccessoryHelper;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.AccessoryUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -189,7 +190,7 @@ public class AccessoriesActivity extends SwitchyActivity implements TaskCallback
             // A HashMap key may be null, so accessories with no zone still form their own group.
             Map<SbZone, AccessoryGroup> grouping = new HashMap<>();
             for (SbNordicWirelessUnit accessory : accessories) {
-                SbZone zone = AccessoryUtils.zoneForAccessory(accessory);
+                SbZone zone = AccessoryHelper.zoneForAccessory(accessory);
                 if (!grouping.containsKey(zone)) {
                     AccessoryGroup group = new AccessoryGroup(zone, new ArrayList<SbNordicWirelessUnit>());
                     group.accessories.add(accessory);
@@ -214,14 +215,14 @@ public class AccessoriesActivity extends SwitchyActivity implements TaskCallback
             // Prepare zone and accessory list
             final List<ListItem> items = new ArrayList<>();
             for (AccessoryGroup group : accessoryGroups) {
-                String name = AccessoryUtils.nameForZone(this, group.zone);
+                String name = AccessoryHelper.nameForZone(this, group.zone);
                 // Headers carry no intent, so tapping them does nothing.
                 ListItem header = new ListItem(ListItem.Type.HEADER, name, null);
                 items.add(header);
 
                 for (SbNordicWirelessUnit accessory : group.accessories) {
-                    String prettySN = AccessoryUtils.nameForAccessory(this, accessory);
-                    ListItem item = new ListItem(ListItem.Type.DETAIL_ROW, prettySN, AccessoryUtils.prettySerialNumber(accessory));
+                    String prettySN = AccessoryHelper.nameForAccessory(this, accessory);
+                    ListItem item = new ListItem(ListItem.Type.DETAIL_ROW, prettySN, AccessoryHelper.prettySerialNumber(accessory));
                     Intent intent = new Intent(this, AccessoryInfoActivity.class);
                     // "ACCESSORY_ID" is the key the receiving activity has to read.
                     intent.putExtra("ACCESSORY_ID", accessory.getId());

@@ -1,9 +1,11 @@
 package com.tellaza.defa.switchy.activity;
 
+import com.tellaza.defa.switchy.utility.AccessoryHelper;
+import com.tellaza.defa.utility.TimeFormatter;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -61,7 +63,7 @@ public class AccessoryInfoActivity extends SwitchyActivity implements TaskCallba
         super.onCreate(bundle);
 
         setContentView(R.layout.accessory_info);
-        getSupportActionBar().setTitle(MediaDescriptionCompatApi21$Builder.nameForAccessory(this, accessory));
+        getSupportActionBar().setTitle(AccessoryHelper.nameForAccessory(this, accessory));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         accessoryInfoList = (ListView) findViewById(R.id.accessory_info_list);
@@ -166,14 +168,14 @@ public class AccessoryInfoActivity extends SwitchyActivity implements TaskCallba
         if (c.get(Calendar.YEAR) != 2000) {
             data.add(new AccessoryInfoItem(AccessoryInfoItem.RowType.ROW,
                 getString(R.string.accessory_label_last_communication),
-                MediaDescriptionCompatApi21$Builder.formatTimeAndDate(this, u.getTimestamp()),
+                TimeFormatter.formatTimeAndDate(this, u.getTimestamp()),
                 null));
         }
 
         // Serial number
         data.add(new AccessoryInfoItem(AccessoryInfoItem.RowType.ROW,
             getString(R.string.serial_number),
-            MediaDescriptionCompatApi21$Builder.prettySerialNumber(u),
+            AccessoryHelper.prettySerialNumber(u),
             null));
 
         // Battery level (if applicable)
@@ -221,8 +223,8 @@ public class AccessoryInfoActivity extends SwitchyActivity implements TaskCallba
 
         // Zone (if applicable)
         if (u.getType() == SbWirelessDeviceType.NOBO) {
-            String zone = MediaDescriptionCompatApi21$Builder.nameForZone(this,
-                    MediaDescriptionCompatApi21$Builder.zoneForAccessory(this.accessory));
+            String zone = AccessoryHelper.nameForZone(this,
+                    AccessoryHelper.zoneForAccessory(this.accessory));
             AccessoryInfoItem zoneItem = new AccessoryInfoItem(AccessoryInfoItem.RowType.ROW,
                     getString(R.string.zone), zone, R.drawable.blue_edit);
             // Run by the list click listener below when this row is tapped; opens a dialog to pick

@@ -1,10 +1,11 @@
 package com.tellaza.defa.switchy.activity;
 
+import com.tellaza.defa.utility.TimeFormatter;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -230,10 +231,10 @@ public class EditCalendarEventActivity extends SwitchyActivity {
 
 	public final void updateState() {
 		final TextView date = (TextView) findViewById(R.id.date);
-		date.setText(MediaDescriptionCompatApi21$Builder.formatDate(this, selectedDateTime.getTime()));
+		date.setText(TimeFormatter.formatDate(this, selectedDateTime.getTime()));
 
 		final TextView time = (TextView) findViewById(R.id.time);
-		time.setText(MediaDescriptionCompatApi21$Builder.formatTime(this, selectedDateTime.getTime()));
+		time.setText(TimeFormatter.formatTime(this, selectedDateTime.getTime()));
 
 		// The slider is set only when editing, so a new entry keeps whatever state the slider
 		// shows.

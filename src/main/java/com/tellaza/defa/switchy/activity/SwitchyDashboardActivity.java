@@ -1,7 +1,6 @@
 package com.tellaza.defa.switchy.activity;
 
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -81,7 +80,7 @@ public class SwitchyDashboardActivity extends SwitchyActivity
         setContentView(R.layout.dashboard_switchy);
 
         DaggerAppComponent component = (DaggerAppComponent) getApp().getAppComponent();
-        MediaDescriptionCompatApi21$Builder.injectRepository(this, component.providePreferenceRepositoryProvider.get());
+        repository = component.providePreferenceRepositoryProvider.get();
         api = component.provideCoreLinkApiProvider.get();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1,7 +1,8 @@
 package com.tellaza.defa.switchy.activity;
 
+import com.tellaza.defa.switchy.utility.ZoneStrings;
+
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.MenuItem;
 import android.widget.TabHost;
 
@@ -76,7 +77,7 @@ public class ZoneControlActivity extends SwitchyActivity implements TaskCallback
             // not found, onResume then sends the user back to the zone list.
             zoneId = getIntent().getExtras().getInt("zone_id");
             zone = getUnit().getSwitchyService().getZone(SwitchyZone.getByZoneNumber(this.zoneId));
-            getSupportActionBar().setTitle(MediaDescriptionCompatApi21$Builder.getFormattedZoneHeader(this, getUnit().getUnitService().getUnitInfo(), zone));
+            getSupportActionBar().setTitle(ZoneStrings.getFormattedZoneHeader(this, getUnit().getUnitService().getUnitInfo(), zone));
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -1,12 +1,13 @@
 package com.tellaza.defa.switchy.activity;
 
+import com.tellaza.defa.switchy.utility.ZoneStrings;
+
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,7 +60,7 @@ public class ZoneEditActivity extends SwitchyActivity implements TaskCallback
                 {
                     unitInfo = getUnit().getUnitService().getUnitInfo();
                     zone = getUnit().getSwitchyService().getZone(switchyZone);
-                    zoneAlias = MediaDescriptionCompatApi21$Builder.getFormattedZoneHeader(this, unitInfo, zone);
+                    zoneAlias = ZoneStrings.getFormattedZoneHeader(this, unitInfo, zone);
                     // The zone number is the index into both the zones and temperatures
                     // collections of unitInfo. The lock state is the inverse of the zone's enabled
                     // flag.
@@ -72,7 +73,7 @@ public class ZoneEditActivity extends SwitchyActivity implements TaskCallback
                     return;
                 }
 
-                getSupportActionBar().setTitle(MediaDescriptionCompatApi21$Builder.getFormattedZoneName(this, zone));
+                getSupportActionBar().setTitle(ZoneStrings.getFormattedZoneName(this, zone));
 
                 editZonesList = (ListView) findViewById(R.id.list);
                 editZonesList.setAdapter(new EditZoneAdapter(this, zone, zoneAlias, zoneLocked, temperatureAlias));
@@ -328,7 +329,7 @@ public class ZoneEditActivity extends SwitchyActivity implements TaskCallback
         // here.
         zone = getUnit().getSwitchyService().getZone(zone.getZoneId());
         int zoneNumber = zone.getZoneId().getZoneNumber();
-        zoneAlias = MediaDescriptionCompatApi21$Builder.getFormattedZoneHeader(this, unitInfo, zone);
+        zoneAlias = ZoneStrings.getFormattedZoneHeader(this, unitInfo, zone);
         // Same rule as in onCreate: locked means not enabled, indexed by zone number.
         zoneLocked = !unitInfo.getZones().get(zoneNumber).getEnabled();
         temperatureAlias = unitInfo.getTemperatures().get(zoneNumber);

@@ -1,7 +1,8 @@
 package com.tellaza.defa.switchy.adapter;
 
+import com.tellaza.defa.switchy.utility.AccessoryHelper;
+
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class AccessoryZoneSelectionAdapter extends ArrayAdapter<SbZone>
 		viewHolder.radioButton.setTag(viewHolder);
 		rowView.setTag(viewHolder);
 		
-		((TextView)rowView.findViewById(R.id.title)).setText(MediaDescriptionCompatApi21$Builder.nameForZone(getContext(), zone));
+		((TextView)rowView.findViewById(R.id.title)).setText(AccessoryHelper.nameForZone(getContext(), zone));
 
 		viewHolder.radioButton.setOnClickListener(this);
 		rowView.setOnClickListener(this);

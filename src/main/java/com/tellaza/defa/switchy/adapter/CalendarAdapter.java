@@ -1,6 +1,7 @@
 package com.tellaza.defa.switchy.adapter;
 
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.utility.TimeFormatter;
+
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class CalendarAdapter extends ArrayAdapter<CalendarEntry> {
         day = day.substring(0, 1).toUpperCase() + day.substring(1).toLowerCase();
 
         holder.date.setText(day + ", " + DateFormat.getDateInstance(DateFormat.LONG).format(entry.getDateTime()));
-        holder.time.setText(MediaDescriptionCompatApi21$Builder.formatTime(getContext(), entry.getDateTime()));
+        holder.time.setText(TimeFormatter.formatTime(getContext(), entry.getDateTime()));
         holder.state.setText(entry.isOnOff() ? getContext().getString(R.string.in) : getContext().getString(R.string.away));
         holder.selected.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 

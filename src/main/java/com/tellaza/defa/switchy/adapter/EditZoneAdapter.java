@@ -1,7 +1,8 @@
 package com.tellaza.defa.switchy.adapter;
 
+import com.tellaza.defa.switchy.utility.ZoneModeHelper;
+
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class EditZoneAdapter extends ArrayAdapter<String>  {
 			case MODE:
 				v.findViewById(R.id.locked).setVisibility(View.GONE);
 				((TextView) v.findViewById(R.id.title)).setText(getContext().getString(R.string.mode));
-				((TextView) v.findViewById(R.id.value)).setText(MediaDescriptionCompatApi21$Builder.getName(getContext(), zone.getMode()));
+				((TextView) v.findViewById(R.id.value)).setText(ZoneModeHelper.getName(getContext(), zone.getMode()));
 				break;
 			
 			case LOCKED:

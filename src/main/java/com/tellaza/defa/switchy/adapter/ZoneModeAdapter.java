@@ -1,7 +1,8 @@
 package com.tellaza.defa.switchy.adapter;
 
+import com.tellaza.defa.switchy.utility.ZoneModeHelper;
+
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class ZoneModeAdapter extends ArrayAdapter<SwitchyZoneMode> implements Vi
 		vh.modeCheck.setTag(vh);
 		v.setTag(vh);
 		
-		vh.modeTitle.setText(MediaDescriptionCompatApi21$Builder.getName(getContext(), getItem(position)));
+		vh.modeTitle.setText(ZoneModeHelper.getName(getContext(), getItem(position)));
 		// The checked state is worked out again from currentMode on every bind, so after a refresh
 		// only the selected mode shows checked.
 		vh.modeCheck.setChecked(getItem(position).equals(currentMode));

@@ -1,9 +1,10 @@
 package com.tellaza.defa.switchy.adapter;
 
+import com.tellaza.defa.switchy.utility.ZoneStrings;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class ZonesAdapter extends ArrayAdapter<Zone> {
 				holder.detailedText.setText("");
 			}
 
-			holder.text.setText(MediaDescriptionCompatApi21$Builder.getFormattedZoneHeader(getContext(), unitInfo, z));
+			holder.text.setText(ZoneStrings.getFormattedZoneHeader(getContext(), unitInfo, z));
 			// Disabled zones are drawn grey and the row view is disabled. Enabled zones get white
 			// text, which undoes the grey on a recycled row.
 			if(!isEnabled) {

@@ -1,9 +1,10 @@
 package com.tellaza.defa.pb1.ui.buttonpanels;
 
+import com.tellaza.defa.utility.Validator;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -164,7 +165,7 @@ public class WarmUpPanel extends SliderPanel implements OnStateChangedListener, 
             public void onTaskSuccess(Object message) {
                 String baText = (String) message;
                 ((BaseActivity) getContext()).unitOnline();
-                if (MediaDescriptionCompatApi21$Builder.isNOTNullAndEmpty(baText)) {
+                if (Validator.isNOTNullAndEmpty(baText)) {
                     Dialog.showAlertDialog(getContext(), getContext().getString(R.string.warning), baText);
                 }
             }
@@ -224,7 +225,7 @@ public class WarmUpPanel extends SliderPanel implements OnStateChangedListener, 
             public void onTaskSuccess(Object message) {
                 String baText = (String) message;
                 ((BaseActivity) getContext()).unitOnline();
-                if (MediaDescriptionCompatApi21$Builder.isNOTNullAndEmpty(baText)) {
+                if (Validator.isNOTNullAndEmpty(baText)) {
                     Dialog.showAlertDialog(getContext(), getContext().getString(R.string.warning), baText);
                 }
             }

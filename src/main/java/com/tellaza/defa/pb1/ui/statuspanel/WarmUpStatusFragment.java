@@ -1,7 +1,8 @@
 package com.tellaza.defa.pb1.ui.statuspanel;
 
+import com.tellaza.defa.pb1.utility.PickupTimeUtility;
+
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class WarmUpStatusFragment extends Fragment {
                 String[] dayNames = getResources().getStringArray(R.array.week_days);
                 // The week_days array needs an entry at every index getNumber() can return.
                 binding.nextPickupDay.setText(dayNames[nextPickupDay.getNumber()]);
-                binding.nextPickupTime.setText(MediaDescriptionCompatApi21$Builder.getTime(getActivity(), nextPickupTime));
+                binding.nextPickupTime.setText(PickupTimeUtility.getTime(getActivity(), nextPickupTime));
             }
 
             IPB1Service service = unit.getPB1Service();

@@ -1,10 +1,11 @@
 package com.tellaza.defa.switchy.ui.weather;
 
+import com.tellaza.defa.util.DisplayUtils;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.View;
 
 /**
@@ -17,17 +18,17 @@ public class WeatherScale extends View {
     public Paint textPaint = new Paint();
     public Paint tickPaint;
 
-    public int majorTickHeight = MediaDescriptionCompatApi21$Builder.dpToPx(15, getContext());
-    public int halfMajorTickHeight = MediaDescriptionCompatApi21$Builder.dpToPx(10, getContext());
-    public int minorTickHeight = MediaDescriptionCompatApi21$Builder.dpToPx(7, getContext());
-    public int textMargin = MediaDescriptionCompatApi21$Builder.dpToPx(25, getContext());
+    public int majorTickHeight = DisplayUtils.dpToPx(15, getContext());
+    public int halfMajorTickHeight = DisplayUtils.dpToPx(10, getContext());
+    public int minorTickHeight = DisplayUtils.dpToPx(7, getContext());
+    public int textMargin = DisplayUtils.dpToPx(25, getContext());
 
     public int textWidth;
 
     public WeatherScale(Context context) {
         super(context);
 
-        textPaint.setTextSize(MediaDescriptionCompatApi21$Builder.dpToPx(10, getContext()));
+        textPaint.setTextSize(DisplayUtils.dpToPx(10, getContext()));
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.WHITE);
 

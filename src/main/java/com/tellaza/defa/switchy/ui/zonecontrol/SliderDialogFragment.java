@@ -1,11 +1,12 @@
 package com.tellaza.defa.switchy.ui.zonecontrol;
 
+import com.tellaza.defa.util.DisplayUtils;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
@@ -59,7 +60,7 @@ public class SliderDialogFragment extends DialogFragment {
         builder.setTitle(title);
 
         LinearLayout layout = new LinearLayout(getActivity());
-        layout.setPadding(0, MediaDescriptionCompatApi21$Builder.dpToPx(16, getActivity()), 0, 0);
+        layout.setPadding(0, DisplayUtils.dpToPx(16, getActivity()), 0, 0);
 
         rangeSlider = new RangeSeekBarLabelWrapper(getActivity(),
                 minValue, maxValue, null, null, RangeSeekBarLabelWrapper.BAR_MODE.VALUE, valuePrefix);
