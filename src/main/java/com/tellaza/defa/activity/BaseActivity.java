@@ -1,5 +1,6 @@
 package com.tellaza.defa.activity;
 
+import com.tellaza.defa.utility.SystemUtils;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -15,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -89,6 +89,12 @@ public class BaseActivity extends AppCompatActivity
 	 */
 	public static final int ALARM_NOTIFICATION_NUMBER = 44;
 
+	/** Member injection: sets the activity's preference repository. */
+	public static void injectRepository(BaseActivity instance, PreferenceRepository repository)
+	{
+		instance.repository = repository;
+	}
+
 	/**
 	 * Sets up the action bar and injects the repository. getUnit reads the repository, so
 	 * subclasses must call this before they touch the unit.
@@ -99,7 +105,7 @@ public class BaseActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		// Inject the preference repository
-		MediaDescriptionCompatApi21$Builder.injectRepository(this, ((DaggerAppComponent)getApp().getAppComponent()).providePreferenceRepositoryProvider.get());
+		injectRepository(this, ((DaggerAppComponent)getApp().getAppComponent()).providePreferenceRepositoryProvider.get());
 
 		// Empties the stored alerts only when the launching intent sets EXTRA_CLEAR_NOTIFICATIONS.
 		clearNotifications();
@@ -187,7 +193,7 @@ public class BaseActivity extends AppCompatActivity
 		{
 			if(intent.getExtras() != null)
 			{
-				boolean currentState = MediaDescriptionCompatApi21$Builder.isConnectedToNetwork(BaseActivity.this);
+				boolean currentState = SystemUtils.isConnectedToNetwork(BaseActivity.this);
 
 				if(previousConnectionState != null && currentState != previousConnectionState)
 				{

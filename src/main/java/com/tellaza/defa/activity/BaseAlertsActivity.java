@@ -1,9 +1,9 @@
 package com.tellaza.defa.activity;
 
+import com.tellaza.defa.utility.SystemUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -33,7 +33,7 @@ public class BaseAlertsActivity extends BaseActivity implements TaskCallback, Ac
     public ActionMode actionMode = null;
 
     public void fetchAlerts(){
-        if(MediaDescriptionCompatApi21$Builder.hasNetwork(this)){
+        if(SystemUtils.isConnectedToNetwork(this)){
             new AlertsGetListTask(getApp(), new TaskCallback() {
                 @Override
                 public void onTaskStart() {

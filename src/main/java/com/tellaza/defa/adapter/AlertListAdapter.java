@@ -1,7 +1,7 @@
 package com.tellaza.defa.adapter;
 
+import com.tellaza.defa.utility.TimeFormatter;
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +149,7 @@ public class AlertListAdapter extends ArrayAdapter<Alert> {
 			}
 		}
 		holder.body.setText(item.getBody());
-		holder.timeStamp.setText(MediaDescriptionCompatApi21$Builder.formatTimeAndDate(getContext(), item.getTimestamp()));
+		holder.timeStamp.setText(TimeFormatter.formatTimeAndDate(getContext(), item.getTimestamp()));
 		holder.timeStamp.setTextColor(getContext().getResources().getColor(R.color.light_orange));
 		return convertView;
 	}

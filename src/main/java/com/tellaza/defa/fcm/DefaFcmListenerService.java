@@ -1,12 +1,12 @@
 package com.tellaza.defa.fcm;
 
+import com.tellaza.defa.utility.NotificationUtils;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -37,7 +37,7 @@ public class DefaFcmListenerService extends FirebaseMessagingService {
     public void onCreate() {
         super.onCreate();
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        useChannels = MediaDescriptionCompatApi21$Builder.initChannels(this);
+        useChannels = NotificationUtils.initChannels(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class DefaFcmListenerService extends FirebaseMessagingService {
             extras.putString(entry.getKey(), entry.getValue());
 
         if (useChannels) {
-            Notification.Builder builder = MediaDescriptionCompatApi21$Builder.builder(this, "General")
+            Notification.Builder builder = NotificationUtils.builder(this, "General")
                     .setSmallIcon(R.drawable.ic_stat_notify)
                     .setContentTitle(getString(R.string.application_name))
                     .setContentText(getMessage(extras))

@@ -1,10 +1,11 @@
 package com.tellaza.defa.activity.settings;
 
+import com.tellaza.defa.utility.SystemUtils;
+import com.tellaza.defa.utility.Validator;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
@@ -297,7 +298,7 @@ public class RecipientDetailsActivity extends BaseActivity implements CompoundBu
 		temporaryRecipient.setSmsMobileNumber(mobileNo);
 		
 		// check if name is entered
-		if(MediaDescriptionCompatApi21$Builder.isNOTNullAndEmpty(temporaryRecipient.getGroupName()) == false) {
+		if(Validator.isNOTNullAndEmpty(temporaryRecipient.getGroupName()) == false) {
 			
 			Dialog.displayToast(this, getResources().getString(R.string.enter_recipient_name));
 			
@@ -345,7 +346,7 @@ public class RecipientDetailsActivity extends BaseActivity implements CompoundBu
 		}
 		
 		// Check if there's network connection
-		if(MediaDescriptionCompatApi21$Builder.hasNetwork(this) == false) {
+		if(SystemUtils.isConnectedToNetwork(this) == false) {
 			
 			Dialog.showAlertDialog(this, getResources().getString(R.string.application_name), getResources().getString(R.string.no_network));
 

@@ -1,7 +1,7 @@
 package com.tellaza.defa.ui.buttonpanels;
 
+import com.tellaza.defa.utility.DefaAnimation;
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -255,7 +255,7 @@ public abstract class DashboardPanel extends LinearLayout {
 	public Animation getExpandAnimation() {
 		// The offset runs from minus the content height to 0; for example, 200 tall content starts
 		// 200 above its place.
-		TranslateAnimation expand = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(-expandedPanel.getHeight(), 0);
+		TranslateAnimation expand = DefaAnimation.getTranslateUpDownAnimation(-expandedPanel.getHeight(), 0);
 		expandedPanel.setAnimation(expand);
 		// Moves mainPanel to the end of its parent's children so it draws over the sliding
 		// content.
@@ -265,7 +265,7 @@ public abstract class DashboardPanel extends LinearLayout {
 	}
 
 	public Animation getCollapseAnimation() {
-		TranslateAnimation collapse = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(0, -expandedPanel.getHeight());
+		TranslateAnimation collapse = DefaAnimation.getTranslateUpDownAnimation(0, -expandedPanel.getHeight());
 		// Made visible so the upward slide can be seen even if the content is currently hidden.
 		expandedPanel.setVisibility(View.VISIBLE);
 		expandedPanel.setAnimation(collapse);
