@@ -35,7 +35,7 @@ public class FetchUnitTask extends Task<UnitInfo> {
 
             // Read the unit details according to its application type
             switch (unitInfo.getApplicationType()) {
-                case PB1_FOR_ANDROID:
+                case DEFA_PB1:
                     // The factory must return a PB1Unit for this type. Any other class throws
                     // ClassCastException, which is reported as the unknown error.
                     PB1Unit pb1Unit = (PB1Unit) app.getUnitFactory().createUnit(app.getClient(), unitInfo, app.getCacheDir());
@@ -46,8 +46,8 @@ public class FetchUnitTask extends Task<UnitInfo> {
                     app.getSession().saveToStorage(app);
                     break;
 
-                case CONTROLCENTER:
-                case SENSOR_CENTER:
+                case DefaLinkSwitchy:
+                case DefaLinkSmartBase:
                     SwitchyUnit switchyUnit = (SwitchyUnit) app.getUnitFactory().createUnit(app.getClient(), unitInfo, app.getCacheDir());
                     switchyUnit.getSwitchyService().readOverview();
                     app.setUnit(switchyUnit);

@@ -37,8 +37,8 @@ public class SelectDeviceTask extends Task<Void> {
 
         try {
             switch (unitInfo.getApplicationType()) {
-                case CONTROLCENTER:
-                case SENSOR_CENTER:
+                case DefaLinkSwitchy:
+                case DefaLinkSmartBase:
                     SwitchyUnit switchyUnit = (SwitchyUnit) app.getUnitFactory().createUnit(client, unitInfo, app.getCacheDir());
                     switchyUnit.getSwitchyService().readOverview();
                     app.setUnit(switchyUnit);
@@ -58,7 +58,7 @@ public class SelectDeviceTask extends Task<Void> {
                     }
                     break;
 
-                case PB1_FOR_ANDROID:
+                case DEFA_PB1:
                     PB1Unit pb1Unit = (PB1Unit) app.getUnitFactory().createUnit(client, unitInfo, app.getCacheDir());
                     pb1Unit.getPB1Service().readCommonAttributes();
                     app.setUnit(pb1Unit);

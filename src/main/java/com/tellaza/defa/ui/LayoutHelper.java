@@ -1,7 +1,7 @@
 package com.tellaza.defa.ui;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 public final class LayoutHelper {
 

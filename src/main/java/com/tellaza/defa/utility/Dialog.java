@@ -143,6 +143,7 @@ public class Dialog {
      * Callback after pressing the OK button on a simple dialog
      */
     public interface SimpleDialogCallback {
+        void onOk();
     }
 
 }

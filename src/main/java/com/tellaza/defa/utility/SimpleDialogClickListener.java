@@ -2,8 +2,6 @@ package com.tellaza.defa.utility;
 
 import android.content.DialogInterface;
 
-import com.tellaza.defa.pb1.activity.PickupTimeActivity$1$1;
-
 public final class SimpleDialogClickListener implements DialogInterface.OnClickListener {
 
     public final Dialog.SimpleDialogCallback callback;
@@ -17,8 +15,7 @@ public final class SimpleDialogClickListener implements DialogInterface.OnClickL
         dialogInterface.dismiss();
 
         if (callback != null) {
-            ((PickupTimeActivity$1$1) callback).this$1.this$0.finish();
-            ((PickupTimeActivity$1$1) callback).this$1.this$0.animateBack();
+            callback.onOk();
         }
     }
 }

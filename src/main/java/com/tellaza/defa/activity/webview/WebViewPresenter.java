@@ -167,7 +167,7 @@ public class WebViewPresenter implements WebViewContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::readChange)
                 .map(this::applyChangeSet)
-                .flatMapIterable(devices -> (List<Device>) devices)
+                .flatMapIterable(ToList.INSTANCE)
                 .subscribe(this::updateDevice, this::handleJsError));
     }
 
@@ -206,7 +206,7 @@ public class WebViewPresenter implements WebViewContract.Presenter {
         return repository.readChange(change);
     }
 
-    final List applyChangeSet(ChangeSet changeSet) throws Exception {
+    final List applyChangeSet(ChangeSet<Device> changeSet) throws Exception {
         // Ordinal 2 only clears history, ordinal 0 pushes the devices to the page, and any other
         // ordinal just passes the set through.
         switch (changeSet.change.ordinal()) {
