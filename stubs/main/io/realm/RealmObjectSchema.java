@@ -1,0 +1,86 @@
+// Stand-in for io.realm.RealmObjectSchema: records one class's fields, key and required flags during a
+// migration; transform visits the stored objects of that class.
+package io.realm;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class RealmObjectSchema {
+    private final RealmSchema schema;
+    final String className;
+    final Map<String, Class<?>> fields = new LinkedHashMap<>();
+    final Set<String> required = new HashSet<>();
+    String primaryKey;
+    /** Values of fields the Java class does not have, per object. */
+    final Map<Object, Map<String, Object>> extra = new IdentityHashMap<>();
+
+    public interface Function {
+        void apply(DynamicRealmObject obj);
+    }
+
+    RealmObjectSchema(RealmSchema schema, String className) {
+        this.schema = schema;
+        this.className = className;
+    }
+
+    private void need(String field) {
+        if (!fields.containsKey(field)) throw new IllegalStateException("Field name doesn't exist on object '" + className + "': " + field);
+    }
+
+    public RealmObjectSchema addField(String fieldName, Class<?> fieldType) {
+        if (fields.containsKey(fieldName)) throw new IllegalArgumentException("Field already exists in '" + className + "': " + fieldName);
+        fields.put(fieldName, fieldType);
+        return this;
+    }
+
+    public RealmObjectSchema addRealmListField(String fieldName, RealmObjectSchema objectSchema) {
+        return addField(fieldName, RealmList.class);
+    }
+
+    public RealmObjectSchema addPrimaryKey(String fieldName) {
+        need(fieldName);
+        if (primaryKey != null) throw new IllegalStateException(className + " already has a primary key: " + primaryKey);
+        primaryKey = fieldName;
+        return this;
+    }
+
+    public RealmObjectSchema setRequired(String fieldName, boolean isRequired) {
+        need(fieldName);
+        if (isRequired) required.add(fieldName);
+        else required.remove(fieldName);
+        return this;
+    }
+
+    public RealmObjectSchema removeField(String fieldName) {
+        need(fieldName);
+        fields.remove(fieldName);
+        for (Map<String, Object> m : extra.values()) m.remove(fieldName);
+        return this;
+    }
+
+    public RealmObjectSchema renameField(String currentFieldName, String newFieldName) {
+        need(currentFieldName);
+        Map<String, Class<?>> copy = new LinkedHashMap<>();
+        fields.forEach((k, v) -> copy.put(k.equals(currentFieldName) ? newFieldName : k, v));
+        fields.clear();
+        fields.putAll(copy);
+        for (Map<String, Object> m : extra.values()) if (m.containsKey(currentFieldName)) m.put(newFieldName, m.remove(currentFieldName));
+        return this;
+    }
+
+    public RealmObjectSchema transform(Function function) {
+        List<Object> objects = new ArrayList<>();
+        synchronized (schema.store) {
+            schema.store.tables.forEach((c, t) -> {
+                if (c.getSimpleName().equals(className)) objects.addAll(t.values());
+            });
+        }
+        for (Object o : objects) function.apply(new DynamicRealmObject(this, o));
+        return this;
+    }
+}
