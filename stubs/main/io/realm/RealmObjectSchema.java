@@ -1,5 +1,5 @@
-// Stand-in for io.realm.RealmObjectSchema: records one class's fields, key and required flags during a
-// migration; transform visits the stored objects of that class.
+// Stand-in for io.realm.RealmObjectSchema: records one class's field edits during a migration; transform
+// visits the stored objects whose class has this simple name.
 package io.realm;
 
 import java.util.ArrayList;
@@ -28,12 +28,7 @@ public class RealmObjectSchema {
         this.className = className;
     }
 
-    private void need(String field) {
-        if (!fields.containsKey(field)) throw new IllegalStateException("Field name doesn't exist on object '" + className + "': " + field);
-    }
-
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType) {
-        if (fields.containsKey(fieldName)) throw new IllegalArgumentException("Field already exists in '" + className + "': " + fieldName);
         fields.put(fieldName, fieldType);
         return this;
     }
@@ -43,32 +38,24 @@ public class RealmObjectSchema {
     }
 
     public RealmObjectSchema addPrimaryKey(String fieldName) {
-        need(fieldName);
-        if (primaryKey != null) throw new IllegalStateException(className + " already has a primary key: " + primaryKey);
         primaryKey = fieldName;
         return this;
     }
 
     public RealmObjectSchema setRequired(String fieldName, boolean isRequired) {
-        need(fieldName);
         if (isRequired) required.add(fieldName);
         else required.remove(fieldName);
         return this;
     }
 
     public RealmObjectSchema removeField(String fieldName) {
-        need(fieldName);
         fields.remove(fieldName);
         for (Map<String, Object> m : extra.values()) m.remove(fieldName);
         return this;
     }
 
     public RealmObjectSchema renameField(String currentFieldName, String newFieldName) {
-        need(currentFieldName);
-        Map<String, Class<?>> copy = new LinkedHashMap<>();
-        fields.forEach((k, v) -> copy.put(k.equals(currentFieldName) ? newFieldName : k, v));
-        fields.clear();
-        fields.putAll(copy);
+        if (fields.containsKey(currentFieldName)) fields.put(newFieldName, fields.remove(currentFieldName));
         for (Map<String, Object> m : extra.values()) if (m.containsKey(currentFieldName)) m.put(newFieldName, m.remove(currentFieldName));
         return this;
     }

@@ -1,5 +1,5 @@
-// Stand-in for io.realm.RealmSchema: records the classes of an in-memory store by simple name. The store
-// needs no table changes, so schema edits are only recorded.
+// Stand-in for io.realm.RealmSchema: the store is in memory and always shaped like the current model
+// classes, so a migration's schema edits are only recorded, per class name.
 package io.realm;
 
 import java.util.HashMap;
@@ -11,24 +11,13 @@ public class RealmSchema {
 
     RealmSchema(RealmStore store) {
         this.store = store;
-        synchronized (store) {
-            for (Class<?> c : store.tables.keySet()) {
-                RealmObjectSchema s = new RealmObjectSchema(this, c.getSimpleName());
-                for (java.lang.reflect.Field f : RealmStore.fields(c)) s.fields.put(f.getName(), f.getType());
-                classes.put(c.getSimpleName(), s);
-            }
-        }
     }
 
-    /** Null when no such class exists. */
     public RealmObjectSchema get(String className) {
-        return classes.get(className);
+        return classes.computeIfAbsent(className, n -> new RealmObjectSchema(this, n));
     }
 
     public RealmObjectSchema create(String className) {
-        if (classes.containsKey(className)) throw new IllegalArgumentException("Class already exists: " + className);
-        RealmObjectSchema s = new RealmObjectSchema(this, className);
-        classes.put(className, s);
-        return s;
+        return get(className);
     }
 }
