@@ -353,6 +353,10 @@ public class Device extends RealmObject implements Observable {
         this.batteryVoltage = batteryVoltage;
     }
 
+    public int getHardwareVersion() { return hardwareVersion; }
+    public int getBuildNumber() { return buildNumber; }
+    public int getApiVersion() { return apiVersion; }
+
     public void setHardwareVersion(int hardwareVersion) {
         this.hardwareVersion = hardwareVersion;
     }

@@ -47,7 +47,7 @@ public abstract class BluetoothActivity extends PermissionsActivity {
             BluetoothComponent appComponent = ((BluetoothService.LocalBinder)service).getService().bluetoothComponent;
                     // Binding is asynchronous, so this runs on the main thread after onCreate has
                     // returned, and views set up by subclasses are ready.
-                    onServiceConnected(appComponent);
+                    BluetoothActivity.this.onServiceConnected(appComponent);
         }
 
         @Override

@@ -5,5 +5,9 @@ package com.tellaza.defa.api.bluetooth;
  */
 
 public interface BluetoothComponent {
+    void inject(com.tellaza.defa.activity.webview.WebViewActivity activity);
+    BluetoothApi provideBluetoothApi();
+    com.tellaza.defa.storage.repository.DeviceRepository provideDeviceRepository();
+    com.tellaza.defa.storage.repository.PreferenceRepository providePreferenceRepository();
 
 }

@@ -3,7 +3,7 @@ package com.tellaza.defa.api.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -26,7 +26,7 @@ public final class BluetoothModule_ProvideBluetoothAdapterFactory implements Fac
     public BluetoothAdapter get() {
         BluetoothAdapter adapter = module.provideBluetoothAdapter(managerProvider.get());
         // On a device without Bluetooth the adapter reaching this call is null.
-        zzdt.checkNotNull1(adapter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(adapter, "Cannot return null from a non-@Nullable @Provides method");
         return adapter;
     }
 }

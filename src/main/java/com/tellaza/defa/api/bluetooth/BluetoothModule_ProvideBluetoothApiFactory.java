@@ -9,7 +9,7 @@ import com.tellaza.defa.api.bluetooth.core.RxBluetoothReceiver;
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothScanner;
 import com.tellaza.defa.storage.repository.DeviceRepository;
 import com.tellaza.defa.utility.SystemUtils;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -59,7 +59,7 @@ public final class BluetoothModule_ProvideBluetoothApiFactory implements Factory
         module.service.addLifecycleCallback(scannerController);
         module.service.addLifecycleCallback(dfuController);
         BluetoothApi api = new BluetoothApi(devicesController, scannerController, dfuController);
-        zzdt.checkNotNull1(api, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(api, "Cannot return null from a non-@Nullable @Provides method");
         return api;
     }
 }

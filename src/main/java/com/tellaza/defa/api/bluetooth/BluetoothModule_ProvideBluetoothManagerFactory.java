@@ -2,7 +2,7 @@ package com.tellaza.defa.api.bluetooth;
 
 import android.bluetooth.BluetoothManager;
 
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -20,7 +20,7 @@ public final class BluetoothModule_ProvideBluetoothManagerFactory implements Fac
 
     public BluetoothManager get() {
         BluetoothManager manager = (BluetoothManager) module.service.getSystemService("bluetooth");
-        zzdt.checkNotNull1(manager, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
         return manager;
     }
 }

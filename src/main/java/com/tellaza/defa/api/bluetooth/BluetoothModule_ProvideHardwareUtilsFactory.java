@@ -3,7 +3,7 @@ package com.tellaza.defa.api.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 
 import com.tellaza.defa.utility.HardwareUtils;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -27,7 +27,7 @@ public final class BluetoothModule_ProvideHardwareUtilsFactory implements Factor
         BluetoothModule module = this.module;
         BluetoothAdapter adapter = adapterProvider.get();
         HardwareUtils hardwareUtils = new HardwareUtils(module.service, adapter);
-        zzdt.checkNotNull1(hardwareUtils, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(hardwareUtils, "Cannot return null from a non-@Nullable @Provides method");
         return hardwareUtils;
     }
 }

@@ -1,7 +1,7 @@
 package com.tellaza.defa.api.bluetooth;
 
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothReceiver;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -21,7 +21,7 @@ public final class BluetoothModule_ProvideRxBluetoothReceiverFactory implements 
         BluetoothModule module = this.module;
         RxBluetoothReceiver receiver = new RxBluetoothReceiver(module.service);
         module.service.addLifecycleCallback(receiver);
-        zzdt.checkNotNull1(receiver, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(receiver, "Cannot return null from a non-@Nullable @Provides method");
         return receiver;
     }
 }

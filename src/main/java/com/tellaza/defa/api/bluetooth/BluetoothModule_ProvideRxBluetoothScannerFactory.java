@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothReceiver;
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothScanner;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -29,7 +29,7 @@ public final class BluetoothModule_ProvideRxBluetoothScannerFactory implements F
     public RxBluetoothScanner get() {
         // Adapter and receiver are resolved when get() runs, not when the factory is built.
         RxBluetoothScanner scanner = module.provideRxBluetoothScanner(adapterProvider.get(), receiverProvider.get());
-        zzdt.checkNotNull1(scanner, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(scanner, "Cannot return null from a non-@Nullable @Provides method");
         return scanner;
     }
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.support.v4.media.MediaDescriptionCompatApi21;
+import com.tellaza.defa.utility.NotificationUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -65,6 +65,9 @@ public class BluetoothService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public BluetoothService getService() {
+            return BluetoothService.this;
+        }
 
     }
 
@@ -130,11 +133,11 @@ public class BluetoothService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Evaluated again on every start command.
-        useChannels = MediaDescriptionCompatApi21.Builder.initChannels(this);
+        useChannels = NotificationUtils.initChannels(this);
         if (useChannels) {
             Intent hubStatusIntent = new Intent(this, WebViewActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, hubStatusIntent, 0);
-            Notification notification = MediaDescriptionCompatApi21.Builder.builder(this, "Silent")
+            Notification notification = NotificationUtils.builder(this, "Silent")
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.bluetooth_notification_message))
                     .setContentText(getString(R.string.tap_to_see_hub_status))
@@ -164,7 +167,7 @@ public class BluetoothService extends Service {
         // Only the first matching Alarm.Type decides. No match means not an emergency.
         int type = alarm.getType();
         List<Alarm.Type> matchingTypes = Observable.fromArray(Alarm.Type.values())
-                .filter(t -> Alarm.Type.isEmergencyAlarm(type, t))
+                .filter(t -> Alarm.Type.hasValue(type, t))
                 .toList()
                 .blockingGet();
         boolean isEmergency = false;
@@ -176,7 +179,7 @@ public class BluetoothService extends Service {
         int notification = 10 + alarm.getType();
         if(useChannels) {
             // Channel "Alarm" for emergencies, "Vibration" otherwise.
-            Notification notObj = MediaDescriptionCompatApi21.Builder
+            Notification notObj = NotificationUtils
                     .builder(this, isEmergency ? "Alarm" : "Vibration")
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(alarm.getHeadline())

@@ -7,10 +7,13 @@ import com.tellaza.defa.AppComponent;
 import com.tellaza.defa.DaggerAppComponent;
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothReceiver;
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothScanner;
+import com.tellaza.defa.activity.webview.WebViewActivity;
+import com.tellaza.defa.activity.webview.WebViewPresenter;
 import com.tellaza.defa.storage.repository.DeviceRepository;
+import com.tellaza.defa.storage.repository.PreferenceRepository;
 import com.tellaza.defa.utility.HardwareUtils;
 import com.tellaza.defa.utility.SystemUtils;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
+import dagger.internal.Preconditions;
 
 import dagger.internal.DoubleCheck;
 
@@ -58,6 +61,20 @@ public final class DaggerBluetoothComponent implements BluetoothComponent {
                 this.provideBluetoothAdapterProvider));
     }
 
+    @Override public BluetoothApi provideBluetoothApi() { return provideBluetoothApiProvider.get(); }
+    @Override public DeviceRepository provideDeviceRepository() { return provideDeviceRepositoryProvider.get(); }
+    @Override public PreferenceRepository providePreferenceRepository() { return ((DaggerAppComponent) appComponent).providePreferenceRepository(); }
+
+    @Override public void inject(WebViewActivity activity) {
+        activity.presenter = newWebViewPresenter((DaggerAppComponent) appComponent, provideBluetoothApiProvider.get());
+    }
+
+    /** The WebViewActivity presenter from the app graph; the Bluetooth API is null without BLE. */
+    static WebViewPresenter newWebViewPresenter(DaggerAppComponent app, BluetoothApi api) {
+        return new WebViewPresenter(api, app.provideCoreLinkApi(), app.provideDeviceRepository(), app.providePreferenceRepository(),
+                app.provideSystemUtils(), app.provideRxBroadcastReceiver(), app.provideRxJavascriptInterface(), app.provideFirebaseAnalytics());
+    }
+
     /**
      * Casts appComponent to DaggerAppComponent. Any other AppComponent implementation makes get()
      * throw ClassCastException.
@@ -72,7 +89,7 @@ public final class DaggerBluetoothComponent implements BluetoothComponent {
 
         public DeviceRepository get() {
             DeviceRepository repository = ((DaggerAppComponent) appComponent).provideDeviceRepository();
-            zzdt.checkNotNull1(repository, "Cannot return null from a non-@Nullable component method");
+            Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
             return repository;
         }
     }
@@ -87,7 +104,7 @@ public final class DaggerBluetoothComponent implements BluetoothComponent {
 
         public SystemUtils get() {
             SystemUtils systemUtils = ((DaggerAppComponent)this.appComponent).provideSystemUtils();
-            zzdt.checkNotNull1(systemUtils, "Cannot return null from a non-@Nullable component method");
+            Preconditions.checkNotNull(systemUtils, "Cannot return null from a non-@Nullable component method");
             return systemUtils;
         }
     }

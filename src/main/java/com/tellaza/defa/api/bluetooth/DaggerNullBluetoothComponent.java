@@ -24,12 +24,41 @@ public final class DaggerNullBluetoothComponent implements NullBluetoothComponen
     this.appComponent = builder.appComponent;
   }
 
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  @Override
+  public void inject(com.tellaza.defa.activity.webview.WebViewActivity activity) {
+    activity.presenter = DaggerBluetoothComponent.newWebViewPresenter((com.tellaza.defa.DaggerAppComponent) appComponent, provideBluetoothApiProvider.get());
+  }
+
   public static final class Builder {
     public NullBluetoothModule nullBluetoothModule;
 
     public AppComponent appComponent;
 
     public Builder() {
+    }
+
+    public Builder nullBluetoothModule(NullBluetoothModule module) {
+      this.nullBluetoothModule = module;
+      return this;
+    }
+
+    public Builder appComponent(AppComponent appComponent) {
+      this.appComponent = appComponent;
+      return this;
+    }
+
+    public NullBluetoothComponent build() {
+      if (nullBluetoothModule == null) {
+        nullBluetoothModule = new NullBluetoothModule();
+      }
+      if (appComponent == null) {
+        throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerNullBluetoothComponent(this);
     }
   }
 

@@ -1,7 +1,7 @@
 package com.tellaza.defa.futura2.adapter;
 
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.utility.TimeFormatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +59,7 @@ public class AlarmsAdapter extends RealmRecyclerViewAdapter {
         alarmHolder.headline.setText(alert.getHeadline());
         alarmHolder.message.setText(alert.getMessage());
         // The timestamp is formatted with the adapter's context, not the row's.
-        alarmHolder.timestamp.setText(MediaDescriptionCompatApi21$Builder.formatTimeAndDate(context, alert.getTimestamp()));
+        alarmHolder.timestamp.setText(TimeFormatter.formatTimeAndDate(context, alert.getTimestamp()));
 
         alarmHolder.alertImage.setImageResource(2131230929);
 

@@ -1,7 +1,7 @@
 package com.tellaza.defa.futura2.adapter;
 
 import android.content.Context;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.pb1.utility.PickupTimeUtility;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +61,9 @@ public class PickupTimesAdapter extends RecyclerView.Adapter implements PickUpTi
 
         pickUpHolder.editMode = this.editMode;
 
-        pickUpHolder.time.setText(MediaDescriptionCompatApi21$Builder.getTime(context, pickupTime));
-        pickUpHolder.days.setText(MediaDescriptionCompatApi21$Builder.getRepeatDaysFormatted(context, pickupTime));
-        pickUpHolder.preheat.setText(MediaDescriptionCompatApi21$Builder.getPreheatTime(context, pickupTime));
+        pickUpHolder.time.setText(PickupTimeUtility.getTime(context, pickupTime));
+        pickUpHolder.days.setText(PickupTimeUtility.getRepeatDaysFormatted(context, pickupTime));
+        pickUpHolder.preheat.setText(PickupTimeUtility.getPreheatTime(context, pickupTime));
 
         // lockSwitch is true only while the switch state is set from data. Keep setChecked between
         // the two assignments.

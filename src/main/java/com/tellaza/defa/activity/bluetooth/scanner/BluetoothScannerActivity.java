@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.ui.ErrorBar;
+import dagger.internal.Preconditions;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -34,7 +35,6 @@ import com.tellaza.defa.utility.Dialog;
 import com.tellaza.defa.utility.HardwareUtils;
 import com.tellaza.defa.utility.OnBleClickListener;
 import com.tellaza.defa.utility.SystemUtils;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -100,12 +100,12 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
         DaggerBluetoothComponent bluetoothComponent = (DaggerBluetoothComponent)appComponent;
         BluetoothApi api = bluetoothComponent.provideBluetoothApiProvider.get();
         DeviceRepository repository = ((DaggerAppComponent)bluetoothComponent.appComponent).provideDeviceRepository();
-        zzdt.checkNotNull1(repository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
         RxBroadcastReceiver receiver = ((DaggerAppComponent)bluetoothComponent.appComponent).provideRxBroadcastReceiver();
-        zzdt.checkNotNull1(receiver, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(receiver, "Cannot return null from a non-@Nullable component method");
         HardwareUtils utils = bluetoothComponent.provideHardwareUtilsProvider.get();
         SystemUtils systemUtils = ((DaggerAppComponent)bluetoothComponent.appComponent).provideSystemUtils();
-        zzdt.checkNotNull1(systemUtils, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(systemUtils, "Cannot return null from a non-@Nullable component method");
 
         this.presenter = new BluetoothScannerPresenter(api, repository, receiver, utils, systemUtils);
         // view must be set before the calls below, which report back through presenter.view.
@@ -116,7 +116,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
 
         // Sets the instruction text from the adapter state at this moment, before the monitors
         // below are started.
-        this.presenter.view.onAdapterStateChange(this.presenter.utils.adapter.getState() == BluetoothAdapter.STATE_ON);
+        this.presenter.view.onAdapterStateChange(this.presenter.utils.mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON);
         this.presenter.monitorAdapterState();
         this.presenter.monitorGpsState();
 
@@ -214,6 +214,13 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
         this.presenter.connect(device.objectId);
     }
 
+    /** Sets up the pager of found units; neither flag changes the layout. */
+    @Override public void initView(boolean bleSupported, boolean bleActivated) {
+        adapter = new BleScanAdapter(this, this);
+        binding.pager.setAdapter(adapter);
+        binding.indicator.setViewPager(binding.pager);
+    }
+
     @Override public void onAdapterStateChange(boolean bleActivated) {
 
         //update ui
@@ -227,7 +234,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
 
     @Override public void showError(Throwable throwable) {
         Dialog.hideProgressDialog();
-        MediaDescriptionCompatApi21$Builder.make(this,
+        ErrorBar.make(this,
                 findViewById(android.R.id.content),
                 throwable,
                 0).show();
@@ -236,7 +243,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
         Dialog.hideProgressDialog();
         // Requires a non-null alias. A device reporting "DEFA Bluetooth Hub" is renamed to
         // "Bluetooth Hub" before leaving the screen.
-        if (device.realmGet$alias().equals("DEFA Bluetooth Hub")) {
+        if (device.getAlias().equals("DEFA Bluetooth Hub")) {
             this.presenter.setAlias(device,"Bluetooth Hub");
         }
 
@@ -249,7 +256,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.enable_bluetooth))
                 .setMessage(getString(R.string.turn_bluetooth_on))
-                .setPositiveButton(getString(R.string.allow_bluetooth), (dialog, which) -> this.presenter.utils.adapter.enable())
+                .setPositiveButton(getString(R.string.allow_bluetooth), (dialog, which) -> this.presenter.utils.mBluetoothAdapter.enable())
                 .setNegativeButton(getString(R.string.deny_bluetooth), null)
                 .create()
                 .show();
@@ -316,7 +323,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
 
         // Devices without an alias are not added to the pager, but the list update below still
         // runs.
-        if(d.realmGet$alias() != null) {
+        if(d.getAlias() != null) {
             // The first device turns the searching state into the pager with the pair button.
             if(adapter.getCount() == 0){
                 //the view becomes visible.

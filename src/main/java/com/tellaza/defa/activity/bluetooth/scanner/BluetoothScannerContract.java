@@ -26,4 +26,19 @@ public interface BluetoothScannerContract {
 
         void showError(Throwable error);
     }
+
+    interface Presenter {
+
+        void startScan();
+
+        void stopScan();
+
+        void connect(String address);
+
+        void monitorAdapterState();
+
+        void monitorGpsState();
+
+        void setAlias(Device device, String alias);
+    }
 }

@@ -3,6 +3,8 @@ package com.tellaza.defa.activity.bluetooth.scanner;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
 
 import com.tellaza.defa.api.bluetooth.BluetoothApi;
 import com.tellaza.defa.api.bluetooth.controller.DevicesController;
@@ -13,6 +15,8 @@ import com.tellaza.defa.api.bluetooth.controller._$$Lambda$DevicesController$hTy
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothDevice;
 import com.tellaza.defa.api.bluetooth.gatt.RxBroadcastReceiver;
 import com.tellaza.defa.api.bluetooth.util.BluetoothException;
+import com.tellaza.defa.api.bluetooth.util.DBCharacteristic;
+import com.tellaza.defa.api.bluetooth.util.DBConverter;
 import com.tellaza.defa.api.bluetooth.util.GattOperation;
 import com.tellaza.defa.api.bluetooth.util.ScanData;
 import com.tellaza.defa.model.Device;
@@ -75,11 +79,11 @@ public class BluetoothScannerPresenter implements BluetoothScannerContract.Prese
             // stop signal, or 60 seconds after subscribing. The blank device from the interval is
             // merged after the stored-device filter, so it always reaches the view.
             disposable.add(scannerController.scanner.start()
-                    .concatMap(result -> scannerController._lambda$startScan$0$ScannerController(result))
+                    .concatMap(result -> scannerController.deviceFoundOrError(result))
                     .takeUntil(scannerController.receiver.onAdapterStateChange)
                     .takeUntil(scannerController.scanner.onScanStop)
-                    .filter(data -> scannerController._lambda$startScan$1$ScannerController((ScanData) data))
-                    .map(data -> scannerController._lambda$startScan$2$ScannerController((ScanData) data))
+                    .filter(data -> scannerController.isFirmwareDevice((ScanData) data))
+                    .map(data -> scannerController.toDevice((ScanData) data))
                     // Skip devices that are already stored
                     .filter(device -> repository.where().equalTo("family", "BLUETOOTH").equalTo("id", device.getId())
                             .findAll().size() == 0)
@@ -149,21 +153,21 @@ public class BluetoothScannerPresenter implements BluetoothScannerContract.Prese
                 // take(1) keeps the first result, the 30-second timeout covers every step above
                 // it, and the device is saved before it reaches the subscriber.
                 observable = device.connect(devicesController.service, false).retry(3)
-                        .concatMap(state -> devicesController._lambda$connect$2$DevicesController(device, state))
+                        .concatMap(state -> devicesController.createBondIfConnected(device, state))
                         .concatMap(new _$$Lambda$DevicesController$cyMBZIUhWIFZmVtD1pVt3zVdyfs(device))
-                        .concatMap(operation -> devicesController._lambda$connect$4$DevicesController(device,
+                        .concatMap(operation -> devicesController.readFirmwareAttributes(device,
                                 (GattOperation) operation))
-                        .concatMap(values -> devicesController._lambda$connect$5$DevicesController(device,
+                        .concatMap(values -> devicesController.readTimesetAttributes(device,
                                 (List) values))
-                        .concatMap(values -> devicesController._lambda$connect$6$DevicesController(device,
+                        .concatMap(values -> devicesController.writeTimesetAttributes(device,
                                 (List) values))
-                        .concatMap(values -> devicesController._lambda$connect$7$DevicesController(device,
+                        .concatMap(values -> devicesController.readCommonAttributes(device,
                                 (List) values))
-                        .concatMap(values -> devicesController._lambda$connect$8$DevicesController(device,
+                        .concatMap(values -> devicesController.enableNotificationAttributes(device,
                                 (List) values))
                         .map(new _$$Lambda$DevicesController$WQ3Y0Ui8xFnEnS4UPn_MQR4NiZE(device))
                         .take(1)
-                        .map(connected -> devicesController._lambda$connect$10$DevicesController(serialNumber,
+                        .map(connected -> devicesController.createDevice(serialNumber,
                                 (RxBluetoothDevice) connected))
                         .timeout(30, TimeUnit.SECONDS)
                         .doOnNext(saved -> devicesController.saveDevice((Device) saved))
@@ -189,6 +193,31 @@ public class BluetoothScannerPresenter implements BluetoothScannerContract.Prese
                     api.setIsPairing(false);
                     view.onScanStopped();
                 }));
+    }
+
+    @Override
+    public void monitorAdapterState() {
+        disposable.add(api.monitorAdapterState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleAdapterState, this::handleAdapterStateError));
+    }
+
+    @Override
+    public void monitorGpsState() {
+        disposable.add(receiver.registerReceiver(new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION), true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleGpsState));
+    }
+
+    /**
+     * Writes the alias to the unit, then stores it. Not added to disposable: the screen finishes
+     * right after calling this, and the write should still complete.
+     */
+    @Override
+    public void setAlias(Device device, String alias) {
+        api.write(device.getId(), DBCharacteristic.FirmwareAlias, DBConverter.stringToByteArray(alias))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bytes -> handleSetAlias(device, alias, bytes), this::handleSetAliasError);
     }
 
     final void handleAdapterState(Integer mode) throws Exception {

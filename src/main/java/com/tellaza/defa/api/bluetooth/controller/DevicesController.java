@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.api.bluetooth.util.DBConverter;
 
 import com.tellaza.defa.DEFALinkApplication;
 import com.tellaza.defa.R;
@@ -400,7 +400,7 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
                                     storeAlarm = true;
                                     break;
                                 case 2:
-                                    storeAlarm = MediaDescriptionCompatApi21$Builder.isNewAlarm(timestamp);
+                                    storeAlarm = DBConverter.isNewAlarm(timestamp);
                                     break;
                                 default:
                                     storeAlarm = false;
@@ -414,7 +414,7 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
                             // Write-triggered alarms raise no notification while
                             // DEFALinkApplication.mContext is a Futura2SettingsActivity. Every
                             // other new alarm does.
-                            if (MediaDescriptionCompatApi21$Builder.isNewAlarm(timestamp)) {
+                            if (DBConverter.isNewAlarm(timestamp)) {
                                 if (!(DEFALinkApplication.mContext instanceof Futura2SettingsActivity)
                                         || type.value != Alarm.Type.POWER_ALARM_TRIGGERED_BY_WRITE.value) {
                                     service.showNotification(realmDevice, alarm);

@@ -64,11 +64,11 @@ public class ScannerController implements BluetoothService.ServiceLifecycleCallb
     return discoveredDevicesObservable;
   }
 
-  private ObservableSource<ScanData> deviceFoundOrError(boolean isSuccess) throws Exception {
+  public ObservableSource<ScanData> deviceFoundOrError(boolean isSuccess) throws Exception {
     return isSuccess ? scanner.onDeviceFound : Observable.error(new BluetoothException(BluetoothException.Error.FAILED_TO_START_SCAN));
   }
 
-  private boolean isFirmwareDevice(ScanData data) throws Exception {
+  public boolean isFirmwareDevice(ScanData data) throws Exception {
     for (UUID uuid : parseServiceUuids(data.scanRecord)) {
       if (uuid != null && Objects.equals(uuid, DBService.Firmware.uuid)) {
 
@@ -182,7 +182,7 @@ public class ScannerController implements BluetoothService.ServiceLifecycleCallb
     return null;
   }
 
-  private Device toDevice(ScanData data) throws Exception {
+  public Device toDevice(ScanData data) throws Exception {
     BluetoothDevice bluetoothDevice = data.device;
 
     Device device = new Device();

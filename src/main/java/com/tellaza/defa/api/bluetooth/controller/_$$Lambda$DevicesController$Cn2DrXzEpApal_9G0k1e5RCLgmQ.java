@@ -16,7 +16,7 @@ public final /* synthetic */ class _$$Lambda$DevicesController$Cn2DrXzEpApal_9G0
      * discovery hook runs on each subscription, not when apply runs.
      */
     public final Object apply(Object obj) {
-        return this.f$0.onServicesDiscovered.doOnSubscribe(disposable -> this.f$0._lambda$discoverServices$7$RxBluetoothDevice(disposable))
-                .doOnNext(RxBluetoothDevice::_lambda$discoverServices$8);
+        return this.f$0.onServicesDiscovered.doOnSubscribe(this.f$0::discoverServices)
+                .doOnNext(RxBluetoothDevice::checkDiscoveryStatus);
     }
 }

@@ -16,7 +16,7 @@ public final /* synthetic */ class _$$Lambda$DevicesController$cyMBZIUhWIFZmVtD1
      * so resubscribing triggers discovery again.
      */
     public final Object apply(Object obj) {
-        return this.f$0.onServicesDiscovered.doOnSubscribe(disposable -> this.f$0._lambda$discoverServices$7$RxBluetoothDevice(disposable))
-                .doOnNext(RxBluetoothDevice::_lambda$discoverServices$8);
+        return this.f$0.onServicesDiscovered.doOnSubscribe(this.f$0::discoverServices)
+                .doOnNext(RxBluetoothDevice::checkDiscoveryStatus);
     }
 }

@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.media.TimeHelper;
+import com.tellaza.defa.api.bluetooth.util.DBConverter;
 
 import com.crashlytics.android.Crashlytics;
 import com.tellaza.defa.api.bluetooth.util.BluetoothException;
@@ -297,6 +297,12 @@ public class RxBluetoothDevice
 		gatt.discoverServices();
 	}
 
+	/** Starts discovery on subscribe; a GATT_FAILURE result fails the stream. */
+	public Observable<GattOperation> discoverServices() {
+		return onServicesDiscovered.doOnSubscribe(this::discoverServices)
+				.doOnNext(RxBluetoothDevice::checkDiscoveryStatus);
+	}
+
 	public Observable<List<byte[]>> readAttributes(final List<UUID> characteristics) {
 		return Observable.fromIterable(characteristics).concatMap(
 				characteristic -> {
@@ -392,13 +398,13 @@ public class RxBluetoothDevice
 		final long time = Calendar.getInstance().getTimeInMillis();
 
 		final int year = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.YEAR);
-		final TimeClusterSettings transition = TimeHelper.getDstTransitionForYear(year);
+		final TimeClusterSettings transition = DBConverter.getDstTransitionForYear(year);
 		final int stdOffset = transition.stdOffset, dstOffset = transition.dstOffset;
 		final Date start, stop;
 		// Before this year's DST start, stop comes from the previous year's transition. After this
 		// year's end, start comes from next year's.
 		if(time < transition.dstStart.getTime()) {
-			final TimeClusterSettings t = TimeHelper.getDstTransitionForYear(year - 1);
+			final TimeClusterSettings t = DBConverter.getDstTransitionForYear(year - 1);
 			start = transition.dstStart;
 			stop = t.dstEnd;
 		}
@@ -408,7 +414,7 @@ public class RxBluetoothDevice
 		}
 		else {
 			stop = transition.dstEnd;
-			final TimeClusterSettings t = TimeHelper.getDstTransitionForYear(year + 1);
+			final TimeClusterSettings t = DBConverter.getDstTransitionForYear(year + 1);
 			start = t.dstStart;
 		}
 		final java.text.DateFormat
@@ -430,17 +436,17 @@ public class RxBluetoothDevice
 		timeArr[0] = (byte) (unixTimeSeconds & 0xFF);
 		atomicBts.setValue(timeArr);
 		getCharacteristic(DBCharacteristic.TimesetZoneStdOffset.uuid)
-				.setValue(TimeHelper.uint16(stdOffset));
+				.setValue(DBConverter.uint16(stdOffset));
 		getCharacteristic(DBCharacteristic.TimesetZoneDstOffset.uuid)
-				.setValue(TimeHelper.uint16(dstOffset));
+				.setValue(DBConverter.uint16(dstOffset));
 		//UNIX crontab format
 		final String dstStartStr = new SimpleDateFormat("m H d M * *").format(start);
 		getCharacteristic(DBCharacteristic.TimesetDstStart.uuid)
-				.setValue(TimeHelper.stringToByteArray(dstStartStr));
+				.setValue(DBConverter.stringToByteArray(dstStartStr));
 		//UNIX crontab format
 		final String dstStopStr = new SimpleDateFormat("m H d M * *").format(stop);
 		getCharacteristic(DBCharacteristic.TimesetDstEnd.uuid)
-				.setValue(TimeHelper.stringToByteArray(dstStopStr));
+				.setValue(DBConverter.stringToByteArray(dstStopStr));
 	}
 
 	public Observable<byte[]> write(final DBCharacteristic characteristic,

@@ -2,6 +2,7 @@ package com.tellaza.defa.api.bluetooth.core;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.tellaza.defa.api.bluetooth.BluetoothService;
 import com.tellaza.defa.api.bluetooth.util.BondData;
 import com.tellaza.defa.bugshaker.Journal;
 
+import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.subjects.PublishSubject;
 
@@ -26,6 +28,12 @@ public class RxBluetoothReceiver implements BluetoothService.ServiceLifecycleCal
 
 	public final PublishSubject<Integer> onAdapterStateChange = PublishSubject.create();
 	public final PublishSubject<BondData> onBondingStateChange = PublishSubject.create();
+	/** Whether the adapter is on: the current state first, then every change. */
+	public final Observable<Boolean> onAdapterStateChangeOrInitialValue = Observable.defer(() -> {
+		final BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+		final BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+		return onAdapterStateChange.startWith(adapter == null ? BluetoothAdapter.STATE_OFF : adapter.getState());
+	}).map(state -> state == BluetoothAdapter.STATE_ON);
 
 	public BroadcastReceiver receiver = new BroadcastReceiver()
 	{

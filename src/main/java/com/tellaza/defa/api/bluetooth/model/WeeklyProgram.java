@@ -18,6 +18,17 @@ public class WeeklyProgram implements Parcelable {
     public WeeklyProgram() {
     }
 
+    public int getHour() { return hour; }
+    public void setHour(int hour) { this.hour = hour; }
+    public int getMinute() { return minute; }
+    public void setMinute(int minute) { this.minute = minute; }
+    public int isEnabled() { return isEnabled; }
+    public void setEnabled(int isEnabled) { this.isEnabled = isEnabled; }
+    public int getPreHeating() { return preHeating; }
+    public void setPreHeating(int preHeating) { this.preHeating = preHeating; }
+    public ArrayList<Integer> getDays() { return days; }
+    public void setDays(ArrayList<Integer> days) { this.days = days; }
+
     @Override
     public int describeContents() {
         return 0;

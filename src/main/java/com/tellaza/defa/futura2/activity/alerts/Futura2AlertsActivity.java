@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import dagger.internal.Preconditions;
+import com.tellaza.defa.storage.repository.RepositoryModule_ProvideRealmFactory;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.tellaza.defa.storage.AlertsDBHelper;
 import com.tellaza.defa.storage.repository.AlarmRepository;
 import com.tellaza.defa.storage.repository.DeviceRepository;
 import com.tellaza.defa.storage.repository.PreferenceRepository;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
 import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -74,17 +74,17 @@ public class Futura2AlertsActivity extends BluetoothActivity implements Futura2A
         DaggerBluetoothComponent bluetoothComponent = (DaggerBluetoothComponent) component;
         BluetoothApi api = bluetoothComponent.provideBluetoothApiProvider.get();
         DeviceRepository deviceRepository = ((DaggerAppComponent) bluetoothComponent.appComponent).provideDeviceRepository();
-        zzdt.checkNotNull1(deviceRepository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(deviceRepository, "Cannot return null from a non-@Nullable component method");
         DaggerAppComponent appComponent = (DaggerAppComponent) bluetoothComponent.appComponent;
-        Realm alarmRealm = MediaDescriptionCompatApi21$Builder.proxyProvideRealm(appComponent.repositoryModule);
+        Realm alarmRealm = RepositoryModule_ProvideRealmFactory.proxyProvideRealm();
         Gson gson = appComponent.provideRealmGsonProvider.get();
         AlarmRepository alarmRepository = new AlarmRepository(alarmRealm, gson);
-        zzdt.checkNotNull1(alarmRepository, "Cannot return null from a non-@Nullable @Provides method");
-        zzdt.checkNotNull1(alarmRepository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(alarmRepository, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(alarmRepository, "Cannot return null from a non-@Nullable component method");
         PreferenceRepository preferenceRepository = ((DaggerAppComponent) bluetoothComponent.appComponent).providePreferenceRepository();
-        zzdt.checkNotNull1(preferenceRepository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(preferenceRepository, "Cannot return null from a non-@Nullable component method");
         AlertsDBHelper alertsDBHelper = ((DaggerAppComponent) bluetoothComponent.appComponent).provideAlertDBHelperProvider.get();
-        zzdt.checkNotNull1(alertsDBHelper, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(alertsDBHelper, "Cannot return null from a non-@Nullable component method");
 
         Futura2AlertsPresenter presenter = new Futura2AlertsPresenter(api, deviceRepository,
                 alarmRepository, preferenceRepository, alertsDBHelper);

@@ -2,7 +2,10 @@ package com.tellaza.defa.futura2.activity.dashboard;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.api.bluetooth.util.DBConverter;
+import com.tellaza.defa.utility.DefaAnimation;
+import com.tellaza.defa.ui.ErrorBar;
+import com.tellaza.defa.pb1.utility.PickupTimeUtility;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -180,7 +183,7 @@ public class Futura2DashboardActivity extends BluetoothActivity implements
         intent.putExtra("minute", pickTime.getMinute(daylightTimeZone, inDaylightTime));
         intent.putExtra("enabled", pickTime.isEnabled());
         intent.putExtra("preheat_time",  pickTime.getPreheating());
-        intent.putExtra("repeat_days", MediaDescriptionCompatApi21$Builder.getByteFromDays(pickTime.getDays(daylightTimeZone, inDaylightTime)));
+        intent.putExtra("repeat_days", PickupTimeUtility.getByteFromDays(pickTime.getDays(daylightTimeZone, inDaylightTime)));
         // The string form of the existing entry is passed along so the editor can identify the
         // entry it replaces.
         intent.putExtra("pickup_time_to_be_deleted", pickTime.toString());
@@ -237,18 +240,18 @@ public class Futura2DashboardActivity extends BluetoothActivity implements
         // touch blocker. Panels below it start from where the expand animation left them.
         for (DashboardPanel p : dashboardPanels) {
             if (upwards && !p.equals(panel)) {
-                final TranslateAnimation expandAnim = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(-panel.getAnimationTop(), 0);
+                final TranslateAnimation expandAnim = DefaAnimation.getTranslateUpDownAnimation(-panel.getAnimationTop(), 0);
                 p.setAnimation(expandAnim);
                 animSet.addAnimation(expandAnim);
                 expandAnim.setAnimationListener(getTouchBlockerListener());
             } else if (p.equals(panel)) {
                 upwards = false;
-                final TranslateAnimation expandAnim = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(-p.getAnimationTop(), 0);
+                final TranslateAnimation expandAnim = DefaAnimation.getTranslateUpDownAnimation(-p.getAnimationTop(), 0);
                 p.setAnimation(expandAnim);
                 animSet.addAnimation(expandAnim);
 
             } else if (!upwards && !p.equals(panel)) {
-                final TranslateAnimation expandAnim = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(((LinearLayout) panel.getParent()).getHeight() - panel.getHeight() - panel.getAnimationTop(), -panel.getExpandablePanelHeight());
+                final TranslateAnimation expandAnim = DefaAnimation.getTranslateUpDownAnimation(((LinearLayout) panel.getParent()).getHeight() - panel.getHeight() - panel.getAnimationTop(), -panel.getExpandablePanelHeight());
                 p.setAnimation(expandAnim);
                 animSet.addAnimation(expandAnim);
             }
@@ -280,17 +283,17 @@ public class Futura2DashboardActivity extends BluetoothActivity implements
         // 200 = 500.
         for (DashboardPanel p : dashboardPanels) {
             if (upwards && !p.equals(panel)) {
-                final TranslateAnimation expandAnim = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(0, -panel.getAnimationTop());
+                final TranslateAnimation expandAnim = DefaAnimation.getTranslateUpDownAnimation(0, -panel.getAnimationTop());
                 p.setAnimation(expandAnim);
                 animSet.addAnimation(expandAnim);
             } else if (p.equals(panel)) {
                 upwards = false;
-                final TranslateAnimation expandAnim = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(panel.getAnimationTop(), 0);
+                final TranslateAnimation expandAnim = DefaAnimation.getTranslateUpDownAnimation(panel.getAnimationTop(), 0);
                 p.setAnimation(expandAnim);
                 animSet.addAnimation(expandAnim);
                 expandAnim.setAnimationListener(getTouchBlockerListener());
             } else if (!upwards && !p.equals(panel)) {
-                final TranslateAnimation expandAnim = MediaDescriptionCompatApi21$Builder.getTranslateUpDownAnimation(0, ((LinearLayout) panel.getParent()).getHeight() - panel.getAnimationTop() - panel.getHeight());
+                final TranslateAnimation expandAnim = DefaAnimation.getTranslateUpDownAnimation(0, ((LinearLayout) panel.getParent()).getHeight() - panel.getAnimationTop() - panel.getHeight());
                 p.setAnimation(expandAnim);
                 animSet.addAnimation(expandAnim);
             }
@@ -338,9 +341,9 @@ public class Futura2DashboardActivity extends BluetoothActivity implements
 
         // The first load maps the mode through heatingSettingToState. Later updates go through
         // handleDeviceChange's own mapping, so keep the two in step.
-        presenter.view.showHeatingMode(MediaDescriptionCompatApi21$Builder.heatingSettingToState(HeatingSetting.getByCode(presenter.device.getWarmUpMode())));
+        presenter.view.showHeatingMode(DBConverter.heatingSettingToState(HeatingSetting.getByCode(presenter.device.getWarmUpMode())));
         presenter.view.showWarmUpRelaysActive(presenter.device.isWarmUpRelaysActive());
-        presenter.view.showPickUpTimes(MediaDescriptionCompatApi21$Builder.generatePickupTimes(TimeZone.getDefault(), TimeZone.getDefault().inDaylightTime(new Date()), presenter.device));
+        presenter.view.showPickUpTimes(DBConverter.generatePickupTimes(TimeZone.getDefault(), TimeZone.getDefault().inDaylightTime(new Date()), presenter.device));
 
         presenter.disposable.add(presenter.api.monitorAttributes(presenter.macAddress, presenter.attributes)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -415,7 +418,7 @@ public class Futura2DashboardActivity extends BluetoothActivity implements
     public void showError(Throwable throwable) {
         // only show errors while connected
         if (isConnected) {
-            MediaDescriptionCompatApi21$Builder.make(this, findViewById(android.R.id.content), throwable, 0).show();
+            ErrorBar.make(this, findViewById(android.R.id.content), throwable, 0).show();
         }
     }
 

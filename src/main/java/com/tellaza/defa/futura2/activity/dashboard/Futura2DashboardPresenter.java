@@ -3,7 +3,7 @@ package com.tellaza.defa.futura2.activity.dashboard;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.api.bluetooth.util.DBConverter;
 
 import com.zalsavo.link.model.PickupTime;
 import com.tellaza.defa.api.bluetooth.BluetoothApi;
@@ -96,7 +96,7 @@ public class Futura2DashboardPresenter implements Futura2DashboardContract.Prese
     }
 
     public void setPickUpTime(PickupTime pickupTime, int weeklyProgram) {
-        final byte[] bytes = MediaDescriptionCompatApi21$Builder.stringToByteArray(MediaDescriptionCompatApi21$Builder.dataForWeeklyProgramWithHour(MediaDescriptionCompatApi21$Builder.convertPickupTime(TimeZone.getDefault(),TimeZone.getDefault().inDaylightTime(new Date()),pickupTime)));
+        final byte[] bytes = DBConverter.stringToByteArray(DBConverter.dataForWeeklyProgramWithHour(DBConverter.convertPickupTime(TimeZone.getDefault(),TimeZone.getDefault().inDaylightTime(new Date()),pickupTime)));
         // Program index 0 writes weekly program 1; any other index writes program 2.
         DBCharacteristic characteristicForWeeklyProgram = (weeklyProgram == 0 ? DBCharacteristic.WarmUpWeeklyProgram1 : DBCharacteristic.WarmUpWeeklyProgram2);
         disposable.add(api.write(macAddress, characteristicForWeeklyProgram, bytes)
@@ -111,7 +111,7 @@ public class Futura2DashboardPresenter implements Futura2DashboardContract.Prese
                                 } else {
                                     device.setWeeklyProgram2(new String(programDataReceived, Charset.forName("utf-8")));
                                 }
-                                view.showPickUpTimes(MediaDescriptionCompatApi21$Builder.generatePickupTimes(TimeZone.getDefault(), TimeZone.getDefault().inDaylightTime(new Date()), device));
+                                view.showPickUpTimes(DBConverter.generatePickupTimes(TimeZone.getDefault(), TimeZone.getDefault().inDaylightTime(new Date()), device));
                             });
                         },
                         error -> view.showError(error)
@@ -150,7 +150,7 @@ public class Futura2DashboardPresenter implements Futura2DashboardContract.Prese
         // This depends on the declaration order of HeatingSetting.
         this.view.showHeatingMode(ordinal != 0 ? ordinal != 2 ? 0 : 1 : 2);
         this.view.showWarmUpRelaysActive(this.device.isWarmUpRelaysActive());
-        this.view.showPickUpTimes(MediaDescriptionCompatApi21$Builder.generatePickupTimes(TimeZone.getDefault(), TimeZone.getDefault().inDaylightTime(new Date()), device));
+        this.view.showPickUpTimes(DBConverter.generatePickupTimes(TimeZone.getDefault(), TimeZone.getDefault().inDaylightTime(new Date()), device));
     }
 
     final void handleGattUpdate(BluetoothGattCharacteristic characteristic) throws Exception {

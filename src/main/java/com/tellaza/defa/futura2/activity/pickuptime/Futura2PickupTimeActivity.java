@@ -2,7 +2,10 @@ package com.tellaza.defa.futura2.activity.pickuptime;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.api.bluetooth.util.DBConverter;
+import com.tellaza.defa.ui.ErrorBar;
+import com.tellaza.defa.pb1.utility.PickupTimeUtility;
+import dagger.internal.Preconditions;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +34,6 @@ import com.tellaza.defa.storage.repository.PreferenceRepository;
 import com.tellaza.defa.ui.seekbar.StateSeekBar;
 import com.tellaza.defa.ui.seekbar.StateSeekBarAdapter;
 import com.tellaza.defa.utility.Dialog;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -88,7 +90,7 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
         timePicker.setCurrentMinute(intent.getIntExtra("minute", 0));
 
         // Repeat days arrive packed into a single byte extra, which defaults to 0.
-        EnumSet<CalendarDay> days = MediaDescriptionCompatApi21$Builder.getDaysFromByte(intent.getByteExtra("repeat_days", (byte) 0));
+        EnumSet<CalendarDay> days = PickupTimeUtility.getDaysFromByte(intent.getByteExtra("repeat_days", (byte) 0));
 
         // The child index doubles as the day number. addTime reads the checkboxes back by position
         // through CalendarDay.getByNumber(i), so the views must be added here in week_days order.
@@ -160,9 +162,9 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
                 // The conversion uses the current zone and whether daylight saving is in effect
                 // right now. The saved program therefore reflects the offset at the moment of
                 // saving.
-                byte[] bytes = MediaDescriptionCompatApi21$Builder.stringToByteArray(
-                        MediaDescriptionCompatApi21$Builder.dataForWeeklyProgramWithHour(
-                                MediaDescriptionCompatApi21$Builder.convertPickupTime(TimeZone.getDefault(),
+                byte[] bytes = DBConverter.stringToByteArray(
+                        DBConverter.dataForWeeklyProgramWithHour(
+                                DBConverter.convertPickupTime(TimeZone.getDefault(),
                                         TimeZone.getDefault().inDaylightTime(new Date()), time)));
 
                 DBCharacteristic characteristic;
@@ -209,7 +211,7 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
 
         // The days go through the byte form and back, so the result holds only what that encoding
         // carries.
-        EnumSet<CalendarDay> r = MediaDescriptionCompatApi21$Builder.getDaysFromByte(MediaDescriptionCompatApi21$Builder.getByteFromDays(repeat));
+        EnumSet<CalendarDay> r = PickupTimeUtility.getDaysFromByte(PickupTimeUtility.getByteFromDays(repeat));
         // Both heaters are always selected, because this screen offers no choice of heater.
         EnumSet<PB1Heater> h = EnumSet.of(PB1Heater.ENGINE, PB1Heater.INTERIOR);
         int preheatTime = preheatSlider.getState();
@@ -224,9 +226,9 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
         DaggerBluetoothComponent component = (DaggerBluetoothComponent) bluetoothComponent;
         BluetoothApi api = component.provideBluetoothApiProvider.get();
         DeviceRepository deviceRepository = ((DaggerAppComponent) component.appComponent).provideDeviceRepository();
-        zzdt.checkNotNull1(deviceRepository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(deviceRepository, "Cannot return null from a non-@Nullable component method");
         PreferenceRepository preferenceRepository = ((DaggerAppComponent) component.appComponent).providePreferenceRepository();
-        zzdt.checkNotNull1(preferenceRepository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(preferenceRepository, "Cannot return null from a non-@Nullable component method");
 
         this.presenter = new Futura2PickupTimePresenter(api, deviceRepository, preferenceRepository);
         Futura2PickupTimePresenter presenter = this.presenter;
@@ -285,7 +287,7 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
 
     @Override
     public void showError(Throwable throwable) {
-        MediaDescriptionCompatApi21$Builder.make(this, findViewById(android.R.id.content), throwable, 0);
+        ErrorBar.make(this, findViewById(android.R.id.content), throwable, 0);
     }
 
     @Override

@@ -4,7 +4,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.api.bluetooth.util.DBConverter;
+import com.tellaza.defa.ui.ErrorBar;
+import dagger.internal.Preconditions;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +34,6 @@ import com.tellaza.defa.futura2.model.HeatingSetting;
 import com.tellaza.defa.model.Device;
 import com.tellaza.defa.storage.repository.DeviceRepository;
 import com.tellaza.defa.storage.repository.PreferenceRepository;
-import com.google.android.gms.internal.firebase_remote_config.zzdt;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.Observable;
@@ -57,9 +58,9 @@ public class Futura2SettingsActivity extends BluetoothActivity implements Futura
         DaggerBluetoothComponent daggerComponent = (DaggerBluetoothComponent) bluetoothComponent;
         BluetoothApi api = daggerComponent.provideBluetoothApiProvider.get();
         DeviceRepository deviceRepository = ((DaggerAppComponent) daggerComponent.appComponent).provideDeviceRepository();
-        zzdt.checkNotNull1(deviceRepository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(deviceRepository, "Cannot return null from a non-@Nullable component method");
         PreferenceRepository preferenceRepository = ((DaggerAppComponent) daggerComponent.appComponent).providePreferenceRepository();
-        zzdt.checkNotNull1(preferenceRepository, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(preferenceRepository, "Cannot return null from a non-@Nullable component method");
         this.presenter = new Futura2SettingsPresenter(api, deviceRepository, preferenceRepository);
 
         Futura2SettingsPresenter presenter = this.presenter;
@@ -113,7 +114,7 @@ public class Futura2SettingsActivity extends BluetoothActivity implements Futura
         // The device write happens first. The local alias is stored and Save disabled only after
         // the write succeeds, so on error the stored alias is unchanged.
         presenter.disposable.add(presenter.api.write(presenter.macAddress, DBCharacteristic.FirmwareAlias,
-                MediaDescriptionCompatApi21$Builder.stringToByteArray(alias))
+                DBConverter.stringToByteArray(alias))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bytes -> {
                     presenter.repository.executeTransaction(realm -> presenter.device.setAlias(alias));
@@ -128,7 +129,7 @@ public class Futura2SettingsActivity extends BluetoothActivity implements Futura
 
     @Override
     public void showError(Throwable throwable) {
-        MediaDescriptionCompatApi21$Builder.make(this, findViewById(android.R.id.content), throwable, -1)
+        ErrorBar.make(this, findViewById(android.R.id.content), throwable, -1)
             .show();
     }
 
@@ -172,7 +173,7 @@ public class Futura2SettingsActivity extends BluetoothActivity implements Futura
                     // The local mode is stored before the device write is sent.
                     presenter.repository.executeTransaction(realm -> presenter.device.setWarmUpMode(setting.code));
                     presenter.disposable.add(presenter.api.write(presenter.macAddress, DBCharacteristic.WarmUpMode,
-                            MediaDescriptionCompatApi21$Builder.uint8(setting.code))
+                            DBConverter.uint8(setting.code))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(bytes -> {
                             }, throwable -> presenter.view.showError(throwable)));

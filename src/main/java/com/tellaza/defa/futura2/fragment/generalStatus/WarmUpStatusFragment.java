@@ -1,7 +1,7 @@
 package com.tellaza.defa.futura2.fragment.generalStatus;
 
 import android.os.Bundle;
-import android.support.v4.media.MediaDescriptionCompatApi21;
+import com.tellaza.defa.utility.TimeFormatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +97,7 @@ public class WarmUpStatusFragment extends Fragment implements WarmUpStatusContra
         int offset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
         // Seconds become milliseconds, minus the current zone and DST offset. With +1h, 3600 s
         // becomes 3,600,000 − 3,600,000 = 0 ms.
-        String time = MediaDescriptionCompatApi21.Builder.formatTime(getActivity(), new Date(timestamp * 1000 - offset));
+        String time = TimeFormatter.formatTime(getActivity(), new Date(timestamp * 1000 - offset));
         String[] weekDays = getResources().getStringArray(R.array.week_days);
         Calendar dayCalendar = Calendar.getInstance();
         int dayOffset = dayCalendar.get(Calendar.ZONE_OFFSET) + dayCalendar.get(Calendar.DST_OFFSET);

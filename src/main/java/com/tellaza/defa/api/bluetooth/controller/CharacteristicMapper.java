@@ -1,0 +1,17 @@
+package com.tellaza.defa.api.bluetooth.controller;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.tellaza.defa.api.bluetooth.util.GattOperation;
+
+import io.reactivex.functions.Function;
+
+/** Maps a GATT callback to its characteristic. */
+public final class CharacteristicMapper implements Function<GattOperation, BluetoothGattCharacteristic> {
+    public static final CharacteristicMapper INSTANCE = new CharacteristicMapper();
+
+    @Override
+    public BluetoothGattCharacteristic apply(GattOperation operation) {
+        return operation.characteristic;
+    }
+}

@@ -1,0 +1,15 @@
+package com.tellaza.defa.api.bluetooth.controller;
+
+import com.tellaza.defa.api.bluetooth.util.GattOperation;
+
+import io.reactivex.functions.Function;
+
+/** Maps a connection-state callback to its new state (BluetoothProfile.STATE_*). */
+public final class ConnectionStateMapper implements Function<GattOperation, Integer> {
+    public static final ConnectionStateMapper INSTANCE = new ConnectionStateMapper();
+
+    @Override
+    public Integer apply(GattOperation operation) {
+        return operation.newState;
+    }
+}
