@@ -59,7 +59,7 @@ public class BluetoothApi {
         // error rather than a thrown exception.
         Observable<BluetoothGattCharacteristic> observable
                 = (device == null
-                        ? Observable.error(new BluetoothException(BluetoothException.Error.NOT_FOUND))
+                        ? Observable.<BluetoothGattCharacteristic>error(new BluetoothException(BluetoothException.Error.NOT_FOUND))
                         : device.onCharacteristicChanged.map(CharacteristicMapper.INSTANCE))
                                 .filter(c -> {
                                     DBCharacteristic dbC = DBCharacteristic.lookup(c.getUuid());

@@ -54,5 +54,8 @@ public class PickUpTimeViewHolder extends RecyclerView.ViewHolder {
     }
 
     public interface ItemInteractionListener {
+        void onPickupTimeChanged(com.zalsavo.link.model.PickupTime pickupTime, int position);
+
+        void onEditPickupTime(com.zalsavo.link.model.PickupTime pickupTime, int position);
     }
 }

@@ -14,6 +14,7 @@ import com.tellaza.defa.api.bluetooth.core.RxBluetoothDevice;
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothReceiver;
 import com.tellaza.defa.api.bluetooth.model.Alarm;
 import com.tellaza.defa.api.bluetooth.util.BluetoothException;
+import com.tellaza.defa.api.bluetooth.util.BondData;
 import com.tellaza.defa.api.bluetooth.util.DBCharacteristic;
 import com.tellaza.defa.api.bluetooth.util.DBService;
 import com.tellaza.defa.api.bluetooth.util.GattOperation;
@@ -228,7 +229,7 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
      * A false connect result becomes a CONNECTION_FAILED error, which setupDevice turns into a
      * teardown and another attempt 5 s later.
      */
-    public final ObservableSource createBondIfConnected(RxBluetoothDevice device, Boolean isConnected) throws Exception {
+    public final ObservableSource<BondData> createBondIfConnected(RxBluetoothDevice device, Boolean isConnected) throws Exception {
         if (!isConnected) {
             return Observable.error(new BluetoothException(BluetoothException.Error.CONNECTION_FAILED));
         }

@@ -1,5 +1,7 @@
 package com.tellaza.defa.api.bluetooth.controller;
 
+import com.tellaza.defa.api.bluetooth.util.BluetoothException;
+
 import io.reactivex.functions.Function;
 
 public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo implements Function {
@@ -15,8 +17,7 @@ public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$WsR
      */
     public final Object apply(Object obj) {
         try {
-            DeviceFirmwareUpgradeController._lambda$internalFirmwareUpgrade$9((Integer) obj);
-            throw null;
+            throw new BluetoothException(BluetoothException.Error.BLUETOOTH_TURNED_OFF); // the adapter state changed
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -1,5 +1,7 @@
 package com.tellaza.defa.api.bluetooth.controller;
 
+import com.tellaza.defa.api.bluetooth.util.BluetoothException;
+
 import io.reactivex.functions.Function;
 
 public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI implements Function {
@@ -14,8 +16,7 @@ public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$c81
      */
     public final Object apply(Object obj) {
         try {
-            DeviceFirmwareUpgradeController._lambda$internalFirmwareUpgrade$11((Boolean) obj);
-            throw null;
+            throw new BluetoothException(BluetoothException.Error.DEVICE_REMOVED); // the device was removed
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

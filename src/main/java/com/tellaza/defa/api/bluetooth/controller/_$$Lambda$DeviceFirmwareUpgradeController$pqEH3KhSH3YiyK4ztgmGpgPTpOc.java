@@ -2,6 +2,8 @@ package com.tellaza.defa.api.bluetooth.controller;
 
 import com.tellaza.defa.api.bluetooth.util.GattOperation;
 
+import com.tellaza.defa.api.bluetooth.util.BluetoothException;
+
 import io.reactivex.functions.Function;
 
 public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc implements Function {
@@ -17,8 +19,7 @@ public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$pqE
      */
     public final Object apply(Object obj) {
         try {
-            DeviceFirmwareUpgradeController._lambda$internalFirmwareUpgrade$10((GattOperation) obj);
-            throw null;
+            throw new BluetoothException(BluetoothException.Error.LOST_CONTACT); // the connection state changed
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

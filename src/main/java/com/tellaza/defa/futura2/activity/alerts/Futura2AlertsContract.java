@@ -17,5 +17,9 @@ public interface Futura2AlertsContract {
         void showBluetoothStateChanged(boolean enabled);
 
         void showBleConnectionStateChange(boolean connected);
+        void showError(Throwable throwable);
+    }
+
+    interface Presenter {
     }
 }

@@ -24,4 +24,7 @@ public interface Futura2DashboardContract {
 
         void showError(Throwable throwable);
     }
+
+    interface Presenter {
+    }
 }

@@ -17,4 +17,7 @@ public interface Futura2PickupTimeContract {
 
         void showProgress(boolean visible);
     }
+
+    interface Presenter {
+    }
 }

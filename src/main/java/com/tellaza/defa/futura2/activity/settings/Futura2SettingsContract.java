@@ -26,4 +26,8 @@ public interface Futura2SettingsContract {
          */
         void toggleSaveAlias(boolean visible);
     }
+
+    interface Presenter {
+        void attachView();
+    }
 }

@@ -7,7 +7,7 @@ public interface WarmUpBatteryStatusContract {
         /**
          * The battery status is a float; this contract sets no range for it.
          */
-        void showBatteryStatus(float batteryStatus);
+        void showBatteryStatusOrCharging(float batteryStatus, boolean cableConnected);
 
     }
 }

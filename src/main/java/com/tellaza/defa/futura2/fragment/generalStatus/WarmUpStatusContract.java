@@ -19,4 +19,9 @@ public interface WarmUpStatusContract {
         void showActiveOrTimer(boolean isActive, long nextPickUpTime, int mode);
     }
 
+
+    interface Presenter {
+        void attachView(View view);
+        void destroy();
+    }
 }
