@@ -287,7 +287,7 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
 
     @Override
     public void showError(Throwable throwable) {
-        ErrorBar.make(this, findViewById(android.R.id.content), throwable, 0);
+        ErrorBar.make(this, findViewById(android.R.id.content), throwable, 0).show();
     }
 
     @Override
