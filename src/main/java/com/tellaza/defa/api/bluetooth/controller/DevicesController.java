@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import com.tellaza.defa.api.bluetooth.util.DBConverter;
 
 import com.tellaza.defa.DEFALinkApplication;
 import com.tellaza.defa.R;
@@ -14,6 +14,7 @@ import com.tellaza.defa.api.bluetooth.core.RxBluetoothDevice;
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothReceiver;
 import com.tellaza.defa.api.bluetooth.model.Alarm;
 import com.tellaza.defa.api.bluetooth.util.BluetoothException;
+import com.tellaza.defa.api.bluetooth.util.BondData;
 import com.tellaza.defa.api.bluetooth.util.DBCharacteristic;
 import com.tellaza.defa.api.bluetooth.util.DBService;
 import com.tellaza.defa.api.bluetooth.util.GattOperation;
@@ -228,7 +229,7 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
      * A false connect result becomes a CONNECTION_FAILED error, which setupDevice turns into a
      * teardown and another attempt 5 s later.
      */
-    public final ObservableSource createBondIfConnected(RxBluetoothDevice device, Boolean isConnected) throws Exception {
+    public final ObservableSource<BondData> createBondIfConnected(RxBluetoothDevice device, Boolean isConnected) throws Exception {
         if (!isConnected) {
             return Observable.error(new BluetoothException(BluetoothException.Error.CONNECTION_FAILED));
         }
@@ -400,7 +401,7 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
                                     storeAlarm = true;
                                     break;
                                 case 2:
-                                    storeAlarm = MediaDescriptionCompatApi21$Builder.isNewAlarm(timestamp);
+                                    storeAlarm = DBConverter.isNewAlarm(timestamp);
                                     break;
                                 default:
                                     storeAlarm = false;
@@ -414,7 +415,7 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
                             // Write-triggered alarms raise no notification while
                             // DEFALinkApplication.mContext is a Futura2SettingsActivity. Every
                             // other new alarm does.
-                            if (MediaDescriptionCompatApi21$Builder.isNewAlarm(timestamp)) {
+                            if (DBConverter.isNewAlarm(timestamp)) {
                                 if (!(DEFALinkApplication.mContext instanceof Futura2SettingsActivity)
                                         || type.value != Alarm.Type.POWER_ALARM_TRIGGERED_BY_WRITE.value) {
                                     service.showNotification(realmDevice, alarm);
