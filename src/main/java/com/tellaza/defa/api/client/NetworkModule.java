@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Network providers. The issue tracker's base URL and token come from the settings
- * (gitlab_api_url / gitlab_token) when set, else from the string resources of the same names.
+ * (gitlab_api_url / gitlab_api_token) when set, else from the string resources of the same names.
  */
 public class NetworkModule {
 	public DEFALinkApplication application;
@@ -25,7 +25,7 @@ public class NetworkModule {
 	public GitlabApi provideGitlabApi() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(application);
 		String url = prefs.getString("gitlab_api_url", application.getString(R.string.gitlab_api_url));
-		String token = prefs.getString("gitlab_token", application.getString(R.string.gitlab_token));
+		String token = prefs.getString("gitlab_api_token", application.getString(R.string.gitlab_api_token));
 		OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
 				chain.request().newBuilder().header("PRIVATE-TOKEN", token).build())).build();
 		return new Retrofit.Builder().baseUrl(url.endsWith("/") ? url : url + "/").client(client)
