@@ -175,6 +175,13 @@ public class PickupTime implements Comparable<PickupTime> {
         return this.enabled;
     }
 
+    /**
+     * A pickup time with no repeat days happens once.
+     */
+    public boolean isOneTime() {
+        return days.isEmpty();
+    }
+
     public boolean isOversleeping() {
         return this.oversleeping;
     }
