@@ -256,8 +256,7 @@ public class AuthenticationClient extends BasicClient {
             if (rolesArray != null) {
                 for (int i = 0; i < rolesArray.size(); i++) {
                     int index = rolesArray.get(i).getAsInt();
-                    // Id 0 is skipped as well, so the first RoleAuthority constant is never added.
-                    if ((index < authorities.length) && (index > 0))    // ids outside the known roles are ignored
+                    if ((index < authorities.length) && (index >= 0))    // ids outside the known roles are ignored
                         roleAuthorities.add(authorities[index]);
                 }
             }

@@ -31,7 +31,7 @@ public class BlockingHttpClient extends DefaultBlockingClient {
 
         try {
             String request = gson.toJson(jsonRpcDto);
-            StringEntity entity = new StringEntity(request);
+            StringEntity entity = new StringEntity(request, "UTF-8");
             entity.setContentType("application/json");
             HttpResponse httpResponse = basicClient.post(partialUrl, entity);
             // The whole response is read with clazzT's type, which must therefore describe the

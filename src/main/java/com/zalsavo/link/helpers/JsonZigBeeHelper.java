@@ -84,38 +84,37 @@ public class JsonZigBeeHelper {
             case ZCL_TYPE_16BITMAP:
             case ZCL_TYPE_USHORT:
             case ZCL_TYPE_SHORT:
-            case ZCL_TYPE_IEEEADDR:
-            case ZCL_TYPE_INVALID:
-            case ZCL_TYPE_UINT32:
-            case ZCL_TYPE_32BITMAP:
-            case ZCL_TYPE_BAG:
-            case ZCL_TYPE_STRUCT: {
+            case ZCL_TYPE_SBYTE:
+            case ZCL_TYPE_BYTE:
+            case ZCL_TYPE_16BIT_ENUM: {
                 return jsonElement.getAsInt();
             }
-            case ZCL_TYPE_SBYTE: {
+            case ZCL_TYPE_BOOL: {
                 return jsonElement.getAsBoolean();
             }
-            case ZCL_TYPE_16BIT_ENUM:
+            case ZCL_TYPE_IEEEADDR:
+            case ZCL_TYPE_UINT32:
+            case ZCL_TYPE_32BITMAP:
             case ZCL_TYPE_32BIT:
-            case ZCL_TYPE_BYTE:
-            case ZCL_TYPE_SET: {
+            case ZCL_TYPE_INT:
+            case ZCL_TYPE_UTC_TIME: {
                 return jsonElement.getAsLong();
             }
-            case ZCL_TYPE_UTC_TIME:
-            case ZCL_TYPE_BOOL: {
+            case ZCL_TYPE_OCTET_STRING:
+            case ZCL_TYPE_LONG_OCTET_STRING: {
                 return Base64.decode(jsonElement.getAsString());
             }
-            case ZCL_TYPE_INT: {
+            case ZCL_TYPE_CHAR_STRING: {
                 return jsonElement.getAsString();
             }
-            case ZCL_TYPE_CHAR_STRING:
-            case ZCL_TYPE_LONG_OCTET_STRING:
+            case ZCL_TYPE_SET:
+            case ZCL_TYPE_BAG:
             case ZCL_TYPE_ARRAY: {
                 // Recurses, so nested arrays and structs are decoded to whatever depth the JSON
                 // holds.
                 return deserializeJsonZbArray(jsonElement.getAsJsonObject());
             }
-            case ZCL_TYPE_OCTET_STRING: {
+            case ZCL_TYPE_STRUCT: {
                 return deserializeJsonZbStruct(jsonElement.getAsJsonArray());
             }
         }

@@ -100,7 +100,7 @@ public class UnitService extends DEFAService implements IUnitService {
             return gson.fromJson(response.getResponseString(), targetClassType);
         } catch (ClientException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 

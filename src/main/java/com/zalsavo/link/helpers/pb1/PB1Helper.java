@@ -127,7 +127,7 @@ public class PB1Helper {
             int ptTime = (pt.getRawHour() * 60) + pt.getRawMinute() + offset;
             if (ptTime < 0) {
                 rotateRight--;
-            } else if (ptTime > 1440) {
+            } else if (ptTime >= 1440) {
                 rotateRight++;
             }
         }

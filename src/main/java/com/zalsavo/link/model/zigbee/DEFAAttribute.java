@@ -125,7 +125,7 @@ public class DEFAAttribute implements Serializable {
     @Override
     public String toString() {
         return String.format("Profile %04X, Endpoint %02X, Cluster %04X, Attribute %04X, Type %02X, Value %s",
-                profileId, endpointId, clusterId, attributeId, type, value.toString());
+                profileId, endpointId, clusterId, attributeId, type.getType(), value);
     }
 
 }
