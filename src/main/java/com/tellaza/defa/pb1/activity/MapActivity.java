@@ -278,11 +278,11 @@ public class MapActivity extends PB1Activity
 			int targetMapWidthInMeters = this.getTargetMapWidthInMeters();
 			// Bounds span the target width centred on the unit: offsets of minus and plus half the
 			// width in the second offset argument, e.g. ±476 m for 952 m.
-			LatLng topLeft = GpsUtility.getLatLngWithOffset(this.unitPosition, 0.0,
+			LatLng topLeft = GpsUtility.getLatLngWithOffset(this.unitPosition,
 					(0 - (targetMapWidthInMeters / 2)));
 			builder.include(topLeft);
 
-			LatLng bottomRight = GpsUtility.getLatLngWithOffset(this.unitPosition, 0.0,
+			LatLng bottomRight = GpsUtility.getLatLngWithOffset(this.unitPosition,
 					(targetMapWidthInMeters / 2));
 			builder.include(bottomRight);
 			this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));

@@ -25,7 +25,7 @@ import com.tellaza.defa.task.TaskCallback;
 import com.tellaza.defa.ui.seekbar.StateSeekBar;
 import com.tellaza.defa.ui.seekbar.StateSeekBarAdapter;
 import com.tellaza.defa.utility.Dialog;
-import com.tellaza.defa.utility.Dialog$3;
+import com.tellaza.defa.utility.SimpleDialogClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +221,7 @@ public class PickupTimeActivity extends PB1Activity {
                         }
                         builder.setMessage(msg);
                         builder.setCancelable(false);
-                        builder.setPositiveButton(R.string.ok, new Dialog$3(emtyCallback));
+                        builder.setPositiveButton(R.string.ok, new SimpleDialogClickListener(emtyCallback));
                         builder.show();
                     } else {
                         unitOffline();

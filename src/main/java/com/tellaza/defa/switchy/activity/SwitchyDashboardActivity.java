@@ -132,7 +132,7 @@ public class SwitchyDashboardActivity extends SwitchyActivity
 
             // Needs a logged-in user with ROLE_INSTALLER_DHA and a unit reporting installation in
             // progress. The panel is not kept in a field, so refreshUI never updates it.
-            if ((getUser() != null) && getUser().getRoles().contains(RoleAuthority.ROLE_INSTALLER_DHA) && getUnit().getUnitService().getUnitInfo().isInstallationInProgress()) {
+            if ((getUser_2() != null) && getUser_2().getRoles().contains(RoleAuthority.ROLE_INSTALLER_DHA) && getUnit().getUnitService().getUnitInfo().isInstallationInProgress()) {
                 InstallerPanel installerPanel = new InstallerPanel(this);
                 dashboardPanels.add(installerPanel);
             }

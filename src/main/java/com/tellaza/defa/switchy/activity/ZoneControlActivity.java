@@ -43,7 +43,7 @@ public class ZoneControlActivity extends SwitchyActivity implements TaskCallback
                 case REGULATOR_MODE:
                     new GetRegulatorStatusTask(getApp(), zone.getZoneId(), this).execute();
                     break;
-                case MANUAL_MODE:
+                case SWITCH_MODE:
                     new GetManualStatusTask(getApp(), zone.getZoneId(), this).execute();
                     break;
                 case THERMOSTAT_MODE:

@@ -109,7 +109,7 @@ public class ZoneEditActivity extends SwitchyActivity implements TaskCallback
                                             }
                                         });
                                 break;
-                            case ZONE_ALIAS:
+                            case ALIAS:
                                 showEditDialog(zoneAlias, getResources().getString(R.string.zone_alias), getResources().getString(R.string.alias_message),
                                         new DialogInterface.OnClickListener()
                                         {

@@ -75,7 +75,7 @@ public class ZonesActivity extends SwitchyActivity
                 new GetRegulatorStatusTask(getApp(), zone.getZoneId(), taskCallback).execute();
                 break;
 
-            case MANUAL_MODE:
+            case SWITCH_MODE:
                 new GetManualStatusTask(getApp(), zone.getZoneId(), taskCallback).execute();
                 break;
 

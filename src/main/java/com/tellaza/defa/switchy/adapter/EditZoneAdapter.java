@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalsavo.link.model.switchy.Zone;
 import com.tellaza.defa.R;
 import com.tellaza.defa.switchy.activity.ZoneEditActivity;
-import com.tellaza.defa.switchy.utility.ZoneConstants$ZoneProperty;
+import com.tellaza.defa.switchy.utility.ZoneConstants.ZoneProperty;
 
 /**
  * Adapter for zone settings edit
@@ -56,7 +56,7 @@ public class EditZoneAdapter extends ArrayAdapter<String>  {
 		
 		// Each row's kind comes from its position, not from the item string. A position with no
 		// entry in the map gives null, and a switch on a null enum throws NullPointerException.
-		switch (ZoneConstants$ZoneProperty.map.get(position)) {
+		switch (ZoneProperty.map.get(position)) {
 			
 			case ALIAS:
 				// A recycled view may have been the LOCKED row, so every other row hides the

@@ -47,13 +47,12 @@ public class SetValueAndLimitsTask extends Task {
             // Both thermostat modes write current as a setpoint and regulator manual override
             // writes it as a level; a null current skips the write.
             switch (zone.getMode()) {
-                case THERMOSTAT_MANUAL_OVERRIDE:
-                case THERMOSTAT_FOLLOW_SCHEDULE:
+                case THERMOSTAT_MODE:
                     if (current != null) {
                         switchyService.writeThermostatCurrentSetpoint(zoneId, current);
                     }
                     break;
-                case REGULATOR_MANUAL_OVERRIDE:
+                case REGULATOR_MODE:
                     if (current != null) {
                         switchyService.writeRegulatorCurrentLevel(zoneId, current);
                     }

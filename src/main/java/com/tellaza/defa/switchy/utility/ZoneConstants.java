@@ -8,14 +8,14 @@ public final class ZoneConstants {
     public enum ZoneProperty {
         ALIAS(0),
         MODE(1),
-        LOCK(2),
-        TEMPERATURE(3);
+        LOCKED(2),
+        TEMPERATURE_ALIAS(3);
 
         /**
          * Must be declared before the static block. Enum constants are built first, then this map,
          * then the block fills it.
          */
-        private static Map<Integer, ZoneProperty> map = new HashMap<>();
+        public static Map<Integer, ZoneProperty> map = new HashMap<>();
 
         static {
             for (ZoneProperty type : ZoneProperty.values()) {

@@ -94,13 +94,13 @@ public class WarmUpBatteryStatusFragment extends Fragment {
             // Uses the default locale, so the decimal separator can be a comma.
             tvBatteryVolt.setText(String.format("%.1fV", volt));
             switch (unit.getPB1Service().getBatteryLevel()) {
-                case LOW:
+                case RED:
                     ivBatteryLevel.setBackgroundResource(R.drawable.battery_low);
                     break;
-                case DISCHARGE:
+                case YELLOW:
                     ivBatteryLevel.setBackgroundResource(R.drawable.battery_discharge);
                     break;
-                case HIGH:
+                case GREEN:
                     ivBatteryLevel.setBackgroundResource(R.drawable.battery_high);
                     break;
                 default:

@@ -37,7 +37,7 @@ public class WarmUpStatusFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_car_status_panel, container, false);
-        return binding.mRoot;
+        return binding.getRoot();
     }
 
     @Override
