@@ -214,7 +214,7 @@ public class PickupTimeActivity extends PB1Activity {
                         // We display a more relevant error here.
                         String errorMsg = getString(R.string.pickup_time_list_full);
 
-                        Dialog.SimpleDialogCallback emtyCallback = new Dialog.SimpleDialogCallback() {};
+                        Dialog.SimpleDialogCallback emtyCallback = new Dialog.SimpleDialogCallback() { public void onOk() { finish(); animateBack(); } };
                         AlertDialog.Builder builder = new AlertDialog.Builder(PickupTimeActivity.this);
                         if (errorMsg != null) {
                             builder.setTitle(errorMsg);

@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
  * Turns a coordinate into a one-line address string for the callback, trying the platform Geocoder
  * before the JSON geocoder.
  */
-public class GetAddressFromLocationTask extends Task<Void, String> {
+public class GetAddressFromLocationTask extends Task<String> {
 
     public final LatLng location;
 

@@ -12,7 +12,7 @@ import com.tellaza.defa.task.TaskResponse;
 /**
  * Refreshes the unit's common attributes through its PB1 service; the callback gets no value.
  */
-public class ReadCommonAttributesTask extends Task<Void, Void> {
+public class ReadCommonAttributesTask extends Task<Void> {
 
     public PB1Unit unit;
 

@@ -11,7 +11,7 @@ import com.tellaza.defa.task.TaskResponse;
 /**
  * Asks the unit's PB1 service for a GPS fix; the callback gets no value.
  */
-public class ReadGpsTask extends Task<Void, Void> {
+public class ReadGpsTask extends Task<Void> {
 
     public final PB1Unit unit;
     

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Writes the pickup times to the unit and passes an optional warning text as the result.
  */
-public class SavePickupTimesTask extends Task<Void, String> {
+public class SavePickupTimesTask extends Task<String> {
 
     public PB1Unit unit;
     public List<PickupTime> pickupTimes;

@@ -13,7 +13,7 @@ import com.tellaza.defa.task.TaskResponse;
 /**
  * Writes a heating setting to the unit; the result is an optional warning text.
  */
-public class SetHeatingSwitchTask extends Task<Void, String> {
+public class SetHeatingSwitchTask extends Task<String> {
 
     public PB1Unit unit;
     public PB1HeatingSetting setting;

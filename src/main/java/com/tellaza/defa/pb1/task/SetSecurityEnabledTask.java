@@ -11,7 +11,7 @@ import com.tellaza.defa.task.TaskResponse;
 /**
  * Turns security on or off on the unit; the callback gets no value.
  */
-public class SetSecurityEnabledTask extends Task<Void, Void> {
+public class SetSecurityEnabledTask extends Task<Void> {
 
     public final PB1Unit unit;
     public final boolean securityEnabled;

@@ -11,7 +11,7 @@ import com.tellaza.defa.task.TaskResponse;
 /**
  * Turns tracking on or off on the unit; the callback gets no value.
  */
-public class SetTrackingEnabledTask extends Task<Void, Void> {
+public class SetTrackingEnabledTask extends Task<Void> {
 
     
     public boolean state;

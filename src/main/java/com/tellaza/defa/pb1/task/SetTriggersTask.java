@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Writes the security triggers as two flags derived from the given list.
  */
-public class SetTriggersTask extends Task<Void, Void> {
+public class SetTriggersTask extends Task<Void> {
 
     public final ArrayList<TriggerAdapter.Trigger> triggers;
 
