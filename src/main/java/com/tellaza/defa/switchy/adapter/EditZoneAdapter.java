@@ -27,7 +27,7 @@ public class EditZoneAdapter extends ArrayAdapter<String>  {
 	
 	/**
 	 * The strings are only placeholders. getView picks each row's content by position, so this
-	 * array's order must match ZoneConstants$ZoneProperty.map.
+	 * array's order must match ZoneConstants.ZoneProperty.map.
 	 */
 	public EditZoneAdapter(Context context, Zone zone, String alias, boolean locked, String temperatureAlias) {
 		// -327 means the zone has no temperature, so the temperature alias row is left out
