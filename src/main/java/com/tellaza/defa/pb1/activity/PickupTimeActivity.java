@@ -25,7 +25,7 @@ import com.tellaza.defa.task.TaskCallback;
 import com.tellaza.defa.ui.seekbar.StateSeekBar;
 import com.tellaza.defa.ui.seekbar.StateSeekBarAdapter;
 import com.tellaza.defa.utility.Dialog;
-import com.tellaza.defa.utility.Dialog$3;
+import com.tellaza.defa.utility.SimpleDialogClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,14 +214,14 @@ public class PickupTimeActivity extends PB1Activity {
                         // We display a more relevant error here.
                         String errorMsg = getString(R.string.pickup_time_list_full);
 
-                        Dialog.SimpleDialogCallback emtyCallback = new Dialog.SimpleDialogCallback() {};
+                        Dialog.SimpleDialogCallback emtyCallback = new Dialog.SimpleDialogCallback() { public void onOk() { finish(); animateBack(); } };
                         AlertDialog.Builder builder = new AlertDialog.Builder(PickupTimeActivity.this);
                         if (errorMsg != null) {
                             builder.setTitle(errorMsg);
                         }
                         builder.setMessage(msg);
                         builder.setCancelable(false);
-                        builder.setPositiveButton(R.string.ok, new Dialog$3(emtyCallback));
+                        builder.setPositiveButton(R.string.ok, new SimpleDialogClickListener(emtyCallback));
                         builder.show();
                     } else {
                         unitOffline();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalsavo.link.model.switchy.Zone;
 import com.tellaza.defa.R;
 import com.tellaza.defa.switchy.activity.ZoneEditActivity;
-import com.tellaza.defa.switchy.utility.ZoneConstants$ZoneProperty;
+import com.tellaza.defa.switchy.utility.ZoneConstants.ZoneProperty;
 
 /**
  * Adapter for zone settings edit
@@ -27,7 +27,7 @@ public class EditZoneAdapter extends ArrayAdapter<String>  {
 	
 	/**
 	 * The strings are only placeholders. getView picks each row's content by position, so this
-	 * array's order must match ZoneConstants$ZoneProperty.map.
+	 * array's order must match ZoneConstants.ZoneProperty.map.
 	 */
 	public EditZoneAdapter(Context context, Zone zone, String alias, boolean locked, String temperatureAlias) {
 		// -327 means the zone has no temperature, so the temperature alias row is left out
@@ -56,7 +56,7 @@ public class EditZoneAdapter extends ArrayAdapter<String>  {
 		
 		// Each row's kind comes from its position, not from the item string. A position with no
 		// entry in the map gives null, and a switch on a null enum throws NullPointerException.
-		switch (ZoneConstants$ZoneProperty.map.get(position)) {
+		switch (ZoneProperty.map.get(position)) {
 			
 			case ALIAS:
 				// A recycled view may have been the LOCKED row, so every other row hides the
