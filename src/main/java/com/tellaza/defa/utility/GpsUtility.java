@@ -83,10 +83,4 @@ public final class GpsUtility {
 				origin.longitude + lngOffset * 180.0 / Math.PI);
 	}
 
-	public static LatLng getLatLngWithOffset(LatLng origin, double northOffset, double eastOffset) {
-		//offsets in meters: north moves the latitude, east the longitude
-		LatLng shifted = getLatLngWithOffset(origin, eastOffset);
-		return new LatLng(shifted.latitude + northOffset / 6378137.0 * 180.0 / Math.PI, shifted.longitude);
-	}
-
 }
