@@ -49,6 +49,7 @@ public class StubServer {
     String base;
     int nextId = 1;
     int cookieMaxAge = -1;
+    int[] roles = {0};
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, Integer> failedLogins = new HashMap<>();
     final Map<Integer, JsonObject> units = new LinkedHashMap<>();
@@ -92,6 +93,10 @@ public class StubServer {
     public synchronized void dropSessions() { sessions.clear(); }
     /** Max-Age of the session cookie in seconds, -1 for a browser-session cookie. */
     public synchronized void setCookieMaxAge(int seconds) { cookieMaxAge = seconds; }
+    /** RoleAuthority ordinals the login answers with (default customer only). */
+    public synchronized void setRoles(int... ordinals) { roles = ordinals.clone(); }
+    /** Marks a unit's installation as waiting for transfer to its owner (pro_reg_flow_pending_transfer). */
+    public synchronized void setInstallationPending(int unitId, boolean pending) { units.get(unitId).addProperty("pro_reg_flow_pending_transfer", pending); }
     public synchronized List<JsonObject> getIssues() { return new ArrayList<>(issues); }
     public synchronized List<String> getUploadNames() { return new ArrayList<>(uploadNames); }
     public synchronized Map<String, String> getPushTokens(int unitId) {
@@ -314,9 +319,9 @@ public class StubServer {
         o.addProperty("msg", "Welcome");
         o.addProperty("timestamp", utc("yyyy-MM-dd'T'HH:mm:ss").format(new Date()) + "+00:00");
         o.addProperty("result", token);
-        JsonArray roles = new JsonArray();
-        roles.add(0);
-        o.add("roles", roles);
+        JsonArray roleList = new JsonArray();
+        for (int r : roles) roleList.add(r);
+        o.add("roles", roleList);
         throw reply(200, o);
     }
 

@@ -127,7 +127,6 @@ public class SwitchyDashboardActivity extends SwitchyActivity
                 // digiHeatPanel stays null, which later code checks for.
                 digiHeatPanel = new DigiHeatPanel(this, () -> {});
                 dashboardPanels.add(digiHeatPanel);
-                digiHeatPanel.taskStart();
             }
 
             // Needs a logged-in user with ROLE_INSTALLER_DHA and a unit reporting installation in

@@ -1,0 +1,88 @@
+package com.tellaza.defa.switchy;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tellaza.defa.DEFALinkApplication;
+import com.tellaza.defa.DaggerAppComponent;
+import com.tellaza.defa.TestApp;
+import com.tellaza.defa.activity.splash.SplashScreenActivity;
+import com.tellaza.defa.switchy.activity.SwitchyDashboardActivity;
+import com.zalsavo.link.model.UnitInfo;
+import com.zalsavo.link.unit.SwitchyUnit;
+
+import defa.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Opens a Switchy unit the way the program does: stored current unit, then the splash selects it. */
+public abstract class SwitchyTestBase {
+    protected final StubServer server = TestApp.server();
+
+    protected DEFALinkApplication app() {
+        return (DEFALinkApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected SwitchyUnit unit() {
+        return (SwitchyUnit) app().getUnit();
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** What ActivityManager.getRunningTasks reports on a device: this app's task with the activity on top. */
+    public static void onTop(Activity a) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = a.getComponentName();
+        Shadows.shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    /** Fetches the account's units with the app's own API and stores the one with this id as the current unit. */
+    protected void storeCurrentUnit(int unitId) {
+        DaggerAppComponent c = (DaggerAppComponent) app().getAppComponent();
+        AtomicReference<List<UnitInfo>> units = new AtomicReference<>();
+        c.provideCoreLinkApiProvider.get().fetchUnits().subscribe(units::set, e -> { throw new AssertionError(e); });
+        waitFor(() -> units.get() != null);
+        for (UnitInfo u : units.get())
+            if (u.getUnitId() == unitId) c.providePreferenceRepositoryProvider.get().putCurrentUnit(u);
+    }
+
+    /** Splash -> selectDevice -> portal + dashboard; returns the dashboard after its first read. */
+    protected SwitchyDashboardActivity openDashboard(int unitId) {
+        storeCurrentUnit(unitId);
+        Activity splash = Robolectric.setupActivity(SplashScreenActivity.class);
+        waitFor(splash::isFinishing);
+        Intent dash = Shadows.shadowOf(splash).getNextStartedActivity(); // the last of portal + dashboard
+        assertEquals(SwitchyDashboardActivity.class.getName(), dash.getComponent().getClassName());
+        ActivityController<SwitchyDashboardActivity> c = Robolectric.buildActivity(SwitchyDashboardActivity.class, dash).setup();
+        SwitchyDashboardActivity a = c.get();
+        onTop(a);
+        waitFor(() -> !a.heatingPanel.isLoading());
+        return a;
+    }
+}

@@ -1,0 +1,96 @@
+package com.tellaza.defa.switchy.activity;
+
+import android.view.View;
+
+import com.tellaza.defa.DaggerAppComponent;
+import com.tellaza.defa.TestApp;
+import com.tellaza.defa.activity.webview.WebViewActivity;
+import com.tellaza.defa.model.User;
+import com.tellaza.defa.switchy.ui.featurepanels.InstallerPanel;
+import com.tellaza.defa.ui.buttonpanels.DashboardPanel;
+import com.zalsavo.link.enums.RoleAuthority;
+import com.zalsavo.link.enums.SwitchyZone;
+import com.zalsavo.link.enums.smartbase.SbDigiHeatMode;
+import com.zalsavo.link.services.ISwitchyService;
+
+import defa.server.ZigBeeUnit;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import com.tellaza.defa.switchy.SwitchyTestBase;
+import com.tellaza.defa.ui.buttonpanels.SliderPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.LoggedIn.class)
+public class SwitchyJobsTest extends SwitchyTestBase {
+
+    static void slide(SliderPanel panel, int state) {
+        View cell = panel.slider.recyclerView.getLayoutManager().findViewByPosition(state);
+        cell.performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the thumb slides for 300 ms, then the change is sent
+        waitFor(() -> !panel.slider.isAnimating && !panel.isLoading());
+    }
+
+    @Test
+    public void dashboardSwitchesHeatingAlarmAndDigiHeat() throws Exception {
+        SwitchyDashboardActivity a = openDashboard(server.getSwitchyUnitId());
+        assertEquals("Cabin", a.getSupportActionBar().getTitle());
+        assertEquals(0, a.heatingPanel.slider.getState());
+        assertEquals(3, a.digiHeatPanel.slider.getState()); // LOCAL
+        ZigBeeUnit zb = server.getZigBeeUnit(server.getSwitchyUnitId());
+        zb.setAttribute(260, 0x11, 6, 0, true); // the unit switched zone 2 on by itself: re-read with the heating write
+        try {
+            slide(a.heatingPanel, 1);
+            slide(a.alarmPanel, 0);
+            slide(a.digiHeatPanel, 0);
+            ISwitchyService s = unit().getSwitchyService();
+            assertEquals(Boolean.TRUE, s.getZone(SwitchyZone.ZONE_2).setting);
+            s.readOverview();
+            assertEquals(Boolean.FALSE, s.getHeatingSwitchSetting());
+            assertEquals(Boolean.TRUE, s.getMasterIntrusionAlarmSwitch());
+            assertEquals(SbDigiHeatMode.AUTO, s.getDigiHeatMode());
+            assertEquals(1, a.heatingPanel.slider.getState());
+            slide(a.heatingPanel, 0);
+            assertEquals(Boolean.TRUE, s.getHeatingSwitchSetting());
+        } finally {
+            zb.setAttribute(260, 2, 0xFD00, 0, true);
+            zb.setAttribute(260, 2, 0xFD00, 1, false);
+            zb.setAttribute(260, 2, 0xFD04, 5, 0);
+            zb.setAttribute(260, 0x11, 6, 0, false);
+        }
+    }
+
+    @Test
+    public void installerSeesInstallerPanelDuringInstallation() {
+        server.setRoles(RoleAuthority.ROLE_INSTALLER_DHA.ordinal());
+        server.setInstallationPending(server.getSmartBaseUnitId(), true);
+        try {
+            AtomicBoolean done = new AtomicBoolean();
+            ((DaggerAppComponent) app().getAppComponent()).provideCoreLinkApiProvider.get()
+                    .authenticate(new User(server.getUser(), server.getPassword(), true, new ArrayList<>(), false))
+                    .subscribe(c -> done.set(true), e -> { throw new AssertionError(e); });
+            waitFor(done::get);
+            SwitchyDashboardActivity a = openDashboard(server.getSmartBaseUnitId());
+            InstallerPanel panel = null;
+            for (DashboardPanel p : a.dashboardPanels) if (p instanceof InstallerPanel) panel = (InstallerPanel) p;
+            panel.transferButton.performClick();
+            assertTrue(a.isFinishing());
+            assertEquals(WebViewActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.setRoles(0);
+            server.setInstallationPending(server.getSmartBaseUnitId(), false);
+        }
+    }
+}
