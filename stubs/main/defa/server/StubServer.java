@@ -534,7 +534,8 @@ public class StubServer {
         }
     }
 
-    /** A four-day forecast in six-hour periods, computed from the place's latitude and the dates. */
+    /** A four-day forecast in six-hour periods, computed from the place's latitude and the dates.
+     *  Symbols with a sun or moon (1, 2, 3, 5) carry a day/night letter in var, as the feed's do. */
     String forecast(String[] p) {
         double lat = Double.parseDouble(p[4]);
         SimpleDateFormat f = utc("yyyy-MM-dd'T'HH:mm:ss"), day = utc("yyyy-MM-dd");
@@ -552,7 +553,7 @@ public class StubServer {
             int temp = (int) Math.round(mean + diurnal[period] + (hash % 5) - 2), sym = symbols[hash % symbols.length], deg = hash % 360;
             x.append(String.format(Locale.US, "<time from=\"%s\" to=\"%s\" period=\"%d\"><symbol number=\"%d\" name=\"\" var=\"%02d%s\"/>"
                             + "<windDirection deg=\"%d.0\" code=\"%s\"/><windSpeed mps=\"%.1f\"/><temperature unit=\"celsius\" value=\"%d\"/></time>\n",
-                    f.format(d), f.format(new Date(t + sixH)), period, sym, sym, period == 1 || period == 2 ? "d" : "n",
+                    f.format(d), f.format(new Date(t + sixH)), period, sym, sym, sym > 5 || sym == 4 ? "" : period == 1 || period == 2 ? "d" : "n",
                     deg, codes[(deg + 22) / 45 % 8], (hash % 120) / 10.0, temp));
         }
         return x.append("</tabular></forecast></weatherdata>\n").toString();

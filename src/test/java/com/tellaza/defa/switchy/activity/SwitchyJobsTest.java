@@ -3,6 +3,14 @@ package com.tellaza.defa.switchy.activity;
 import android.view.View;
 
 import com.tellaza.defa.DaggerAppComponent;
+import com.tellaza.defa.R;
+import com.tellaza.defa.switchy.ui.weather.WeatherDailyFragment;
+import com.tellaza.defa.switchy.ui.weather.WeatherOverviewFragment;
+import com.tellaza.defa.switchy.ui.weather.WeatherPanelUtils;
+import com.zalsavo.link.model.weather.Day;
+import com.zalsavo.link.model.weather.Period;
+import com.zalsavo.link.model.weather.WeatherForecast;
+import com.zalsavo.link.services.IUnitService;
 import com.tellaza.defa.TestApp;
 import com.tellaza.defa.activity.webview.WebViewActivity;
 import com.tellaza.defa.model.User;
@@ -15,7 +23,9 @@ import com.zalsavo.link.services.ISwitchyService;
 
 import defa.server.ZigBeeUnit;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.tellaza.defa.switchy.SwitchyTestBase;
@@ -92,5 +102,31 @@ public class SwitchyJobsTest extends SwitchyTestBase {
             server.setRoles(0);
             server.setInstallationPending(server.getSmartBaseUnitId(), false);
         }
+    }
+
+    @Test
+    public void dashboardShowsForecastForUnitsPlace() throws Exception {
+        SwitchyDashboardActivity a = openDashboard(server.getSmartBaseUnitId());
+        IUnitService units = unit().getUnitService();
+        units.updateLocationAndWeatherUrl(units.searchForPlace("bergen", 0, 10).get(0)); // as the Location screen does
+        Shadows.shadowOf(a).clickMenuItem(R.id.refresh);
+        waitFor(() -> a.getForecast().getState() != WeatherForecast.WeatherForecastState.LOADING && a.getForecast().getDays() != null);
+        List<Day> days = a.getForecast().getDays();
+        assertEquals("Bergen", a.getForecast().getPlaceName());
+        assertEquals(Math.min(days.size(), 9), a.statusPanelPager.getAdapter().getCount());
+        WeatherOverviewFragment overview = (WeatherOverviewFragment) a.weatherPagerAdapter.getItem(0);
+        Period now = days.get(0).getPeriods().get(0);
+        assertEquals("Bergen", overview.txtWeatherPlace.getText().toString());
+        assertEquals(now.getTemperature() + "\u00b0", overview.txtWeatherTemp.getText().toString());
+        assertEquals(View.VISIBLE, overview.weatherDataAvailable.getVisibility());
+        assertEquals(WeatherPanelUtils.getWeatherSymbol(now.getImageName()), Shadows.shadowOf(overview.imgWeatherClimate.getDrawable()).getCreatedFromResId());
+        assertTrue(WeatherPanelUtils.getWeatherSymbol(now.getImageName()) != R.drawable.weather_error);
+        a.statusPanelPager.setCurrentItem(1);
+        waitFor(() -> ((WeatherDailyFragment) a.weatherPagerAdapter.getItem(1)).txtWeatherDay != null);
+        WeatherDailyFragment day1 = (WeatherDailyFragment) a.weatherPagerAdapter.getItem(1);
+        Period first = days.get(1).getPeriods().get(0);
+        assertEquals(first.getTemperature() + "\u00b0C", day1.temperatures.get(0).getText().toString());
+        assertEquals(WeatherPanelUtils.getWeatherSymbol(first.getImageName()), Shadows.shadowOf(day1.symbols.get(0).getDrawable()).getCreatedFromResId());
+        assertEquals(1, new File(app().getCacheDir(), "weather").list().length);
     }
 }

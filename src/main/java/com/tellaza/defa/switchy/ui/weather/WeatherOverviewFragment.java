@@ -141,13 +141,13 @@ public class WeatherOverviewFragment extends Fragment {
         } else {
             progressBar.setVisibility(View.GONE);
             List<Day> days = forecast.getDays();
-            // The current weather is the first period of the first day.
-            Period currentWeather = (Period) days.get(0).getPeriods().get(0);
             setWeatherDataVisible(true);
             setWeatherErrorVisible(false);
 
             // Any exception while filling the views switches the page to the error layout.
             try {
+                // The current weather is the first period of the first day.
+                Period currentWeather = (Period) days.get(0).getPeriods().get(0);
 
                 int temperature = currentWeather.getTemperature();
 
