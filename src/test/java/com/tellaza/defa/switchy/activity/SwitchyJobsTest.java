@@ -1,9 +1,14 @@
 package com.tellaza.defa.switchy.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.tellaza.defa.DaggerAppComponent;
 import com.tellaza.defa.R;
+import com.tellaza.defa.activity.settings.DeviceInformationActivity;
+import com.tellaza.defa.activity.settings.GeneralSettingsActivity;
+import com.tellaza.defa.activity.settings.RecipientListActivity;
 import com.tellaza.defa.switchy.ui.weather.WeatherDailyFragment;
 import com.tellaza.defa.switchy.ui.weather.WeatherOverviewFragment;
 import com.tellaza.defa.switchy.ui.weather.WeatherPanelUtils;
@@ -33,6 +38,7 @@ import com.tellaza.defa.ui.buttonpanels.SliderPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -128,5 +134,24 @@ public class SwitchyJobsTest extends SwitchyTestBase {
         assertEquals(first.getTemperature() + "\u00b0C", day1.temperatures.get(0).getText().toString());
         assertEquals(WeatherPanelUtils.getWeatherSymbol(first.getImageName()), Shadows.shadowOf(day1.symbols.get(0).getDrawable()).getCreatedFromResId());
         assertEquals(1, new File(app().getCacheDir(), "weather").list().length);
+    }
+
+    @Test
+    public void settingsMenuRowsOpenTheirScreens() {
+        SwitchyDashboardActivity a = openDashboard(server.getSwitchyUnitId());
+        Shadows.shadowOf(a).clickMenuItem(R.id.switchy_menu_settings);
+        Intent open = Shadows.shadowOf(a).getNextStartedActivity();
+        SwitchySettingsActivity settings = Robolectric.buildActivity(SwitchySettingsActivity.class, open).setup().get();
+        Class<?>[] screens = {RecipientListActivity.class, SwitchyNotificationSettingsActivity.class, GeneralSettingsActivity.class,
+                PlaceSearchActivity.class, NightModeActivity.class, AccessoriesActivity.class, DeviceInformationActivity.class};
+        assertEquals(screens.length, settings.list.getAdapter().getCount());
+        for (int i = 0; i < screens.length; i++) {
+            onTop(settings);
+            settings.list.performItemClick(settings.list.getAdapter().getView(i, null, settings.list), i, i);
+            Intent row = Shadows.shadowOf(settings).getNextStartedActivity();
+            assertEquals(screens[i].getName(), row.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], row).setup().get();
+            assertFalse(screens[i].getName(), screen.isFinishing());
+        }
     }
 }
