@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.tellaza.defa.DEFALinkApplication;
 import com.tellaza.defa.DaggerAppComponent;
+import com.tellaza.defa.R;
 import com.tellaza.defa.TestApp;
 import com.tellaza.defa.activity.splash.SplashScreenActivity;
 import com.tellaza.defa.switchy.activity.SwitchyDashboardActivity;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +48,7 @@ public abstract class SwitchyTestBase {
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // also lets layout frames run
             if (done.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -60,6 +64,12 @@ public abstract class SwitchyTestBase {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = a.getComponentName();
         Shadows.shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    /** The checkbox of list row pos (as laid out on screen). */
+    public static CheckBox rowBox(ListView list, int pos) {
+        waitFor(() -> list.getChildCount() > pos);
+        return list.getChildAt(pos).findViewById(R.id.notification_settings_item_checkbox);
     }
 
     /** Fetches the account's units with the app's own API and stores the one with this id as the current unit. */

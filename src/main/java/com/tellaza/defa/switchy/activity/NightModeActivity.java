@@ -142,6 +142,9 @@ public class NightModeActivity extends SwitchyActivity {
 
     public void refreshUI() {
 
+        if(getUnit() == null) {
+            return;
+        }
         List<ListItem> listItems = new ArrayList<>();
 
         final ISwitchyService switchyService = getUnit().getSwitchyService();
@@ -190,6 +193,9 @@ public class NightModeActivity extends SwitchyActivity {
                 // Fixed to true so this row reads and writes the day start time.
                 boolean daytime = true;
                 Long timeSeconds = daytime ? switchyService.getDayStartTime() : switchyService.getNightStartTime();
+                if(timeSeconds == null) {
+                    return;
+                }
                 Integer currentValue = Long.valueOf(getLocalSecondsFromUtcSeconds(timeSeconds)).intValue();
 
                 int timeHours = currentValue / 3600;
@@ -253,6 +259,9 @@ public class NightModeActivity extends SwitchyActivity {
                 // Fixed to false so this row reads and writes the night start time.
                 boolean daytime = false;
                 Long timeSeconds = daytime ? switchyService.getDayStartTime() : switchyService.getNightStartTime();
+                if(timeSeconds == null) {
+                    return;
+                }
                 Integer currentValue = Long.valueOf(getLocalSecondsFromUtcSeconds(timeSeconds)).intValue();
 
                 int timeHours = currentValue / 3600;

@@ -67,7 +67,8 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationListItem> {
 			//Set enabled
 			checkbox.setEnabled(listItem.enabled);
 
-			//Set the check value
+			//Set the check value (without the listener a recycled row still holds)
+			checkbox.setOnCheckedChangeListener(null);
 			if(listItem.isChecked != null) {
 				// When isChecked is null, the checked state from the earlier bind stays and the
 				// box is disabled.

@@ -25,6 +25,7 @@ import com.zalsavo.link.enums.RoleAuthority;
 import com.zalsavo.link.enums.SwitchyZone;
 import com.zalsavo.link.enums.smartbase.SbDigiHeatMode;
 import com.zalsavo.link.services.ISwitchyService;
+import com.zalsavo.link.unit.SwitchyUnit;
 
 import defa.server.ZigBeeUnit;
 
@@ -152,6 +153,37 @@ public class SwitchyJobsTest extends SwitchyTestBase {
             assertEquals(screens[i].getName(), row.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], row).setup().get();
             assertFalse(screens[i].getName(), screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void notificationSwitchesAreWrittenToTheUnit() throws Exception {
+        SwitchyDashboardActivity a = openDashboard(server.getSwitchyUnitId());
+        ZigBeeUnit zb = server.getZigBeeUnit(server.getSwitchyUnitId());
+        SwitchyNotificationSettingsActivity n = Robolectric.buildActivity(SwitchyNotificationSettingsActivity.class,
+                new Intent(a, SwitchyNotificationSettingsActivity.class)).setup().get();
+        ISwitchyService s = unit().getSwitchyService();
+        try {
+            waitFor(() -> s.getFollowMainIntrusionAlarmSwitch() != null && rowBox(n.notificationSettingsList, 5).isChecked());
+            assertFalse(rowBox(n.notificationSettingsList, 3).isEnabled()); // GPAI follows the master switch
+            for (int row : new int[]{0, 1, 2, 5, 3}) { // mains, battery, temperature, follow master off, then GPAI off
+                boolean want = !rowBox(n.notificationSettingsList, row).isChecked();
+                rowBox(n.notificationSettingsList, row).performClick();
+                waitFor(() -> n.notificationSettingsList.getChildCount() > row && rowBox(n.notificationSettingsList, row).isChecked() == want);
+            }
+            ISwitchyService fresh = ((SwitchyUnit) app().getUnitFactory().createUnit(app().getClient(), unit().getUnitService().getUnitInfo(), app().getCacheDir())).getSwitchyService();
+            fresh.readNotificationAttributes();
+            assertEquals(Boolean.TRUE, fresh.getMainsAlarmEnabled());
+            assertEquals(Boolean.TRUE, fresh.getBatteryAlarmEnabled());
+            assertEquals(Boolean.TRUE, fresh.getTemperatureAlarmEnabled());
+            assertEquals(Boolean.FALSE, fresh.getFollowMainIntrusionAlarmSwitch());
+            assertEquals(Boolean.FALSE, fresh.getGPAIEnabled());
+        } finally {
+            zb.setAttribute(260, 2, 1, 16, 0);
+            zb.setAttribute(260, 2, 1, 53, 0);
+            zb.setAttribute(260, 2, 0xFD00, 32, 0);
+            zb.setAttribute(260, 3, 0x0500, 32416, 1);
+            zb.setAttribute(260, 3, 0x0500, 32418, true);
         }
     }
 }
