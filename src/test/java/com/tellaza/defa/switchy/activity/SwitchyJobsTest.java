@@ -1,11 +1,17 @@
 package com.tellaza.defa.switchy.activity;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.widget.CheckBox;
 import android.content.Intent;
 import android.view.View;
 
 import com.tellaza.defa.DaggerAppComponent;
 import com.tellaza.defa.R;
+import com.tellaza.defa.model.ListItem;
+import com.tellaza.defa.utility.Dialog;
 import com.tellaza.defa.activity.settings.DeviceInformationActivity;
 import com.tellaza.defa.activity.settings.GeneralSettingsActivity;
 import com.tellaza.defa.activity.settings.RecipientListActivity;
@@ -32,6 +38,7 @@ import defa.server.ZigBeeUnit;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.tellaza.defa.switchy.SwitchyTestBase;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.Config;
 
@@ -184,6 +192,47 @@ public class SwitchyJobsTest extends SwitchyTestBase {
             zb.setAttribute(260, 2, 0xFD00, 32, 0);
             zb.setAttribute(260, 3, 0x0500, 32416, 1);
             zb.setAttribute(260, 3, 0x0500, 32418, true);
+        }
+    }
+
+    static String detail(NightModeActivity m, int row) {
+        return ((ListItem) m.listView.getAdapter().getItem(row)).detail;
+    }
+
+    static void pickTime(NightModeActivity m, int row, int hour, int minute) {
+        m.listView.performItemClick(null, row, row);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void nightModeShowsLocalTimesAndWritesUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30, no daylight saving
+        Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "24");
+        ZigBeeUnit zb = server.getZigBeeUnit(server.getSwitchyUnitId());
+        try {
+            SwitchyDashboardActivity a = openDashboard(server.getSwitchyUnitId());
+            NightModeActivity m = Robolectric.buildActivity(NightModeActivity.class, new Intent(a, NightModeActivity.class)).setup().get();
+            waitFor(() -> "11:30".equals(detail(m, 1)));
+            assertEquals("03:30", detail(m, 2)); // 22:00 UTC
+            ((CheckBox) ((ListItem) m.listView.getAdapter().getItem(0)).rightView).performClick();
+            waitFor(() -> Boolean.TRUE.equals(unit().getSwitchyService().getNightModeEnabled()) && Dialog.dialog == null);
+            pickTime(m, 1, 7, 15);
+            waitFor(() -> "07:15".equals(detail(m, 1)));
+            pickTime(m, 2, 3, 0);
+            waitFor(() -> "03:00".equals(detail(m, 2)));
+            ISwitchyService fresh = ((SwitchyUnit) app().getUnitFactory().createUnit(app().getClient(), unit().getUnitService().getUnitInfo(), app().getCacheDir())).getSwitchyService();
+            fresh.readNightModeAttributes();
+            assertEquals(Boolean.TRUE, fresh.getNightModeEnabled());
+            assertEquals(Long.valueOf(3600 + 45 * 60), fresh.getDayStartTime()); // 01:45 UTC
+            assertEquals(Long.valueOf(21 * 3600 + 30 * 60), fresh.getNightStartTime()); // 21:30 UTC the day before
+        } finally {
+            TimeZone.setDefault(zone);
+            zb.setAttribute(260, 2, 0xFD00, 18, 6 * 3600L);
+            zb.setAttribute(260, 2, 0xFD00, 19, 22 * 3600L);
+            zb.setAttribute(260, 2, 0xFD00, 20, false);
         }
     }
 }
