@@ -85,7 +85,8 @@ public class PlaceSearchActivity extends SwitchyActivity implements TaskCallback
 
                         @Override
                         public void onTaskFail(String statusText) {
-                            Dialog.showProgressDialog(PlaceSearchActivity.this, getResources().getString(R.string.unknown_error), null);
+                            Dialog.hideProgressDialog();
+                            Dialog.showAlertDialog(PlaceSearchActivity.this, null, getResources().getString(R.string.unknown_error));
                         }
 
                         @Override
@@ -99,7 +100,7 @@ public class PlaceSearchActivity extends SwitchyActivity implements TaskCallback
                 }
                 else{
 
-                    Dialog.showProgressDialog(PlaceSearchActivity.this, getResources().getString(R.string.unknown_error), null);
+                    Dialog.showAlertDialog(PlaceSearchActivity.this, null, getResources().getString(R.string.unknown_error));
                 }
             }
         });

@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.widget.CheckBox;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import com.tellaza.defa.DaggerAppComponent;
 import com.tellaza.defa.R;
@@ -18,7 +20,9 @@ import com.tellaza.defa.activity.settings.RecipientListActivity;
 import com.tellaza.defa.switchy.ui.weather.WeatherDailyFragment;
 import com.tellaza.defa.switchy.ui.weather.WeatherOverviewFragment;
 import com.tellaza.defa.switchy.ui.weather.WeatherPanelUtils;
+import com.zalsavo.link.model.UnitInfo;
 import com.zalsavo.link.model.weather.Day;
+import com.zalsavo.link.model.weather.Place;
 import com.zalsavo.link.model.weather.Period;
 import com.zalsavo.link.model.weather.WeatherForecast;
 import com.zalsavo.link.services.IUnitService;
@@ -234,5 +238,30 @@ public class SwitchyJobsTest extends SwitchyTestBase {
             zb.setAttribute(260, 2, 0xFD00, 19, 22 * 3600L);
             zb.setAttribute(260, 2, 0xFD00, 20, false);
         }
+    }
+
+    @Test
+    public void placeSearchStoresForecastPlaceOnServer() throws Exception {
+        SwitchyDashboardActivity a = openDashboard(server.getSwitchyUnitId());
+        PlaceSearchActivity p = Robolectric.buildActivity(PlaceSearchActivity.class, new Intent(a, PlaceSearchActivity.class)).setup().get();
+        p.editText.setText(" TR ");
+        p.editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> p.listView.getAdapter() != null && Dialog.dialog == null);
+        assertEquals(2, p.listView.getAdapter().getCount()); // Trondheim, Tromsø
+        Place picked = (Place) p.listView.getAdapter().getItem(1);
+        onTop(p);
+        p.listView.performItemClick(null, 1, 0);
+        waitFor(p::isFinishing);
+        assertEquals(SwitchySettingsActivity.class.getName(), Shadows.shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        UnitInfo stored = unit().getUnitService().fetchUnitInfoById();
+        assertEquals(picked.getName(), stored.getPlace());
+        assertEquals(picked.getUrl(), stored.getWeatherUrl());
+        assertTrue(stored.getWeatherUrl().startsWith(server.getBaseUrl()));
+
+        PlaceSearchActivity empty = Robolectric.buildActivity(PlaceSearchActivity.class, new Intent(a, PlaceSearchActivity.class)).setup().get();
+        ((ViewGroup) empty.editText.getParent()).getChildAt(1).performClick(); // the Search button, nothing typed
+        waitFor(() -> empty.listView.getAdapter() != null && Dialog.dialog == null);
+        assertEquals(0, empty.listView.getAdapter().getCount());
+        assertFalse(empty.isFinishing());
     }
 }
