@@ -147,6 +147,8 @@ public class SwitchyJobsTest extends SwitchyTestBase {
         assertEquals(first.getTemperature() + "\u00b0C", day1.temperatures.get(0).getText().toString());
         assertEquals(WeatherPanelUtils.getWeatherSymbol(first.getImageName()), Shadows.shadowOf(day1.symbols.get(0).getDrawable()).getCreatedFromResId());
         assertEquals(1, new File(app().getCacheDir(), "weather").list().length);
+        overview.updateForcast(new WeatherForecast(new ArrayList<>(), "Bergen", null, null)); // a feed without a whole day
+        assertEquals(View.VISIBLE, overview.weatherDataUnavailable.getVisibility());
     }
 
     @Test
