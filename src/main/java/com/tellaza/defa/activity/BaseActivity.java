@@ -460,11 +460,11 @@ public class BaseActivity extends AppCompatActivity
 	public void startDashboard()
 	{
 		ApplicationType applicationType = getApp().getUnitType();
-		if(applicationType.equals(ApplicationType.DEFA_PB1))
+		if(applicationType == ApplicationType.DEFA_PB1)
 		{
 			startActivity(PB1DashboardActivity.class, true);
 		}
-		else if(applicationType.equals(ApplicationType.DefaLinkSwitchy) || applicationType.equals(ApplicationType.DefaLinkSmartBase))
+		else if(applicationType == ApplicationType.DefaLinkSwitchy || applicationType == ApplicationType.DefaLinkSmartBase)
 		{
 			startActivity(SwitchyDashboardActivity.class, true);
 		}

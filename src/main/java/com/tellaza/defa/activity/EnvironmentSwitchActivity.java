@@ -30,15 +30,13 @@ public class EnvironmentSwitchActivity extends BaseActivity {
         String localUrl = uri.getQueryParameter("localUrl");
         String lostPasswordUrl = uri.getQueryParameter("lostPasswordUrl");
 
-        if (name == null || baseUrl == null || lostPasswordUrl == null) {
+        if (name == null || baseUrl == null || baseUrlWeb == null || lostPasswordUrl == null) {
             Dialog.displayToast(getApp(), getString(R.string.configuring_environment_error));
             textView.setText("");
             startActivity(WebViewActivity.class, false);
         }
         else {
             final Environment newEnvironment = new Environment(name, baseUrl, baseUrlWeb, baseUrlShared, localUrl, lostPasswordUrl);
-            getApp().getSession().environment = newEnvironment;
-            getApp().getSession().saveToStorage(getApp());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.configure_environment_title));
@@ -50,6 +48,8 @@ public class EnvironmentSwitchActivity extends BaseActivity {
                 public void onClick(DialogInterface dialogInterface, int i)
                 {
                     dialogInterface.dismiss();
+                    getApp().getSession().environment = newEnvironment;
+                    getApp().getSession().saveToStorage(getApp());
                     textView.setText(String.format(getString(R.string.configured_environment_to), newEnvironment.name));
                 }
             });
@@ -96,7 +96,7 @@ public class EnvironmentSwitchActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        parseIntent(intent);
+        setIntent(intent);
     }
 
     @Override

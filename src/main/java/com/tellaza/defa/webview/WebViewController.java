@@ -184,7 +184,6 @@ public class WebViewController extends WebView implements WebViewNavigation {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setPackage("com.android.chrome");
 
                 view.getContext().startActivity(intent);
             }
@@ -227,7 +226,6 @@ public class WebViewController extends WebView implements WebViewNavigation {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setPackage("com.android.chrome");
 
                 view.getContext().startActivity(intent);
             }

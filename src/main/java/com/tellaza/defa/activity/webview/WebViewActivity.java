@@ -165,8 +165,8 @@ public class WebViewActivity extends BluetoothActivity
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
                 .remove("last_build_timestamp")
-                .remove("user_units")
-                .remove("user_simplify")
+                .remove("units")
+                .remove("user")
                 .apply();
         getApp().logout();
         webView.removeAllCookies();
@@ -389,7 +389,7 @@ public class WebViewActivity extends BluetoothActivity
     public void showTerms() {
         String terms = "<p>Failed to load 'License Agreement'. </p>";
         try {
-            InputStream inputStream = null;
+            InputStream inputStream = getAssets().open("terms.html");
             terms = new String(ByteStreams.toByteArray(inputStream));
             // Terms go into a single-quoted JS literal: line breaks would end it and quotes must
             // be escaped.
@@ -441,7 +441,7 @@ public class WebViewActivity extends BluetoothActivity
         // The notification is posted on every background call, even for an id whose dialog is
         // already recorded.
         if (getApp().isInBackground()) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "General");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.tellaza.defa.channelGeneral");
             builder.setAutoCancel(true)
                     .setContentTitle(getString(R.string.bluetooth_firmware_upgrade_title))
                     .setContentText(String.format(getString(R.string.bluetooth_firmware_upgrade_message), version))

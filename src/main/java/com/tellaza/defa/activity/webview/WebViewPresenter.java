@@ -564,6 +564,7 @@ public class WebViewPresenter implements WebViewContract.Presenter {
             case 12: { // build timestamp
                 // Reads the page's data-buildt-at attribute and compares it with the stored value.
                 disposable.add(view.injectJavascript("$( 'body' ).attr( 'data-buildt-at' );")
+                        .map(json -> json.replace("\"", "")) // the web view hands back a JSON string literal
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(buildt_at -> {
