@@ -52,6 +52,7 @@ public class StartRun {
             }
             e.commit();
             super.onCreate();
+            HostTasks.install(this);
         }
     }
 

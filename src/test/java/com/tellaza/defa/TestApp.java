@@ -45,6 +45,7 @@ public class TestApp extends DEFALinkApplication {
         }
         prefs.commit();
         super.onCreate();
+        defa.start.HostTasks.install(this);
     }
 
     /** Start-up with the seeded account stored as the login. */
