@@ -120,6 +120,19 @@ public class WebPortalTest {
     }
 
     @Test
+    public void bridgeErrorsAreShownExceptAWrongPasswordAndTheNextCallStillRuns() throws Exception {
+        page.login("{\"username\":\"nobody@example.test\",\"password\":\"wrong\"}");
+        login();
+        assertFalse(calls.toString(), called("showError"));
+        page.openUnitDetail("no-such-unit");
+        ShadowLooper.idleMainLooper();
+        assertTrue(called("showError[java.lang.NumberFormatException"));
+        page.scriptLoaded("1");
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.getLastEvaluatedJavascript().contains("defa.vars.android = true;"));
+    }
+
+    @Test
     public void pageRefreshUnitsFetchesThemAgain() throws Exception {
         login();
         portal.presenter.preference.delete("units");
