@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (firebase-config, not served). There is no config backend:
-// values are the defaults the app sets (its <defaultsMap> XML resource); fetchAndActivate succeeds
-// with nothing new. Tasks complete at once.
+// values are the defaults the app sets (its <defaultsMap> XML resource), overridden by values published
+// on the stand-in backend (publish) once fetchAndActivate has brought them in. Tasks complete at once.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -24,7 +24,9 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Context context;
+    private static final Map<String, String> published = new HashMap<>();
     private final Map<String, String> defaults = new HashMap<>();
+    private Map<String, String> active = new HashMap<>();
     /** The settings last set. */
     public FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     /** Time of the last fetch, -1 before the first. */
@@ -78,15 +80,29 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** No backend to fetch from: nothing new is ever activated. */
-    public synchronized Task<Boolean> fetchAndActivate() {
-        lastFetchMillis = System.currentTimeMillis();
-        return Tasks.forResult(false);
+    /** Sets (or with null removes) a value on the backend; apps see it after their next fetchAndActivate. */
+    public static void publish(String key, String value) {
+        synchronized (published) {
+            if (value == null) published.remove(key);
+            else published.put(key, value);
+        }
     }
 
-    /** The default value (nothing is ever activated); "1/true/t/yes/y/on" are true, anything else false. */
+    /** Fetches the backend's values and makes them active; true when they differ from the active ones. */
+    public synchronized Task<Boolean> fetchAndActivate() {
+        lastFetchMillis = System.currentTimeMillis();
+        Map<String, String> fetched;
+        synchronized (published) {
+            fetched = new HashMap<>(published);
+        }
+        boolean changed = !fetched.equals(active);
+        active = fetched;
+        return Tasks.forResult(changed);
+    }
+
+    /** The active value, else the default; "1/true/t/yes/y/on" are true, anything else false. */
     public synchronized boolean getBoolean(String key) {
-        String v = defaults.get(key);
+        String v = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return v != null && TRUE.matcher(v.trim()).matches();
     }
 }

@@ -86,10 +86,10 @@ public class Bugshaker implements ApplicationLifeCycleCallback, ShakeDetector.Sh
 
     @Override
     public void onDestroy() {
-        // Once disposed, both CompositeDisposables dispose anything added later. After this,
-        // activate no longer keeps a working subscription.
-        shakeDetector.disposable.dispose();
-        disposable.dispose();
+        // clear, not dispose: the process may outlive its screens, and activate must work again
+        // when a new screen comes to the foreground.
+        shakeDetector.disposable.clear();
+        disposable.clear();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ReportActivity extends AppCompatActivity implements ReportContract.
             Uri screenshotUri = Uri.parse(getIntent().getStringExtra("screenshot_uri"));
             // Hiding the send item blocks a second submission until a result arrives.
             presenter.view.toggleProgress(true);
-            presenter.repository.close();
+            if (presenter.repository.getRealm() != null) presenter.repository.close();
             // upload screenshot and log, then create the issue
             presenter.disposable.add(presenter.utils.getLogger(presenter.repository)
                     .flatMap(logUri -> presenter.createReport(screenshotUri, reportTitle, reportDescription, reportEmail, logUri))

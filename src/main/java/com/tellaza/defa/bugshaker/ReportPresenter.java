@@ -67,9 +67,13 @@ public class ReportPresenter implements ReportContract.Presenter {
     }
 
     /**
-     * The response is not inspected, so any response that arrives closes the screen.
+     * A created issue closes the screen; a refused one (e.g. no title) shows the error and keeps the form.
      */
     final void onReportSent(Response response) throws Exception {
+        if (!response.isSuccessful()) {
+            onReportFailed(new retrofit2.HttpException(response));
+            return;
+        }
         view.toggleProgress(false);
         view.close();
     }

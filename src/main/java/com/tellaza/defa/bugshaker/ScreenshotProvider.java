@@ -12,7 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Draws the activity's window into a PNG in the cache directory.
+ * Draws the activity's window into a PNG in the cache directory; the Uri is the plain file path, which
+ * ImageView.setImageURI decodes directly and ReportPresenter.getPart reads with getPath().
  */
 public final class ScreenshotProvider {
     public static Observable<Uri> getScreenshotUri(Activity activity) {
@@ -24,7 +25,7 @@ public final class ScreenshotProvider {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            return Uri.fromFile(file);
+            return Uri.parse(file.getAbsolutePath());
         });
     }
 }

@@ -26,7 +26,7 @@ public class RemoteConfigUpdater implements ApplicationLifeCycleCallback {
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
-                .setMinimumFetchIntervalInSeconds( 2131361805L )
+                .setMinimumFetchIntervalInSeconds( application.getResources().getInteger(R.integer.remote_config_fetch_interval_seconds) )
                 .build();
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);

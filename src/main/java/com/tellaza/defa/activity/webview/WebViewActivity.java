@@ -86,6 +86,8 @@ public class WebViewActivity extends BluetoothActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // opened from a push notification: the stored message history has been seen
+        if (getIntent().getBooleanExtra(com.tellaza.defa.activity.BaseActivity.EXTRA_CLEAR_NOTIFICATIONS, false)) com.tellaza.defa.utility.Preferences.getInstance(this).addOrUpdateString(com.tellaza.defa.activity.BaseActivity.PREFS_ALERTS, "");
         setContentView(R.layout.activity_simplify);
         ButterKnife.bind(this);
         // Set before onNewIntent, because the same-origin check for a launch intent reads baseUrl.
