@@ -1,13 +1,9 @@
 package com.tellaza.defa.switchy;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.tellaza.defa.DEFALinkApplication;
 import com.tellaza.defa.DaggerAppComponent;
@@ -21,6 +17,7 @@ import com.zalsavo.link.unit.SwitchyUnit;
 import defa.server.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,13 +56,6 @@ public abstract class SwitchyTestBase {
         }
     }
 
-    /** What ActivityManager.getRunningTasks reports on a device: this app's task with the activity on top. */
-    public static void onTop(Activity a) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = a.getComponentName();
-        Shadows.shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-    }
-
     /** The checkbox of list row pos (as laid out on screen). */
     public static CheckBox rowBox(ListView list, int pos) {
         waitFor(() -> list.getChildCount() > pos);
@@ -91,7 +81,6 @@ public abstract class SwitchyTestBase {
         assertEquals(SwitchyDashboardActivity.class.getName(), dash.getComponent().getClassName());
         ActivityController<SwitchyDashboardActivity> c = Robolectric.buildActivity(SwitchyDashboardActivity.class, dash).setup();
         SwitchyDashboardActivity a = c.get();
-        onTop(a);
         waitFor(() -> !a.heatingPanel.isLoading());
         return a;
     }

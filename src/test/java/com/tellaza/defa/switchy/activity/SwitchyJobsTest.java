@@ -161,7 +161,6 @@ public class SwitchyJobsTest extends SwitchyTestBase {
                 PlaceSearchActivity.class, NightModeActivity.class, AccessoriesActivity.class, DeviceInformationActivity.class};
         assertEquals(screens.length, settings.list.getAdapter().getCount());
         for (int i = 0; i < screens.length; i++) {
-            onTop(settings);
             settings.list.performItemClick(settings.list.getAdapter().getView(i, null, settings.list), i, i);
             Intent row = Shadows.shadowOf(settings).getNextStartedActivity();
             assertEquals(screens[i].getName(), row.getComponent().getClassName());
@@ -251,7 +250,6 @@ public class SwitchyJobsTest extends SwitchyTestBase {
         waitFor(() -> p.listView.getAdapter() != null && Dialog.dialog == null);
         assertEquals(2, p.listView.getAdapter().getCount()); // Trondheim, Tromsø
         Place picked = (Place) p.listView.getAdapter().getItem(1);
-        onTop(p);
         p.listView.performItemClick(null, 1, 0);
         waitFor(p::isFinishing);
         assertEquals(SwitchySettingsActivity.class.getName(), Shadows.shadowOf(p).getNextStartedActivity().getComponent().getClassName());
