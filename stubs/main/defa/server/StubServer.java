@@ -92,6 +92,18 @@ public class StubServer {
     public synchronized void dropSessions() { sessions.clear(); }
     /** Max-Age of the session cookie in seconds, -1 for a browser-session cookie. */
     public synchronized void setCookieMaxAge(int seconds) { cookieMaxAge = seconds; }
+    /** Adds an unread alert (kind general_purpose_alarm) to a unit; returns its id. */
+    public synchronized int addAlert(int unitId, String headline, boolean emergency) {
+        JsonObject a = alert(headline, headline + ".", "general_purpose_alarm", emergency, System.currentTimeMillis(), false);
+        alerts.get(unitId).add(a);
+        return a.get("id").getAsInt();
+    }
+    public synchronized List<JsonObject> getAlerts(int unitId) {
+        List<JsonObject> l = new ArrayList<>();
+        alerts.get(unitId).forEach(a -> l.add(a.deepCopy()));
+        return l;
+    }
+    public synchronized void clearAlerts(int unitId) { alerts.get(unitId).clear(); }
     public synchronized List<JsonObject> getIssues() { return new ArrayList<>(issues); }
     public synchronized List<String> getUploadNames() { return new ArrayList<>(uploadNames); }
     public synchronized Map<String, String> getPushTokens(int unitId) {
@@ -104,7 +116,7 @@ public class StubServer {
 
     void seed() {
         units.put(PB1_ID, unit(PB1_ID, 100, "Volvo V70", "PB1-000417", "AB12345"));
-        units.put(SWITCHY_ID, unit(SWITCHY_ID, 104, "Cabin", "SW-002231", null));
+        units.put(SWITCHY_ID, unit(SWITCHY_ID, 104, "Cabin", "4721002231", null));
         units.put(SMARTBASE_ID, unit(SMARTBASE_ID, 108, "Boathouse", "SB-009815", null));
         for (int id : new int[]{SWITCHY_ID, SMARTBASE_ID}) {
             JsonArray zones = new JsonArray(), temps = new JsonArray();
