@@ -35,6 +35,8 @@ import java.util.regex.Pattern;
 
 public class StubServer {
     public static final String USER = "owner@example.test", PASSWORD = "Winter-2024";
+    /** The demo account: same units, the app refuses changes for it. */
+    public static final String DEMO_USER = "demo", DEMO_PASSWORD = "demo";
     public static final int PB1_ID = 1001, SWITCHY_ID = 1002, SMARTBASE_ID = 1003;
     static final int MAX_FAILED_LOGINS = 5;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -313,13 +315,14 @@ public class StubServer {
         if (user == null || pw == null || str(req, "clientVer") == null) throw error400(0, "username, password and clientVer are required");
         int failed = failedLogins.getOrDefault(user.toLowerCase(), 0);
         if (failed >= MAX_FAILED_LOGINS) throw error400(4, "Too many failed login attempts");
-        if (!user.equalsIgnoreCase(USER) || !pw.equals(PASSWORD)) {
+        boolean demo = user.equals(DEMO_USER) && pw.equals(DEMO_PASSWORD);
+        if (!demo && (!user.equalsIgnoreCase(USER) || !pw.equals(PASSWORD))) {
             failedLogins.put(user.toLowerCase(), failed + 1);
             throw reply(401, null);
         }
         failedLogins.remove(user.toLowerCase());
         String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-        sessions.put(token, USER);
+        sessions.put(token, demo ? DEMO_USER : USER);
         ex.getResponseHeaders().add("Set-Cookie", ".ASPXAUTH=" + token + "; Path=/; HttpOnly" + (cookieMaxAge >= 0 ? "; Max-Age=" + cookieMaxAge : ""));
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);

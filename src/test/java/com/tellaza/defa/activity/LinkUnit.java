@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.tellaza.defa.DEFALinkApplication;
 import com.tellaza.defa.DaggerAppComponent;
+import com.tellaza.defa.activity.settings.SettingsActivity;
 import com.tellaza.defa.api.client.CoreLinkApi;
 import com.tellaza.defa.storage.repository.PreferenceRepository;
 import com.zalsavo.link.model.UnitInfo;
@@ -68,6 +69,17 @@ public final class LinkUnit {
         T a = Robolectric.buildActivity(type, i).setup().get();
         onTop(a);
         return a;
+    }
+
+    /** Opens a settings screen and taps the row that opens the given screen. */
+    public static <T extends Activity> T fromSettings(Class<? extends SettingsActivity> settings, Class<T> target) {
+        SettingsActivity s = open(settings);
+        for (int i = 0; i < s.list.getAdapter().getCount(); i++)
+            if (((SettingsActivity.SettingItem) s.list.getAdapter().getItem(i)).intentClass == target) {
+                s.list.performItemClick(null, i, i);
+                return next(s, target);
+            }
+        throw new AssertionError(target + " is not in " + settings);
     }
 
     public static <T extends Activity> T open(Class<T> type) {
