@@ -61,8 +61,9 @@ public final class LinkUnit {
         Shadows.shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(t));
     }
 
-    /** Starts the screen the given one opened last, with the Intent it built. */
+    /** Starts the screen the given one opens (waiting for it), with the Intent it built. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
         Intent i = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull(i);
         assertTrue(i.getComponent().getClassName(), i.getComponent().getClassName().equals(type.getName()));

@@ -337,8 +337,8 @@ public class RecipientDetailsActivity extends BaseActivity implements CompoundBu
 			}
 		}
 		
-		// Checking the validity of the SMS number
-		if(temporaryRecipient.getSmsMobileNumber() != null && temporaryRecipient.getSmsMobileNumber().equals("")) {
+		// Checking the validity of the SMS number (blank is already null): an optional + and 6-18 digits or spaces
+		if(temporaryRecipient.getSmsMobileNumber() != null && !temporaryRecipient.getSmsMobileNumber().matches("\\+?[0-9 ]{6,18}")) {
 			
 			Dialog.displayToast(this, getResources().getString(R.string.invalid_recipient_sms));
 			
