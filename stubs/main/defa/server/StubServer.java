@@ -77,7 +77,7 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Stand-in cloud service at " + s.getBaseUrl() + "  user " + USER + "  password " + PASSWORD
+        System.out.println("Stand-in cloud service at " + s.getBaseUrl() + "  user " + USER + "  password " + PASSWORD + "  (demo " + DEMO_USER + "/" + DEMO_PASSWORD + ")"
                 + "  units PB1 " + PB1_ID + ", Switchy " + SWITCHY_ID + ", SmartBase " + SMARTBASE_ID);
     }
 
