@@ -76,6 +76,8 @@ public class SwitchyJobsTest extends SwitchyTestBase {
     public void dashboardSwitchesHeatingAlarmAndDigiHeat() throws Exception {
         SwitchyDashboardActivity a = openDashboard(server.getSwitchyUnitId());
         assertEquals("Cabin", a.getSupportActionBar().getTitle());
+        Shadows.shadowOf(a).clickMenuItem(R.id.switchy_menu_dashboard); // already there: stays open
+        assertFalse(a.isFinishing());
         assertEquals(0, a.heatingPanel.slider.getState());
         assertEquals(3, a.digiHeatPanel.slider.getState()); // LOCAL
         ZigBeeUnit zb = server.getZigBeeUnit(server.getSwitchyUnitId());
