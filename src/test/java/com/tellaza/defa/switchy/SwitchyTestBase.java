@@ -33,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 /** Opens a Switchy unit the way the program does: stored current unit, then the splash selects it. */
 public abstract class SwitchyTestBase {
     protected final StubServer server = TestApp.server();
+    protected ActivityController<SwitchyDashboardActivity> dashboard;
 
     protected DEFALinkApplication app() {
         return (DEFALinkApplication) RuntimeEnvironment.getApplication();
@@ -79,8 +80,8 @@ public abstract class SwitchyTestBase {
         waitFor(splash::isFinishing);
         Intent dash = Shadows.shadowOf(splash).getNextStartedActivity(); // the last of portal + dashboard
         assertEquals(SwitchyDashboardActivity.class.getName(), dash.getComponent().getClassName());
-        ActivityController<SwitchyDashboardActivity> c = Robolectric.buildActivity(SwitchyDashboardActivity.class, dash).setup();
-        SwitchyDashboardActivity a = c.get();
+        dashboard = Robolectric.buildActivity(SwitchyDashboardActivity.class, dash).setup();
+        SwitchyDashboardActivity a = dashboard.get();
         waitFor(() -> !a.heatingPanel.isLoading());
         return a;
     }

@@ -95,6 +95,9 @@ public class SwitchyJobsTest extends SwitchyTestBase {
             assertEquals(1, a.heatingPanel.slider.getState());
             slide(a.heatingPanel, 0);
             assertEquals(Boolean.TRUE, s.getHeatingSwitchSetting());
+            zb.setAttribute(260, 2, 0xFD00, 0, false); // switched away elsewhere: read again when the dashboard is back on screen
+            dashboard.pause().resume();
+            waitFor(() -> a.heatingPanel.slider.getState() == 1 && !a.heatingPanel.isLoading());
         } finally {
             zb.setAttribute(260, 2, 0xFD00, 0, true);
             zb.setAttribute(260, 2, 0xFD00, 1, false);
