@@ -297,7 +297,8 @@ public class ZigBeeUnit {
             }
             case 3: {
                 if (at < 0 || payload.length < 5) return at < 0 ? NOT_FOUND : INVALID_VALUE;
-                paired[at + 6] = (byte) (payload[4] | (payload.length > 5 ? payload[5] << 2 : 0));
+                if (paired[at + 5] == 7) paired[at + 8] = (byte) ((paired[at + 8] & 0xC3) | (payload[4] & 0x0F) << 2); // Nobo zone
+                else paired[at + 6] = (byte) (payload[4] | (payload.length > 5 ? payload[5] << 2 : 0));
                 p2.write(paired, 0, paired.length);
                 u2.write(unpaired, 0, unpaired.length);
                 break;

@@ -63,7 +63,6 @@ public class AccessoryInfoActivity extends SwitchyActivity implements TaskCallba
         super.onCreate(bundle);
 
         setContentView(R.layout.accessory_info);
-        getSupportActionBar().setTitle(AccessoryHelper.nameForAccessory(this, accessory));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         accessoryInfoList = (ListView) findViewById(R.id.accessory_info_list);
@@ -82,6 +81,7 @@ public class AccessoryInfoActivity extends SwitchyActivity implements TaskCallba
                 }
             }
         }
+        getSupportActionBar().setTitle(AccessoryHelper.nameForAccessory(this, accessory));
         refreshUI();
     }
 
