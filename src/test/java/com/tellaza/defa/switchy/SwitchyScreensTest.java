@@ -1,7 +1,10 @@
 package com.tellaza.defa.switchy;
 
 import android.app.ActivityManager;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +22,11 @@ import com.tellaza.defa.storage.repository.PreferenceRepository;
 import com.tellaza.defa.model.AccessoryInfoItem;
 import com.tellaza.defa.switchy.activity.AccessoriesActivity;
 import com.tellaza.defa.switchy.activity.AccessoryInfoActivity;
+import com.tellaza.defa.switchy.activity.CalendarActivity;
+import com.tellaza.defa.switchy.activity.EditCalendarEventActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zalsavo.link.model.CalendarEntry;
 import com.tellaza.defa.switchy.activity.SwitchyDashboardActivity;
 import com.zalsavo.link.model.UnitInfo;
 import com.zalsavo.link.enums.smartbase.SbDimplexType;
@@ -38,13 +46,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +67,8 @@ import defa.server.StubServer;
 import defa.server.ZigBeeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -189,6 +206,124 @@ public class SwitchyScreensTest {
     SbNordicWirelessUnit accessory(long id) {
         for (SbNordicWirelessUnit u : unit().getSwitchyService().getDIYWDPairedList()) if (u.getId() == id) return u;
         return null;
+    }
+
+    /** Calendar bit layout: month << 28 | day << 23 | hour << 18 | minute << 12 | in. */
+    static long packed(Calendar c, boolean in) {
+        return (long) (c.get(Calendar.MONTH) + 1) << 28 | (long) c.get(Calendar.DAY_OF_MONTH) << 23
+                | c.get(Calendar.HOUR_OF_DAY) << 18 | c.get(Calendar.MINUTE) << 12 | (in ? 1 : 0);
+    }
+
+    static Calendar utcDaysAhead(int days, int hour, int minute) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        c.add(Calendar.DAY_OF_MONTH, days);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** Puts the calendar on the unit, then refreshes the app's cache as the dashboard's overview read does. */
+    void setCalendar(long... values) throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("valueType", 0x1B);
+        JsonArray a = new JsonArray();
+        for (long v : values) a.add(v);
+        o.add("values", a);
+        TestApp.server().getZigBeeUnit(StubServer.SWITCHY_ID).setAttribute(260, 2, 0xFD00, 17, o);
+        unit().getSwitchyService().readOverview();
+    }
+
+    List<CalendarEntry> unitCalendar() throws Exception {
+        unit().getSwitchyService().readNightModeAttributes();
+        List<CalendarEntry> l = unit().getSwitchyService().getCalendarEntries();
+        Collections.sort(l);
+        return l;
+    }
+
+    @Test
+    public void calendarListLimitAndLongPressDelete() throws Exception {
+        long[] six = new long[6];
+        for (int i = 0; i < 6; i++) six[i] = packed(utcDaysAhead(i + 1, 7, 30), i % 2 == 0);
+        setCalendar(six);
+        try {
+            CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, new Intent(app, CalendarActivity.class)).setup().get();
+            assertEquals(6, a.listView.getAdapter().getCount());
+            Shadows.shadowOf(a).clickMenuItem(R.id.add);
+            assertEquals(String.format(a.getString(R.string.maximum_calendar_entries), 6), ShadowToast.getTextOfLatestToast());
+            assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+
+            Date second = a.calendarEntries.get(1).getDateTime();
+            a.onItemLongClick(a.listView, null, 0, 0);
+            a.onActionItemClicked(a.actionMode, new RoboMenuItem(R.id.delete));
+            await(() -> a.listView.getAdapter().getCount() == 5);
+            List<CalendarEntry> left = unitCalendar();
+            assertEquals(5, left.size());
+            assertEquals(second, left.get(0).getDateTime());
+
+            Shadows.shadowOf(a).clickMenuItem(R.id.add);
+            assertEquals(EditCalendarEventActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            setCalendar();
+        }
+    }
+
+    @Test
+    public void calendarEventEditedWithinRangeAndAdded() throws Exception {
+        setCalendar(packed(utcDaysAhead(2, 7, 30), true));
+        try {
+            CalendarActivity list = Robolectric.buildActivity(CalendarActivity.class, new Intent(app, CalendarActivity.class)).setup().get();
+            Shadows.shadowOf(list.listView).performItemClick(0);
+            Intent edit = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+            EditCalendarEventActivity e = Robolectric.buildActivity(EditCalendarEventActivity.class, edit).setup().get();
+            assertEquals(0, e.eventState.getState());
+            Calendar far = new GregorianCalendar();
+            far.add(Calendar.MONTH, 7);
+            pickDate(e, far);
+            Shadows.shadowOf(e).clickMenuItem(R.id.save);
+            ShadowLooper.idleMainLooper();
+            assertEquals(e.getString(R.string.date_in_past_or_too_far_future), ShadowToast.getTextOfLatestToast());
+            assertFalse(e.isFinishing());
+
+            Calendar soon = new GregorianCalendar();
+            soon.add(Calendar.DAY_OF_MONTH, 3);
+            pickDate(e, soon);
+            e.findViewById(R.id.time).performClick();
+            TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            tp.updateTime(18, 45);
+            tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            e.eventState.setState(1);
+            Shadows.shadowOf(e).clickMenuItem(R.id.save);
+            await(e::isFinishing);
+            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(e).getResultCode());
+            List<CalendarEntry> l = unitCalendar();
+            assertEquals(1, l.size());
+            assertFalse(l.get(0).isOnOff());
+            Calendar got = new GregorianCalendar();
+            got.setTime(l.get(0).getDateTime());
+            assertEquals(soon.get(Calendar.DAY_OF_MONTH), got.get(Calendar.DAY_OF_MONTH));
+            assertEquals(18, got.get(Calendar.HOUR_OF_DAY));
+            assertEquals(45, got.get(Calendar.MINUTE));
+
+            EditCalendarEventActivity add = Robolectric.buildActivity(EditCalendarEventActivity.class,
+                    new Intent(app, EditCalendarEventActivity.class)).setup().get();
+            pickDate(add, soon);
+            Shadows.shadowOf(add).clickMenuItem(R.id.save);
+            await(add::isFinishing);
+            assertEquals(2, unitCalendar().size());
+        } finally {
+            setCalendar();
+        }
+    }
+
+    static void pickDate(EditCalendarEventActivity e, Calendar c) {
+        e.findViewById(R.id.date).performClick();
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     void unpair(long id) {
