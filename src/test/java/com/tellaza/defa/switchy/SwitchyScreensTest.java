@@ -8,6 +8,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +26,16 @@ import com.tellaza.defa.switchy.activity.AccessoriesActivity;
 import com.tellaza.defa.switchy.activity.AccessoryInfoActivity;
 import com.tellaza.defa.switchy.activity.CalendarActivity;
 import com.tellaza.defa.switchy.activity.EditCalendarEventActivity;
+import com.tellaza.defa.switchy.activity.ZoneControlActivity;
+import com.tellaza.defa.switchy.activity.ZoneEditActivity;
+import com.tellaza.defa.switchy.activity.ZonesActivity;
+import com.tellaza.defa.switchy.ui.zonecontrol.SliderDialogFragment;
+import com.tellaza.defa.switchy.ui.zonecontrol.ZoneControlManualFragment;
+import com.tellaza.defa.switchy.ui.zonecontrol.ZoneControlPresetsFragment;
+import com.tellaza.defa.activity.BaseActivity;
+import com.tellaza.defa.utility.Dialog;
+import com.zalsavo.link.enums.SwitchyZone;
+import com.zalsavo.link.model.switchy.Zone;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalsavo.link.model.CalendarEntry;
@@ -324,6 +336,141 @@ public class SwitchyScreensTest {
         dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    static void awaitTask() { await(() -> Dialog.dialog == null); }
+
+    ZonesActivity zones() {
+        return Robolectric.buildActivity(ZonesActivity.class, new Intent(app, ZonesActivity.class)).setup().get();
+    }
+
+    /** The next screen a click in a starts, once its status read has finished. */
+    Intent started(BaseActivity a, View clicked) {
+        while (Shadows.shadowOf(a).getNextStartedActivity() != null) ;
+        clicked.performClick();
+        Intent[] i = new Intent[1];
+        await(() -> (i[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    /** Zone control as the zones list opens it: the row's tap runs the mode's status read, then starts the screen. */
+    ZoneControlActivity zoneControl(int zone) {
+        ZonesActivity z = zones();
+        ZoneControlActivity c = Robolectric.buildActivity(ZoneControlActivity.class, started(z, z.adapter.getView(zone, null, z.zonesList))).setup().get();
+        awaitTask();
+        return c;
+    }
+
+    Zone zone(int n) throws Exception {
+        SwitchyZone z = SwitchyZone.getByZoneNumber(n);
+        unit().getSwitchyService().readThermostatStatuses(z);
+        unit().getSwitchyService().readRegulatorStatuses(z);
+        return unit().getSwitchyService().getZone(z);
+    }
+
+    void setUnitAttr(int ep, int cl, int attr, Object v) throws Exception {
+        TestApp.server().getZigBeeUnit(StubServer.SWITCHY_ID).setAttribute(260, ep, cl, attr, v);
+        unit().getSwitchyService().readOverview();
+    }
+
+    @Test
+    public void zonesListShowsStatusOpensControlAndEdit() throws Exception {
+        ZonesActivity z = zones();
+        assertEquals(3, z.adapter.getCount());
+        View row = z.adapter.getView(0, null, z.zonesList);
+        assertEquals("Zone 1", ((TextView) row.findViewById(R.id.zones_list_item_selection_text)).getText().toString());
+        assertEquals("21°", ((TextView) row.findViewById(R.id.zones_list_item_detailed_temperature_text)).getText().toString());
+        Intent control = started(z, row);
+        assertEquals(ZoneControlActivity.class.getName(), control.getComponent().getClassName());
+        assertEquals(0, control.getIntExtra("zone_id", -1));
+        assertEquals(Integer.valueOf(20), unit().getSwitchyService().getZone(SwitchyZone.ZONE_1).getThermostatOccupiedSetpoint());
+        Intent regulator = started(z, z.adapter.getView(2, null, z.zonesList));
+        assertEquals(2, regulator.getIntExtra("zone_id", -1));
+        assertEquals(Integer.valueOf(50), unit().getSwitchyService().getZone(SwitchyZone.ZONE_3).getRegulatorOccupiedLevel());
+        Intent edit = started(z, row.findViewById(R.id.settings));
+        assertEquals(ZoneEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(0, edit.getIntExtra("zone_id", -1));
+    }
+
+    @Test
+    public void zoneManualTabSetpointSavingComfortLevelAndSwitch() throws Exception {
+        try {
+            ZoneControlManualFragment m = (ZoneControlManualFragment) zoneControl(0).getSupportFragmentManager().findFragmentByTag("manual");
+            m.sliderMain.setSelectedMinValue(24);
+            m.onRangeChanged(true);
+            awaitTask();
+            assertEquals(Integer.valueOf(24), zone(0).getThermostatCurrentSetpoint());
+            m.onStateChanged(0);
+            awaitTask();
+            assertEquals(Boolean.FALSE, zone(0).getSwitchSetting());
+
+            m = (ZoneControlManualFragment) zoneControl(2).getSupportFragmentManager().findFragmentByTag("manual");
+            m.sliderMain.setSelectedMinValue(70);
+            m.onRangeChanged(true);
+            awaitTask();
+            assertEquals(Integer.valueOf(70), zone(2).getRegulatorCurrentLevel());
+
+            setUnitAttr(0x11, 0xFD02, 0, 1);
+            m = (ZoneControlManualFragment) zoneControl(1).getSupportFragmentManager().findFragmentByTag("manual");
+            assertFalse(m.switchButton.isChecked());
+            m.switchButton.setChecked(true);
+            awaitTask();
+            assertEquals(Boolean.TRUE, zone(1).getSwitchSetting());
+        } finally {
+            for (int[] a : new int[][]{{0x10, 6, 0, 1}, {0x11, 6, 0, 0}, {0x11, 0xFD02, 0, 2}, {0x10, 0x201, 32432, 2000}, {0x10, 0x201, 32433, 2000}, {0x12, 0xFD03, 32432, 128}})
+                setUnitAttr(a[0], a[1], a[2], a[1] == 6 ? (Object) (a[3] == 1) : a[3]);
+        }
+    }
+
+    void setpoint(ZoneControlPresetsFragment p, int row, Integer item, int value) {
+        p.presetList.getChildAt(row).performClick();
+        ShadowLooper.idleMainLooper();
+        if (item != null) {
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
+        }
+        SliderDialogFragment f = (SliderDialogFragment) p.getActivity().getSupportFragmentManager().findFragmentByTag("SETPOINT_DIALOG_FRAGMENT");
+        f.rangeSlider.setSelectedMinValue(value);
+        ((AlertDialog) f.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        awaitTask();
+    }
+
+    @Test
+    public void zonePresetsTabSetpointsFollowMasterAndAlerts() throws Exception {
+        try {
+            ZoneControlActivity c = zoneControl(0);
+            c.tabHost.setCurrentTab(1);
+            ShadowLooper.idleMainLooper();
+            ZoneControlPresetsFragment p = (ZoneControlPresetsFragment) c.getSupportFragmentManager().findFragmentByTag("presets");
+            setpoint(p, 0, null, 12);
+            assertEquals(Integer.valueOf(12), zone(0).getThermostatUnoccupiedSetpoint());
+            setpoint(p, 1, 0, 23);
+            assertEquals(Integer.valueOf(23), zone(0).getThermostatOccupiedSetpoint());
+            setpoint(p, 1, 1, 19);
+            assertEquals(Integer.valueOf(19), zone(0).getThermostatNightSetpoint());
+
+            p.followMasterSwitch.setChecked(false);
+            awaitTask();
+            assertEquals(Boolean.FALSE, zone(0).getFollowMasterSwitch());
+
+            p.sliderTemperatureAlerts.setSelectedMinValue(-21);
+            p.sliderTemperatureAlerts.setSelectedMaxValue(28);
+            p.onRangeChanged(true);
+            awaitTask();
+            Zone z = zone(0);
+            assertEquals(Boolean.FALSE, z.getLowTempAlertEnabled());
+            assertEquals(Boolean.TRUE, z.getHighTempAlertEnabled());
+            assertEquals(Integer.valueOf(28), z.getHighTempAlertLevel());
+            assertFalse(p.followMasterSwitch.isChecked());
+        } finally {
+            for (int a : new int[]{17, 18, 19, 20, 32434, 32435}) setUnitAttr(0x10, 0x201, a, 2000);
+            setUnitAttr(0x10, 0xFD02, 1, true);
+            setUnitAttr(0x10, 0xFD02, 16, 0);
+            setUnitAttr(0x10, 0xFD02, 17, 5);
+            setUnitAttr(0x10, 0xFD02, 18, 30);
+        }
     }
 
     void unpair(long id) {

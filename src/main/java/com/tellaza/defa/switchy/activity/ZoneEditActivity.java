@@ -60,7 +60,7 @@ public class ZoneEditActivity extends SwitchyActivity implements TaskCallback
                 {
                     unitInfo = getUnit().getUnitService().getUnitInfo();
                     zone = getUnit().getSwitchyService().getZone(switchyZone);
-                    zoneAlias = ZoneStrings.getFormattedZoneHeader(this, unitInfo, zone);
+                    zoneAlias = unitInfo.getZones().get(switchyZone.getZoneNumber()).getAlias();
                     // The zone number is the index into both the zones and temperatures
                     // collections of unitInfo. The lock state is the inverse of the zone's enabled
                     // flag.
@@ -329,7 +329,7 @@ public class ZoneEditActivity extends SwitchyActivity implements TaskCallback
         // here.
         zone = getUnit().getSwitchyService().getZone(zone.getZoneId());
         int zoneNumber = zone.getZoneId().getZoneNumber();
-        zoneAlias = ZoneStrings.getFormattedZoneHeader(this, unitInfo, zone);
+        zoneAlias = unitInfo.getZones().get(zoneNumber).getAlias();
         // Same rule as in onCreate: locked means not enabled, indexed by zone number.
         zoneLocked = !unitInfo.getZones().get(zoneNumber).getEnabled();
         temperatureAlias = unitInfo.getTemperatures().get(zoneNumber);

@@ -58,7 +58,11 @@ public class SetValueAndLimitsTask extends Task {
                     }
                     break;
                 default:
-                    response.errorMessage = app.getString(R.string.unknown_error);
+                    // Other modes have no value to set; only the alarm limits below may be written.
+                    if (current != null) {
+                        response.errorMessage = app.getString(R.string.unknown_error);
+                        return response;
+                    }
                     break;
 
             }

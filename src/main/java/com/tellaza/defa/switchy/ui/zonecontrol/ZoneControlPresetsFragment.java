@@ -199,9 +199,10 @@ public class ZoneControlPresetsFragment extends Fragment implements
     public final void updateValuesFromModel() {
         if (getZone() == null) return;
         if(followMasterSwitch != null) {
-            // The listener stays attached here. If the model differs from the switch, setChecked
-            // fires it and starts a SetFollowMasterTask.
+            // Detached while the model is shown, so a refresh starts no SetFollowMasterTask.
+            followMasterSwitch.setOnCheckedChangeListener(null);
             followMasterSwitch.setChecked(getZone().getFollowMasterSwitch());
+            followMasterSwitch.setOnCheckedChangeListener(followMasterSwitchListener);
         }
         if(sliderTemperatureAlerts != null) {
             // A disabled alert is shown as -21 or 41, one past each end of the -20..40 slider
