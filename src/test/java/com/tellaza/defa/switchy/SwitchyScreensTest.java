@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,6 +36,7 @@ import com.tellaza.defa.switchy.ui.zonecontrol.ZoneControlPresetsFragment;
 import com.tellaza.defa.activity.BaseActivity;
 import com.tellaza.defa.utility.Dialog;
 import com.zalsavo.link.enums.SwitchyZone;
+import com.zalsavo.link.enums.SwitchyZoneMode;
 import com.zalsavo.link.model.switchy.Zone;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -470,6 +472,77 @@ public class SwitchyScreensTest {
             setUnitAttr(0x10, 0xFD02, 16, 0);
             setUnitAttr(0x10, 0xFD02, 17, 5);
             setUnitAttr(0x10, 0xFD02, 18, 30);
+        }
+    }
+
+    UnitInfo serverUnit() {
+        List<UnitInfo> units = new ArrayList<>();
+        ((DaggerAppComponent) app.getAppComponent()).provideCoreLinkApiProvider.get().fetchUnits().subscribe(units::addAll, e -> fail(e.toString()));
+        await(() -> !units.isEmpty());
+        for (UnitInfo u : units) if (u.getUnitId() == StubServer.SWITCHY_ID) return u;
+        return null;
+    }
+
+    ZoneEditActivity zoneEdit(int zone) {
+        ZonesActivity z = zones();
+        return Robolectric.buildActivity(ZoneEditActivity.class,
+                started(z, z.adapter.getView(zone, null, z.zonesList).findViewById(R.id.settings))).setup().get();
+    }
+
+    void editText(ZoneEditActivity e, int row, String text) {
+        Shadows.shadowOf(e.editZonesList).performItemClick(row);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.text_input_dialog_input)).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        awaitTask();
+    }
+
+    /** Picks a mode in the mode dialog and saves; returns the dialog shown next, if any. */
+    AlertDialog pickMode(ZoneEditActivity e, SwitchyZoneMode mode) {
+        Shadows.shadowOf(e.editZonesList).performItemClick(1);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView modes = (ListView) Shadows.shadowOf(d).getView();
+        modes.getAdapter().getView(mode.getModeId(), null, modes).performClick();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
+        return next == d ? null : next;
+    }
+
+    @Test
+    public void zoneEditAliasLockTemperatureAliasAndMode() throws Exception {
+        try {
+            ZoneEditActivity e = zoneEdit(0);
+            editText(e, 0, "");
+            assertEquals("", serverUnit().getZones().get(0).getAlias());
+            ((CheckBox) e.editZonesList.getAdapter().getView(2, null, e.editZonesList).findViewById(R.id.locked)).performClick();
+            awaitTask();
+            UnitInfo.ZoneInfo z0 = serverUnit().getZones().get(0);
+            assertFalse(z0.getEnabled());
+            assertEquals("", z0.getAlias());
+            editText(e, 3, "Porch");
+            assertEquals("Porch", serverUnit().getTemperatures().get(0));
+
+            AlertDialog confirm = pickMode(e, SwitchyZoneMode.OFF_MODE);
+            assertEquals(e.getString(R.string.confirm_deactivate_zone), Shadows.shadowOf(confirm).getMessage().toString());
+            assertEquals(SwitchyZoneMode.THERMOSTAT_MODE, zone(0).getMode());
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            awaitTask();
+            assertEquals(SwitchyZoneMode.OFF_MODE, zone(0).getMode());
+
+            setUnitAttr(0x12, 0x201, 0, -32700);
+            ZoneEditActivity noSensor = zoneEdit(2);
+            AlertDialog refused = pickMode(noSensor, SwitchyZoneMode.THERMOSTAT_MODE);
+            assertEquals(e.getString(R.string.zone_temp_sensor_error_message), Shadows.shadowOf(refused).getMessage().toString());
+            awaitTask();
+            assertEquals(SwitchyZoneMode.REGULATOR_MODE, zone(2).getMode());
+        } finally {
+            unit().getUnitService().updateZoneAliasAndEnabled(0, "Zone 1", true);
+            unit().getUnitService().updateTemperatureAlias(0, "Sensor 1");
+            setUnitAttr(0x10, 0xFD02, 0, 2);
+            setUnitAttr(0x12, 0x201, 0, 1950);
         }
     }
 
