@@ -58,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,6 +105,7 @@ public class SwitchyScreensTest {
     @Before
     public void selectSwitchy() {
         app = (DEFALinkApplication) RuntimeEnvironment.getApplication();
+        Dialog.dialog = null; // the progress dialog is static; a screen of an earlier test may have left one
         DaggerAppComponent c = (DaggerAppComponent) app.getAppComponent();
         PreferenceRepository prefs = c.providePreferenceRepositoryProvider.get();
         List<UnitInfo> units = new ArrayList<>();
@@ -132,9 +132,7 @@ public class SwitchyScreensTest {
 
     @Test
     public void accessoriesListedByZoneAndPairedBySerial() {
-        ActivityController<AccessoriesActivity> ctl = Robolectric.buildActivity(AccessoriesActivity.class,
-                new Intent(app, AccessoriesActivity.class)).setup();
-        AccessoriesActivity a = ctl.get();
+        AccessoriesActivity a = Robolectric.buildActivity(AccessoriesActivity.class, new Intent(app, AccessoriesActivity.class)).setup().get();
         ListView list = a.accessoriesList;
         await(() -> list.getAdapter() != null && unit().getSwitchyService().getDIYWDUnpairedList() != null);
         int before = unit().getSwitchyService().getDIYWDPairedList().size();
