@@ -1,11 +1,9 @@
 package com.tellaza.defa.switchy;
 
-import android.app.ActivityManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -121,9 +119,6 @@ public class SwitchyScreensTest {
             return started.size() >= 2;
         });
         assertEquals(SwitchyDashboardActivity.class.getName(), started.get(0).getComponent().getClassName());
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = started.get(0).getComponent(); // the host's running task, read by BaseActivity.startActivity
-        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     SwitchyUnit unit() { return (SwitchyUnit) app.getUnit(); }
