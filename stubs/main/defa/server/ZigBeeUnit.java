@@ -52,6 +52,9 @@ public class ZigBeeUnit {
     /** Changes a stored value as the unit itself would (e.g. mains unplugged); the type stays. */
     public synchronized void setAttribute(int p, int e, int c, int a, Object v) { store.get(key(p, e, c, a)).value = json(v); }
 
+    /** The stored value (JSON form), or null when the unit has no such attribute. */
+    public synchronized JsonElement getAttribute(int p, int e, int c, int a) { Attr x = store.get(key(p, e, c, a)); return x == null ? null : x.value; }
+
     public void setOnline(boolean online) { this.online = online; }
 
     static long zbNow() { return System.currentTimeMillis() / 1000 - ZB_EPOCH; }

@@ -1,0 +1,97 @@
+package com.tellaza.defa.pb1;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tellaza.defa.DEFALinkApplication;
+import com.tellaza.defa.DaggerAppComponent;
+import com.tellaza.defa.TestApp;
+import com.tellaza.defa.activity.splash.SplashScreenActivity;
+import com.tellaza.defa.pb1.activity.PB1DashboardActivity;
+import com.zalsavo.link.model.UnitInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import defa.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Helpers for the PB1 screen tests: the unit opened the way the splash opens it, and waiting on the app's tasks. */
+final class Pb1Screens {
+    static final int DEFA = 0xCABB;
+
+    private Pb1Screens() {}
+
+    static StubServer server() { return TestApp.server(); }
+
+    static DEFALinkApplication app() { return (DEFALinkApplication) RuntimeEnvironment.getApplication(); }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Lets a started task finish: idles until no panel/dialog work is left pending. */
+    static void settle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(60); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The portal's unit list (CoreLinkApi.fetchUnits), the PB1 unit stored as the current unit, then
+     * the splash: it selects the unit (CoreLinkApi.selectDevice) and opens portal + dashboard.
+     */
+    static ActivityController<PB1DashboardActivity> openDashboard() {
+        DaggerAppComponent c = (DaggerAppComponent) app().getAppComponent();
+        AtomicReference<List<UnitInfo>> units = new AtomicReference<>();
+        c.provideCoreLinkApiProvider.get().fetchUnits().subscribe(units::set, e -> { throw new AssertionError(e); });
+        waitFor(() -> units.get() != null);
+        for (UnitInfo u : units.get())
+            if (u.getUnitId() == StubServer.PB1_ID) c.providePreferenceRepositoryProvider.get().putCurrentUnit(u);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = Shadows.shadowOf(splash).getNextStartedActivity()) != null; ) started.add(i);
+        // The portal and the dashboard are started together, the dashboard on top.
+        Intent dash = started.get(0);
+        assertEquals(2, started.size());
+        assertEquals(PB1DashboardActivity.class.getName(), dash.getComponent().getClassName());
+        ActivityController<PB1DashboardActivity> ac = Robolectric.buildActivity(PB1DashboardActivity.class, dash).setup();
+        settle();
+        return ac;
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        return out;
+    }
+
+    static Object attr(int ep, int cl, int id) {
+        return server().getZigBeeUnit(StubServer.PB1_ID).getAttribute(DEFA, ep, cl, id);
+    }
+
+    static void check(boolean b, String what) { assertTrue(what, b); }
+}
