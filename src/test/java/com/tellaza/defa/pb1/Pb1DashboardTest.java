@@ -16,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import com.tellaza.defa.ui.seekbar.StateSeekBar;
 
 import static com.tellaza.defa.pb1.Pb1Screens.*;
 import static org.junit.Assert.*;
@@ -48,5 +52,37 @@ public class Pb1DashboardTest {
         } finally {
             server().getZigBeeUnit(1001).setAttribute(DEFA, 0x11, 0xFC01, 0x11, 110);
         }
+    }
+
+    @Test
+    public void warmUpSwitchWritesTheSettingAndWarnsWithoutPower() {
+        PB1DashboardActivity d = openDashboard().get();
+        WarmUpPanel warmUp = (WarmUpPanel) d.dashboardPanels.get(0);
+        assertEquals(1, warmUp.slider.getState());
+        try {
+            tapState(warmUp.slider, 2);
+            waitFor(() -> attr(0x10, 0xFC00, 2).getAsInt() == 0);
+            settle();
+            assertEquals(2, warmUp.slider.getState());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+            server().getZigBeeUnit(1001).setAttribute(DEFA, 0x10, 0xFC00, 6, false);
+            tapState(warmUp.slider, 0);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(1, attr(0x10, 0xFC00, 2).getAsInt());
+            assertEquals(d.getString(R.string.warmup_not_started_power_disconnected),
+                    Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(0, warmUp.slider.getState());
+        } finally {
+            server().getZigBeeUnit(1001).setAttribute(DEFA, 0x10, 0xFC00, 6, true);
+            server().getZigBeeUnit(1001).setAttribute(DEFA, 0x10, 0xFC00, 2, 2);
+        }
+    }
+
+    /** A tap on a state label of the slider. */
+    static void tapState(StateSeekBar bar, int state) {
+        settle();
+        bar.recyclerView.findViewHolderForAdapterPosition(state).itemView.performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 }

@@ -89,7 +89,7 @@ final class Pb1Screens {
         return out;
     }
 
-    static Object attr(int ep, int cl, int id) {
+    static com.google.gson.JsonElement attr(int ep, int cl, int id) {
         return server().getZigBeeUnit(StubServer.PB1_ID).getAttribute(DEFA, ep, cl, id);
     }
 
