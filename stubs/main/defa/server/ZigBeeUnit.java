@@ -103,7 +103,7 @@ public class ZigBeeUnit {
         u.put(DEFA, 0x11, 0xFC01, 0, BOOL, false);
         u.put(DEFA, 0x11, 0xFC01, 0x10, BMP8, 0x01);
         u.put(DEFA, 0x11, 0xFC01, 0x11, U8, 110);
-        u.ro(DEFA, 0x12, 0xFC02, 8, U16, 124);
+        u.ro(DEFA, 0x12, 0xFC02, 8, U16, 1264);
         u.ro(DEFA, 0x12, 0xFC02, 9, U8, 3);
         u.ro(DEFA, 0x12, 0xFC02, 0x0C, U16, 41);
         u.ro(DEFA, 0x12, 0xFC02, 0x100, BOOL, false);

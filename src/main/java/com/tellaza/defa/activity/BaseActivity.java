@@ -538,7 +538,7 @@ public class BaseActivity extends AppCompatActivity
 
 	/**
 	 * The flag only picks the transition: back when true, forward when false. This screen finishes
-	 * in every case, even when the target is already on top.
+	 * when it opens the target; when the target is already on top nothing happens.
 	 */
 	public void startActivity(Class activity, boolean finish)
 	{
@@ -552,8 +552,6 @@ public class BaseActivity extends AppCompatActivity
 			Intent intent = new Intent(this, activity);
 			startActivity(intent, finish);
 		}
-
-		finish();
 	}
 
 	public void startActivity(Intent intent, boolean finish)

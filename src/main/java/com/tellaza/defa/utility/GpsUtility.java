@@ -27,12 +27,12 @@ public final class GpsUtility {
 
 	public static String getLatitudeString(Context context, GpsFix fix) {
 		// Only values above zero count as north, so a latitude of zero gets S.
-		return GpsUtility.doubleToLatLng(fix.getLatitude()) + (fix.getLatitude() > 0 ? " " + context.getString(R.string.N) : " " + context.getString(R.string.S));
+		return GpsUtility.doubleToLatLng(Math.abs(fix.getLatitude())) + (fix.getLatitude() > 0 ? " " + context.getString(R.string.N) : " " + context.getString(R.string.S));
 	}
 
 	public static String getLongitudeString(Context context, GpsFix fix) {
 		// Only values above zero count as east, so a longitude of zero gets W.
-		return GpsUtility.doubleToLatLng(fix.getLongitude()) + (fix.getLongitude() > 0 ? " " + context.getString(R.string.E) : " " + context.getString(R.string.W));
+		return GpsUtility.doubleToLatLng(Math.abs(fix.getLongitude())) + (fix.getLongitude() > 0 ? " " + context.getString(R.string.E) : " " + context.getString(R.string.W));
 	}
 
 	public static String getSpeedString(Context context, GpsFix fix) {

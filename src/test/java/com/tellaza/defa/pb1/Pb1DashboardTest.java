@@ -1,6 +1,21 @@
 package com.tellaza.defa.pb1;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.tellaza.defa.pb1.activity.MapActivity;
+import com.tellaza.defa.pb1.activity.PickupTimeActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.TimeZone;
 
 import com.tellaza.defa.R;
 import com.tellaza.defa.TestApp;
@@ -18,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import com.tellaza.defa.ui.seekbar.StateSeekBar;
 
 import static com.tellaza.defa.pb1.Pb1Screens.*;
 import static org.junit.Assert.*;
@@ -64,14 +77,14 @@ public class Pb1DashboardTest {
             waitFor(() -> attr(0x10, 0xFC00, 2).getAsInt() == 0);
             settle();
             assertEquals(2, warmUp.slider.getState());
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertNull(alert());
 
             server().getZigBeeUnit(1001).setAttribute(DEFA, 0x10, 0xFC00, 6, false);
             tapState(warmUp.slider, 0);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            waitFor(() -> alert() != null);
             assertEquals(1, attr(0x10, 0xFC00, 2).getAsInt());
             assertEquals(d.getString(R.string.warmup_not_started_power_disconnected),
-                    Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                    Shadows.shadowOf(alert()).getMessage().toString());
             assertEquals(0, warmUp.slider.getState());
         } finally {
             server().getZigBeeUnit(1001).setAttribute(DEFA, 0x10, 0xFC00, 6, true);
@@ -79,10 +92,167 @@ public class Pb1DashboardTest {
         }
     }
 
-    /** A tap on a state label of the slider. */
-    static void tapState(StateSeekBar bar, int state) {
-        settle();
-        bar.recyclerView.findViewHolderForAdapterPosition(state).itemView.performClick();
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    @Test
+    public void pickupListEnableDeleteAndTapToEdit() {
+        PB1DashboardActivity d = openDashboard().get();
+        WarmUpPanel w = (WarmUpPanel) d.dashboardPanels.get(0);
+        LinearLayout list = w.findViewById(R.id.pickuptimes_list);
+        try {
+            assertEquals(1, list.getChildCount());
+            SwitchCompat sw = list.getChildAt(0).findViewById(R.id.switch_button);
+            assertTrue(sw.isChecked());
+            sw.performClick();
+            // the rows take no input while the list is being saved
+            assertFalse(list.getChildAt(0).findViewById(R.id.switch_button).isEnabled());
+            waitFor(() -> pickupBytes()[1] == 0);
+            settle();
+            assertFalse(((SwitchCompat) list.getChildAt(0).findViewById(R.id.switch_button)).isChecked());
+            assertTrue(list.getChildAt(0).findViewById(R.id.switch_button).isEnabled());
+
+            w.findViewById(R.id.pickuptimes_edit).performClick();
+            View row = list.getChildAt(0);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
+            row.findViewById(R.id.pickuptime).performClick();
+            Intent edit = Shadows.shadowOf(d).getNextStartedActivity();
+            assertEquals(PickupTimeActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals(30, edit.getIntExtra("minute", -1));
+            assertEquals(2, edit.getIntExtra("preheat_time", -1));
+            assertFalse(edit.getBooleanExtra("enabled", true));
+            assertNotNull(edit.getStringExtra("pickuptime_to_be_deleted"));
+
+            row.findViewById(R.id.delete).performClick();
+            waitFor(() -> pickupBytes().length == 0);
+            settle();
+            assertEquals(0, list.getChildCount());
+        } finally {
+            set(0x10, 0xFC00, 1, SEED_PICKUP);
+        }
+    }
+
+    @Test
+    public void pickupTimeAddEditAndListFull() {
+        TimeZone tz = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        ActivityController<PB1DashboardActivity> ac = openDashboard();
+        PB1DashboardActivity d = ac.get();
+        WarmUpPanel w = (WarmUpPanel) d.dashboardPanels.get(0);
+        try {
+            w.findViewById(R.id.pickuptimes_add).performClick();
+            Intent add = Shadows.shadowOf(d).getNextStartedActivity();
+            PickupTimeActivity p = Robolectric.buildActivity(PickupTimeActivity.class, add).setup().get();
+            p.timePicker.setCurrentHour(6);
+            p.timePicker.setCurrentMinute(45);
+            ((CheckBox) p.repeatList.getChildAt(5).findViewById(R.id.checkbox)).setChecked(true);
+            tapState(p.preheatSlider, 3);
+            p.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+            waitFor(() -> pickupBytes().length == 14);
+            settle();
+            assertTrue(p.isFinishing());
+            assertArrayEquals(new byte[]{0x3B, 1, 6, 45, 0x20, 3, 3}, Arrays.copyOfRange(pickupBytes(), 7, 14));
+
+            ac.pause().resume();
+            w = (WarmUpPanel) d.dashboardPanels.get(0);
+            LinearLayout list = w.findViewById(R.id.pickuptimes_list);
+            assertEquals(2, list.getChildCount());
+            w.findViewById(R.id.pickuptimes_edit).performClick();
+            list.getChildAt(0).findViewById(R.id.pickuptime).performClick();
+            Intent edit = Shadows.shadowOf(d).getNextStartedActivity();
+            assertEquals(6, edit.getIntExtra("hour", -1));
+            p = Robolectric.buildActivity(PickupTimeActivity.class, edit).setup().get();
+            assertTrue(((CheckBox) p.repeatList.getChildAt(5).findViewById(R.id.checkbox)).isChecked());
+            assertEquals(3, p.preheatSlider.getState());
+            p.timePicker.setCurrentMinute(50);
+            p.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+            waitFor(() -> pickupBytes()[10] == 50);
+            assertEquals(14, pickupBytes().length);
+            assertEquals(7, pickupBytes()[2]);
+
+            // the list fills up elsewhere while an add screen is open
+            byte[] six = new byte[42];
+            for (int i = 0; i < 6; i++) System.arraycopy(new byte[]{0x3B, 0, (byte) (10 + i), 0, 0x7F, 3, 0}, 0, six, i * 7, 7);
+            set(0x10, 0xFC00, 1, six);
+            p = Robolectric.buildActivity(PickupTimeActivity.class, add).setup().get();
+            d.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+            waitFor(() -> d.getUnit().getPB1Service().getPickupTimes().size() == 6);
+            settle();
+            w = (WarmUpPanel) d.dashboardPanels.get(0);
+            w.findViewById(R.id.pickuptimes_add).performClick();
+            assertEquals(d.getString(R.string.no_more_than_six_pickuptimes), Shadows.shadowOf(alert()).getMessage().toString());
+            assertNull(Shadows.shadowOf(d).getNextStartedActivity());
+            alert().dismiss();
+            p.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+            waitFor(() -> alert() != null);
+            assertEquals(d.getString(R.string.pickup_time_list_full), Shadows.shadowOf(alert()).getTitle().toString());
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertFalse(p.isFinishing());
+            assertEquals(42, pickupBytes().length);
+        } finally {
+            TimeZone.setDefault(tz);
+            set(0x10, 0xFC00, 1, SEED_PICKUP);
+        }
+    }
+
+    @Test
+    public void securityOnOffSpeedAlertSpeedLimitAndTriggers() {
+        PB1DashboardActivity d = openDashboard().get();
+        SecurityPanel s = (SecurityPanel) d.dashboardPanels.get(1);
+        try {
+            assertEquals(1, s.slider.getState());
+            tapState(s.slider, 0);
+            waitFor(() -> attr(0x11, 0xFC01, 0).getAsBoolean());
+            s.speedLimitSwitch.performClick();
+            waitFor(() -> (attr(0x11, 0xFC01, 0x10).getAsInt() & 1) == 0);
+            settle();
+            assertFalse(s.speedLimitSwitch.isChecked());
+
+            s.speedLimitItem.performClick();
+            android.app.AlertDialog dialog = alert();
+            ListView speeds = dialog.findViewById(R.id.list);
+            assertEquals(45, speeds.getAdapter().getCount());
+            assertEquals("250 " + d.getString(R.string.speed_unit_localized), speeds.getAdapter().getItem(44).toString());
+            speeds.getAdapter().getView(24, null, speeds).performClick();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> attr(0x11, 0xFC01, 0x11).getAsInt() == 150);
+            settle();
+            assertTrue(s.speedLimitView.getText().toString().startsWith("150 "));
+
+            // no trigger chosen: the picker stays open with a message
+            s.triggerItem.performClick();
+            android.app.AlertDialog picker = alert();
+            ListView triggers = picker.findViewById(R.id.list);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(d.getString(R.string.at_least_one_option_must_be_selected), Shadows.shadowOf(alert()).getMessage().toString());
+            alert().dismiss();
+            assertTrue(picker.isShowing());
+            triggers.getAdapter().getView(1, null, triggers).performClick();
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> attr(0x11, 0xFC01, 0x10).getAsInt() == 0x04);
+            settle();
+            assertEquals(d.getString(R.string.ignition_slash_start), s.triggerView.getText().toString());
+        } finally {
+            set(0x11, 0xFC01, 0, false);
+            set(0x11, 0xFC01, 0x10, 0x01);
+            set(0x11, 0xFC01, 0x11, 110);
+        }
+    }
+
+    @Test
+    public void finderPositioningAndMapButton() {
+        PB1DashboardActivity d = openDashboard().get();
+        FinderPanel f = (FinderPanel) d.dashboardPanels.get(2);
+        try {
+            assertTrue(f.positioningSwitch.isChecked());
+            f.mapButton.performClick();
+            assertEquals(MapActivity.class.getName(), Shadows.shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+            f.positioningSwitch.performClick();
+            waitFor(() -> !attr(0x13, 0xFC03, 0).getAsBoolean());
+            settle();
+            assertFalse(f.positioningSwitch.isChecked());
+            f.mapButton.performClick();
+            assertNull(Shadows.shadowOf(d).getNextStartedActivity());
+            assertEquals(d.getString(R.string.positioning_must_be_enabled), Shadows.shadowOf(alert()).getMessage().toString());
+        } finally {
+            set(0x13, 0xFC03, 0, true);
+        }
     }
 }

@@ -78,6 +78,8 @@ final class Pb1Screens {
         assertEquals(PB1DashboardActivity.class.getName(), dash.getComponent().getClassName());
         ActivityController<PB1DashboardActivity> ac = Robolectric.buildActivity(PB1DashboardActivity.class, dash).setup();
         settle();
+        // the dashboard asks for the phone-state permission when it starts
+        while (Shadows.shadowOf(ac.get()).getNextStartedActivity() != null) { }
         return ac;
     }
 
@@ -93,5 +95,33 @@ final class Pb1Screens {
         return server().getZigBeeUnit(StubServer.PB1_ID).getAttribute(DEFA, ep, cl, id);
     }
 
-    static void check(boolean b, String what) { assertTrue(what, b); }
+    static byte[] pickupBytes() { return java.util.Base64.getDecoder().decode(attr(0x10, 0xFC00, 1).getAsString()); }
+
+    static void set(int ep, int cl, int id, Object v) { server().getZigBeeUnit(StubServer.PB1_ID).setAttribute(DEFA, ep, cl, id, v); }
+
+    static final byte[] SEED_PICKUP = {0x3B, 0x01, 7, 30, 0x1F, 0x01, 2};
+
+    /** The newest alert dialog still showing (progress dialogs left out), or null. */
+    static android.app.AlertDialog alert() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof android.app.AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog)
+                    && shown.get(i).isShowing()) return (android.app.AlertDialog) shown.get(i);
+        return null;
+    }
+
+    /** The host's running task with this screen on top (BaseActivity.startActivity looks at it). */
+    static void onTop(android.app.Activity a) {
+        android.app.ActivityManager.RunningTaskInfo t = new android.app.ActivityManager.RunningTaskInfo();
+        t.topActivity = a.getComponentName();
+        Shadows.shadowOf((android.app.ActivityManager) a.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(t));
+    }
+
+    /** A tap on a state label of a slider. */
+    static void tapState(com.tellaza.defa.ui.seekbar.StateSeekBar bar, int state) {
+        settle();
+        bar.recyclerView.findViewHolderForAdapterPosition(state).itemView.performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
 }

@@ -79,8 +79,8 @@ public class PickupTimeActivity extends PB1Activity {
         timePicker = (TimePicker) findViewById(R.id.timePicker1);
         timePicker.setIs24HourView(DateFormat.is24HourFormat(this));
         // With no "hour" extra the picker starts at the next hour, so at 14:35 it shows 15:00,
-        // since the minute defaults to 0.
-        timePicker.setCurrentHour(intent.getIntExtra("hour", Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1));
+        // since the minute defaults to 0; at 23:xx it shows 00:00.
+        timePicker.setCurrentHour(intent.getIntExtra("hour", (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24));
         timePicker.setCurrentMinute(intent.getIntExtra("minute", 0));
 
         repeatList = (LinearLayout) findViewById(R.id.repeat);
@@ -214,7 +214,7 @@ public class PickupTimeActivity extends PB1Activity {
                         // We display a more relevant error here.
                         String errorMsg = getString(R.string.pickup_time_list_full);
 
-                        Dialog.SimpleDialogCallback emtyCallback = new Dialog.SimpleDialogCallback() { public void onOk() { finish(); animateBack(); } };
+                        Dialog.SimpleDialogCallback emtyCallback = new Dialog.SimpleDialogCallback() { public void onOk() { } };
                         AlertDialog.Builder builder = new AlertDialog.Builder(PickupTimeActivity.this);
                         if (errorMsg != null) {
                             builder.setTitle(errorMsg);

@@ -37,13 +37,12 @@ public class Pb1NotificationSettingsViewHolder extends RecyclerView.ViewHolder i
 
 
     /**
-     * The whole row acts as the toggle. It flips the checkbox inside the row and reports the new
-     * value.
+     * The whole row acts as the toggle. It flips the checkbox inside the row, whose change listener
+     * reports the new value.
      */
     @Override
     public void onClick(View v) {
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.check_box_pb1_notification);
         checkBox.setChecked(!checkBox.isChecked());
-        listener.onItemCheck(checkBox.isChecked(), position);
     }
 }

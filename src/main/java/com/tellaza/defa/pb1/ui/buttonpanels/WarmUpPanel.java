@@ -265,6 +265,7 @@ public class WarmUpPanel extends SliderPanel implements OnStateChangedListener, 
         findViewById(R.id.pickuptimes_edit).setEnabled(enabled);
         findViewById(R.id.pickuptimes_done).setEnabled(enabled);
         findViewById(R.id.pickuptimes_add).setEnabled(enabled);
+        pickupTimesAdapter.enabled = enabled;
         updatePickupTimesView();
     }
 
