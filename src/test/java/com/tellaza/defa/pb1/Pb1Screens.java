@@ -51,7 +51,7 @@ final class Pb1Screens {
     /** Lets a started task finish: idles until no panel/dialog work is left pending. */
     static void settle() {
         for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             try { Thread.sleep(60); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         ShadowLooper.idleMainLooper();
