@@ -129,6 +129,7 @@ public class Pb1ScreensTest {
         assertEquals("AB12345", text(security, R.id.car_reg_no));
 
         set(0x10, 0xFC00, 6, false);
+        set(0x10, 0xFC00, 4, -2500);
         set(0x12, 0xFC02, 8, 1350);
         try {
             d.statusPanelPager.setCurrentItem(0);
@@ -138,6 +139,8 @@ public class Pb1ScreensTest {
             warm = d.statusPanelAdapter.getItem(0).getView();
             battery = d.statusPanelAdapter.getItem(1).getView();
             assertEquals(d.getString(R.string.unplugged), text(warm, R.id.cable));
+            // no sensor reading
+            assertEquals("--" + d.getString(R.string.symbol_degree), text(warm, R.id.inside_temp));
             // 13.5 V without mains is a charged battery, not charging
             assertEquals(String.format("%.1fV", 13.5f), text(battery, R.id.battery_volt));
             set(0x10, 0xFC00, 6, true);
@@ -149,6 +152,7 @@ public class Pb1ScreensTest {
             assertEquals(View.INVISIBLE, battery.findViewById(R.id.battery_volt).getVisibility());
         } finally {
             set(0x10, 0xFC00, 6, true);
+            set(0x10, 0xFC00, 4, -45);
             set(0x12, 0xFC02, 8, 1264);
         }
     }
