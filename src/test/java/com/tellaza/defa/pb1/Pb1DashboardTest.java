@@ -56,6 +56,20 @@ public class Pb1DashboardTest {
         assertEquals(View.VISIBLE, d.indicator.getVisibility());
         assertEquals(View.INVISIBLE, d.findViewById(R.id.error_overlay).getVisibility());
 
+        // a panel opens from its header; back and the Dashboard item close it, the dashboard stays
+        SecurityPanel security = (SecurityPanel) d.dashboardPanels.get(1);
+        security.headerPanel.performClick();
+        settle();
+        assertTrue(security.isExpanded());
+        assertEquals(View.GONE, d.dashboardPanels.get(0).getVisibility());
+        d.onBackPressed();
+        settle();
+        assertFalse(security.isExpanded() || d.isFinishing());
+        assertEquals(View.VISIBLE, d.dashboardPanels.get(0).getVisibility());
+        onTop(d);
+        d.onOptionsItemSelected(new RoboMenuItem(R.id.pb1_menu_dashboard));
+        assertFalse(d.isFinishing());
+
         server().getZigBeeUnit(1001).setAttribute(DEFA, 0x11, 0xFC01, 0x11, 130);
         try {
             d.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));

@@ -69,10 +69,13 @@ public class Pb1ScreensTest {
             JsonArray moved = seed.deepCopy().getAsJsonArray();
             moved.get(0).getAsJsonObject().addProperty("value", 600000000L);
             moved.get(5).getAsJsonObject().addProperty("value", 40);
+            moved.get(4).getAsJsonObject().addProperty("value", System.currentTimeMillis() / 1000 - 946684800L - 60);
             set(0x13, 0xFC03, 1, moved);
             m.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
             waitFor(() -> m.marker.getPosition().latitude == 60.0 && m.map.circles.get(0).getRadius() == 40);
             assertEquals(1, m.map.markers.size());
+            // a fix younger than five minutes is violet, an older one red
+            assertEquals(270f, m.marker.getIcon().getHue(), 0);
         } finally {
             set(0x13, 0xFC03, 1, seed);
         }
