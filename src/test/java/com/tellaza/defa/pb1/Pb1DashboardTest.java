@@ -197,8 +197,10 @@ public class Pb1DashboardTest {
             p.onOptionsItemSelected(new RoboMenuItem(R.id.save));
             waitFor(() -> alert() != null);
             assertEquals(d.getString(R.string.pickup_time_list_full), Shadows.shadowOf(alert()).getTitle().toString());
-            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertFalse(p.isFinishing());
+            android.app.AlertDialog full = alert();
+            full.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertFalse(full.isShowing() || p.isFinishing());
             assertEquals(42, pickupBytes().length);
         } finally {
             TimeZone.setDefault(tz);
