@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 import static com.tellaza.defa.pb1.Pb1Screens.*;
 import static org.junit.Assert.*;
@@ -74,7 +73,7 @@ public class Pb1DashboardTest {
         try {
             d.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
             waitFor(() -> d.getUnit().getPB1Service().getSpeedLimit() == 130);
-            settle();
+            taskDone();
             assertTrue(((SecurityPanel) d.dashboardPanels.get(1)).speedLimitView.getText().toString().startsWith("130"));
         } finally {
             server().getZigBeeUnit(1001).setAttribute(DEFA, 0x11, 0xFC01, 0x11, 110);
@@ -89,7 +88,7 @@ public class Pb1DashboardTest {
         try {
             tapState(warmUp.slider, 2);
             waitFor(() -> attr(0x10, 0xFC00, 2).getAsInt() == 0);
-            settle();
+            done(warmUp);
             assertEquals(2, warmUp.slider.getState());
             assertNull(alert());
 
@@ -119,7 +118,7 @@ public class Pb1DashboardTest {
             // the rows take no input while the list is being saved
             assertFalse(list.getChildAt(0).findViewById(R.id.switch_button).isEnabled());
             waitFor(() -> pickupBytes()[1] == 0);
-            settle();
+            done(w);
             assertFalse(((SwitchCompat) list.getChildAt(0).findViewById(R.id.switch_button)).isChecked());
             assertTrue(list.getChildAt(0).findViewById(R.id.switch_button).isEnabled());
 
@@ -136,7 +135,7 @@ public class Pb1DashboardTest {
 
             row.findViewById(R.id.delete).performClick();
             waitFor(() -> pickupBytes().length == 0);
-            settle();
+            done(w);
             assertEquals(0, list.getChildCount());
         } finally {
             set(0x10, 0xFC00, 1, SEED_PICKUP);
@@ -160,8 +159,7 @@ public class Pb1DashboardTest {
             tapState(p.preheatSlider, 3);
             p.onOptionsItemSelected(new RoboMenuItem(R.id.save));
             waitFor(() -> pickupBytes().length == 14);
-            settle();
-            assertTrue(p.isFinishing());
+            waitFor(p::isFinishing);
             assertArrayEquals(new byte[]{0x3B, 1, 6, 45, 0x20, 3, 3}, Arrays.copyOfRange(pickupBytes(), 7, 14));
 
             ac.pause().resume();
@@ -188,7 +186,7 @@ public class Pb1DashboardTest {
             p = Robolectric.buildActivity(PickupTimeActivity.class, add).setup().get();
             d.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
             waitFor(() -> d.getUnit().getPB1Service().getPickupTimes().size() == 6);
-            settle();
+            taskDone();
             w = (WarmUpPanel) d.dashboardPanels.get(0);
             w.findViewById(R.id.pickuptimes_add).performClick();
             assertEquals(d.getString(R.string.no_more_than_six_pickuptimes), Shadows.shadowOf(alert()).getMessage().toString());
@@ -218,7 +216,7 @@ public class Pb1DashboardTest {
             waitFor(() -> attr(0x11, 0xFC01, 0).getAsBoolean());
             s.speedLimitSwitch.performClick();
             waitFor(() -> (attr(0x11, 0xFC01, 0x10).getAsInt() & 1) == 0);
-            settle();
+            done(s);
             assertFalse(s.speedLimitSwitch.isChecked());
 
             s.speedLimitItem.performClick();
@@ -229,7 +227,7 @@ public class Pb1DashboardTest {
             speeds.getAdapter().getView(24, null, speeds).performClick();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> attr(0x11, 0xFC01, 0x11).getAsInt() == 150);
-            settle();
+            done(s);
             assertTrue(s.speedLimitView.getText().toString().startsWith("150 "));
 
             // no trigger chosen: the picker stays open with a message
@@ -243,7 +241,7 @@ public class Pb1DashboardTest {
             triggers.getAdapter().getView(1, null, triggers).performClick();
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> attr(0x11, 0xFC01, 0x10).getAsInt() == 0x04);
-            settle();
+            done(s);
             assertEquals(d.getString(R.string.ignition_slash_start), s.triggerView.getText().toString());
         } finally {
             set(0x11, 0xFC01, 0, false);
@@ -262,7 +260,7 @@ public class Pb1DashboardTest {
             assertEquals(MapActivity.class.getName(), Shadows.shadowOf(d).getNextStartedActivity().getComponent().getClassName());
             f.positioningSwitch.performClick();
             waitFor(() -> !attr(0x13, 0xFC03, 0).getAsBoolean());
-            settle();
+            done(f);
             assertFalse(f.positioningSwitch.isChecked());
             f.mapButton.performClick();
             assertNull(Shadows.shadowOf(d).getNextStartedActivity());

@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 import defa.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Helpers for the PB1 screen tests: the unit opened the way the splash opens it, and waiting on the app's tasks. */
 final class Pb1Screens {
@@ -48,7 +47,7 @@ final class Pb1Screens {
         }
     }
 
-    /** Lets a started task finish: idles until no panel/dialog work is left pending. */
+    /** Runs the main looper and its frames for a moment (layout, posted work). */
     static void settle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -57,11 +56,24 @@ final class Pb1Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Waits until the panel's tasks have reported back. */
+    static void done(com.tellaza.defa.ui.buttonpanels.DashboardPanel p) {
+        waitFor(() -> !p.isLoading());
+        settle();
+    }
+
+    /** Waits until the task that showed the shared progress dialog has reported back. */
+    static void taskDone() {
+        waitFor(() -> com.tellaza.defa.utility.Dialog.dialog == null);
+        settle();
+    }
+
     /**
      * The portal's unit list (CoreLinkApi.fetchUnits), the PB1 unit stored as the current unit, then
      * the splash: it selects the unit (CoreLinkApi.selectDevice) and opens portal + dashboard.
      */
     static ActivityController<PB1DashboardActivity> openDashboard() {
+        com.tellaza.defa.utility.Dialog.dialog = null; // static, may be left over from an earlier test
         DaggerAppComponent c = (DaggerAppComponent) app().getAppComponent();
         AtomicReference<List<UnitInfo>> units = new AtomicReference<>();
         c.provideCoreLinkApiProvider.get().fetchUnits().subscribe(units::set, e -> { throw new AssertionError(e); });

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,7 +137,7 @@ public class Pb1ScreensTest {
             d.statusPanelPager.setCurrentItem(0);
             d.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
             waitFor(() -> !d.getUnit().getPB1Service().getMainsConnected());
-            settle();
+            taskDone();
             warm = d.statusPanelAdapter.getItem(0).getView();
             battery = d.statusPanelAdapter.getItem(1).getView();
             assertEquals(d.getString(R.string.unplugged), text(warm, R.id.cable));
@@ -149,7 +148,7 @@ public class Pb1ScreensTest {
             set(0x10, 0xFC00, 6, true);
             d.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
             waitFor(() -> d.getUnit().getPB1Service().getMainsConnected());
-            settle();
+            taskDone();
             battery = d.statusPanelAdapter.getItem(1).getView();
             assertEquals(d.getString(R.string.battery_charging), text(battery, R.id.textView1));
             assertEquals(View.INVISIBLE, battery.findViewById(R.id.battery_volt).getVisibility());
@@ -199,7 +198,7 @@ public class Pb1ScreensTest {
             waitFor(() -> attr(0x10, 0xFC00, 0x10).getAsInt() == 0);
             rv.getChildAt(1).performClick();
             waitFor(() -> attr(0x12, 0xFC02, 0x10).getAsInt() == 0);
-            settle();
+            taskDone();
             assertTrue(a.isUnitOnline());
             assertFalse(((CheckBox) rv.getChildAt(1).findViewById(R.id.check_box_pb1_notification)).isChecked());
         } finally {
@@ -219,7 +218,7 @@ public class Pb1ScreensTest {
             assertFalse(box.isChecked());
             box.performClick();
             waitFor(() -> !attr(0x10, 0xFC00, 8).getAsBoolean());
-            settle();
+            taskDone();
             assertTrue(((CheckBox) ((ListItem) w.listView.getAdapter().getItem(0)).rightView).isChecked());
             assertEquals(w.getString(R.string.always_on_description_enabled), ((ListItem) w.listView.getAdapter().getItem(1)).text);
         } finally {
