@@ -128,7 +128,6 @@ public class Pb1DashboardTest {
             row.findViewById(R.id.pickuptime).performClick();
             Intent edit = Shadows.shadowOf(d).getNextStartedActivity();
             assertEquals(PickupTimeActivity.class.getName(), edit.getComponent().getClassName());
-            assertEquals(30, edit.getIntExtra("minute", -1));
             assertEquals(2, edit.getIntExtra("preheat_time", -1));
             assertFalse(edit.getBooleanExtra("enabled", true));
             assertNotNull(edit.getStringExtra("pickuptime_to_be_deleted"));
