@@ -52,6 +52,9 @@ public class ZigBeeUnit {
     /** Changes a stored value as the unit itself would (e.g. mains unplugged); the type stays. */
     public synchronized void setAttribute(int p, int e, int c, int a, Object v) { store.get(key(p, e, c, a)).value = json(v); }
 
+    /** The stored value (JSON form), or null when the unit has no such attribute. */
+    public synchronized JsonElement getAttribute(int p, int e, int c, int a) { Attr x = store.get(key(p, e, c, a)); return x == null ? null : x.value; }
+
     public void setOnline(boolean online) { this.online = online; }
 
     static long zbNow() { return System.currentTimeMillis() / 1000 - ZB_EPOCH; }
@@ -100,7 +103,7 @@ public class ZigBeeUnit {
         u.put(DEFA, 0x11, 0xFC01, 0, BOOL, false);
         u.put(DEFA, 0x11, 0xFC01, 0x10, BMP8, 0x01);
         u.put(DEFA, 0x11, 0xFC01, 0x11, U8, 110);
-        u.ro(DEFA, 0x12, 0xFC02, 8, U16, 124);
+        u.ro(DEFA, 0x12, 0xFC02, 8, U16, 1264);
         u.ro(DEFA, 0x12, 0xFC02, 9, U8, 3);
         u.ro(DEFA, 0x12, 0xFC02, 0x0C, U16, 41);
         u.ro(DEFA, 0x12, 0xFC02, 0x100, BOOL, false);
@@ -297,7 +300,8 @@ public class ZigBeeUnit {
             }
             case 3: {
                 if (at < 0 || payload.length < 5) return at < 0 ? NOT_FOUND : INVALID_VALUE;
-                paired[at + 6] = (byte) (payload[4] | (payload.length > 5 ? payload[5] << 2 : 0));
+                if (paired[at + 5] == 7) paired[at + 8] = (byte) ((paired[at + 8] & 0xC3) | (payload[4] & 0x0F) << 2); // Nobo zone
+                else paired[at + 6] = (byte) (payload[4] | (payload.length > 5 ? payload[5] << 2 : 0));
                 p2.write(paired, 0, paired.length);
                 u2.write(unpaired, 0, unpaired.length);
                 break;

@@ -538,7 +538,7 @@ public class BaseActivity extends AppCompatActivity
 
 	/**
 	 * The flag only picks the transition: back when true, forward when false. This screen finishes
-	 * when it switches; when the target is already on top nothing happens.
+	 * when it opens the target; when the target is already on top nothing happens.
 	 */
 	public void startActivity(Class activity, boolean finish)
 	{
