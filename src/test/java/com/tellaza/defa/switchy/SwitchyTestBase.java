@@ -14,8 +14,11 @@ import com.tellaza.defa.switchy.activity.SwitchyDashboardActivity;
 import com.zalsavo.link.model.UnitInfo;
 import com.zalsavo.link.unit.SwitchyUnit;
 
+import com.tellaza.defa.utility.Dialog;
+
 import defa.server.StubServer;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,6 +37,11 @@ import static org.junit.Assert.assertTrue;
 public abstract class SwitchyTestBase {
     protected final StubServer server = TestApp.server();
     protected ActivityController<SwitchyDashboardActivity> dashboard;
+
+    @Before
+    public void noProgressDialogLeft() {
+        Dialog.dialog = null; // static: a screen of an earlier test may have left one open
+    }
 
     protected DEFALinkApplication app() {
         return (DEFALinkApplication) RuntimeEnvironment.getApplication();

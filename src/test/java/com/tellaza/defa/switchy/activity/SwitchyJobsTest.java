@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,10 +185,13 @@ public class SwitchyJobsTest extends SwitchyTestBase {
         try {
             waitFor(() -> s.getFollowMainIntrusionAlarmSwitch() != null && rowBox(n.notificationSettingsList, 5).isChecked());
             assertFalse(rowBox(n.notificationSettingsList, 3).isEnabled()); // GPAI follows the master switch
+            List<Supplier<Boolean>> state = List.of(s::getMainsAlarmEnabled, s::getBatteryAlarmEnabled, s::getTemperatureAlarmEnabled,
+                    s::getGPAIEnabled, () -> null, s::getFollowMainIntrusionAlarmSwitch);
             for (int row : new int[]{0, 1, 2, 5, 3}) { // mains, battery, temperature, follow master off, then GPAI off
+                waitFor(() -> Dialog.dialog == null && rowBox(n.notificationSettingsList, row).isEnabled());
                 boolean want = !rowBox(n.notificationSettingsList, row).isChecked();
                 rowBox(n.notificationSettingsList, row).performClick();
-                waitFor(() -> n.notificationSettingsList.getChildCount() > row && rowBox(n.notificationSettingsList, row).isChecked() == want);
+                waitFor(() -> Dialog.dialog == null && Boolean.valueOf(want).equals(state.get(row).get()));
             }
             ISwitchyService fresh = ((SwitchyUnit) app().getUnitFactory().createUnit(app().getClient(), unit().getUnitService().getUnitInfo(), app().getCacheDir())).getSwitchyService();
             fresh.readNotificationAttributes();

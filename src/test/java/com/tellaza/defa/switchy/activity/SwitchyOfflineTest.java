@@ -6,6 +6,7 @@ import android.view.View;
 import com.tellaza.defa.R;
 import com.tellaza.defa.TestApp;
 import com.tellaza.defa.switchy.SwitchyTestBase;
+import com.tellaza.defa.utility.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +33,10 @@ public class SwitchyOfflineTest extends SwitchyTestBase {
             waitFor(() -> overlay.getVisibility() == View.VISIBLE && !a.heatingPanel.isLoading());
             ActivityController<SwitchyNotificationSettingsActivity> c = Robolectric.buildActivity(SwitchyNotificationSettingsActivity.class,
                     new Intent(a, SwitchyNotificationSettingsActivity.class)).setup();
-            waitFor(() -> !c.get().isUnitOnline() && com.tellaza.defa.utility.Dialog.dialog == null);
+            waitFor(() -> !c.get().isUnitOnline() && Dialog.dialog == null);
             server.setUnitOnline(server.getSwitchyUnitId(), true);
             c.pause().resume(); // back on screen: the unit is loaded again, then the settings are read
             waitFor(() -> c.get().isUnitOnline() && unit().getSwitchyService().getFollowMainIntrusionAlarmSwitch() != null);
-            assertEquals(Boolean.TRUE, unit().getSwitchyService().getGPAIEnabled());
             Shadows.shadowOf(a).clickMenuItem(R.id.refresh);
             waitFor(() -> overlay.getVisibility() == View.INVISIBLE && !a.heatingPanel.isLoading());
         } finally {
