@@ -2,7 +2,7 @@
  * Stand-in for the Bluetooth LE unit (the car warm-up hub the app pairs with over Bluetooth LE): it advertises
  * its serial, accepts GATT connections, bonds, and answers service discovery, reads, writes, notifications and
  * the legacy DFU control-point / packet exchange through Robolectric's Bluetooth shadows, keeping its own state.
- * Every GATT callback is posted to the unit's own looper, as the real stack delivers them on its own thread.
+ * Every GATT callback is posted (after a few ms of air time) to the unit's own looper, as the real stack delivers them on its own thread.
  */
 package defa.ble;
 
@@ -224,6 +224,15 @@ public class BleUnit {
         thread.quitSafely();
     }
 
+    /** After the air time of a request (5 ms), on the unit's looper: the app has subscribed for the answer by then. */
+    void deliver(Runnable r) {
+        try {
+            timer.schedule(() -> handler.post(r), 5, TimeUnit.MILLISECONDS);
+        } catch (RuntimeException closed) {
+            // the unit was closed
+        }
+    }
+
     void broadcast(Intent intent) {
         new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(intent));
     }
@@ -372,7 +381,7 @@ public class BleUnit {
 
         /** Delivered in order on the unit's looper, and never after the app closed this GATT. */
         void post(Runnable r) {
-            handler.post(() -> {
+            deliver(() -> {
                 if (!shadowOf(gatt).isClosed()) r.run();
             });
         }
@@ -412,7 +421,7 @@ public class BleUnit {
             }
             // The write is acknowledged before the unit acts on it (a DFU response follows the acknowledgement).
             Runnable ack = () -> app.onCharacteristicWrite(g, c, BluetoothGatt.GATT_SUCCESS);
-            handler.post(() -> {
+            deliver(() -> {
                 if (shadowOf(gatt).isClosed()) return;
                 int s = write(c.getUuid(), v);
                 if (s == BluetoothGatt.GATT_SUCCESS) ack.run();

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import com.tellaza.defa.DEFALinkApplication;
 import com.tellaza.defa.activity.PermissionsActivity;
 import com.tellaza.defa.api.bluetooth.BluetoothComponent;
@@ -44,10 +46,13 @@ public abstract class BluetoothActivity extends PermissionsActivity {
 
             // Assumes the binder is the service's LocalBinder, which only holds while the service
             // runs in this process; any other binder type throws ClassCastException here.
-            BluetoothComponent appComponent = ((BluetoothService.LocalBinder)service).getService().bluetoothComponent;
+            BluetoothService bluetoothService = ((BluetoothService.LocalBinder)service).getService();
                     // Binding is asynchronous, so this runs on the main thread after onCreate has
-                    // returned, and views set up by subclasses are ready.
-                    BluetoothActivity.this.onServiceConnected(appComponent);
+                    // returned, and views set up by subclasses are ready. The component is built on
+                    // the service's Bluetooth thread: queue behind that, then hand it over here.
+                    bluetoothService.bluetoothScheduler.scheduleDirect(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                        if (!isDestroyed()) BluetoothActivity.this.onServiceConnected(bluetoothService.bluetoothComponent);
+                    }));
         }
 
         @Override

@@ -136,7 +136,7 @@ public class BluetoothService extends Service {
         useChannels = NotificationUtils.initChannels(this);
         if (useChannels) {
             Intent hubStatusIntent = new Intent(this, WebViewActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, hubStatusIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, hubStatusIntent, PendingIntent.FLAG_IMMUTABLE);
             Notification notification = NotificationUtils.builder(this, "Silent")
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(getString(R.string.bluetooth_notification_message))
@@ -158,7 +158,7 @@ public class BluetoothService extends Service {
     public void showNotification(Device device, Alarm alarm) {
         Intent intent = new Intent(this, Futura2DashboardActivity.class);
         intent.putExtra("KEY_MAC_ADDRESS", device.getId());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         if(notificationManager == null) {
             return;
@@ -206,13 +206,14 @@ public class BluetoothService extends Service {
         DEFALinkApplication application = (DEFALinkApplication) getApplication();
         // mContext is static and may be null; the dialog is shown only when it is set.
         if (!application.isInBackground() && DEFALinkApplication.mContext != null) {
-            new AlertDialog.Builder(DEFALinkApplication.mContext)
+            // Shown from the main thread: this method runs on the Bluetooth thread.
+            AndroidSchedulers.mainThread().scheduleDirect(() -> new AlertDialog.Builder(DEFALinkApplication.mContext)
                     .setTitle(alarm.getHeadline())
                     .setMessage(alarm.getMessage())
                     .setNeutralButton(getString(R.string.ok), (dialogInterface, which) -> {
                         notificationManager.cancel(notification);
                     })
-                    .create().show();
+                    .create().show());
         }
     }
 }

@@ -1,6 +1,10 @@
 package com.tellaza.defa.api.bluetooth;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -11,6 +15,7 @@ import com.tellaza.defa.TestApp;
 import com.tellaza.defa.activity.bluetooth.scanner.BluetoothScannerActivity;
 import com.tellaza.defa.activity.webview.WebViewActivity;
 import com.tellaza.defa.model.Device;
+import com.tellaza.defa.storage.repository.DeviceRepository;
 
 import defa.ble.BleUnit;
 
@@ -22,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.TimeZone;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,8 +48,6 @@ public class BluetoothJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         unit = BleUnit.install(app);
-        service = Robolectric.buildService(BluetoothService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.binder);
     }
 
     @After
@@ -59,12 +65,95 @@ public class BluetoothJobsTest {
         }
     }
 
+    DeviceRepository repo() {
+        return ((DaggerAppComponent) ((DEFALinkApplication) app).getAppComponent()).provideDeviceRepository();
+    }
+
     Device stored(String id) {
-        return ((DaggerAppComponent) ((DEFALinkApplication) app).getAppComponent()).provideDeviceRepository().where().equalTo("id", id).findFirst();
+        return repo().where().equalTo("id", id).findFirst();
+    }
+
+    /** The unit as pairing stored it. */
+    void storeUnit() {
+        Device d = new Device();
+        d.setId(unit.address);
+        d.setFamily("BLUETOOTH");
+        d.setAlias("Bluetooth Hub");
+        d.setOffline(true);
+        repo().executeTransaction(r -> r.insertOrUpdate(d));
+    }
+
+    /** The service as the system creates it for a start or a bind. */
+    void createService(Intent start) {
+        service = Robolectric.buildService(BluetoothService.class, start).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.binder);
+    }
+
+    void storeUnitAndCreateService() {
+        storeUnit();
+        createService(null);
+        waitFor(() -> !stored(unit.address).isOffline());
+    }
+
+    @Test
+    public void startUpWithStoredUnitStartsForegroundServiceThatFollowsAdapterEvents() {
+        storeUnit();
+        ((DEFALinkApplication) app).startForeground();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(BluetoothService.class.getName(), start.getComponent().getClassName());
+        createService(start);
+        service.onStartCommand(start, 0, 1);
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.bluetooth_notification_message), shadowOf(n).getContentTitle());
+        assertEquals(WebViewActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        waitFor(() -> service.bluetoothComponent != null && !stored(unit.address).isOffline());
+        unit.setAdapterEnabled(false);
+        waitFor(() -> stored(unit.address).isOffline());
+    }
+
+    @Test
+    public void storedUnitResyncsAfterLinkLossAndAdapterOffOn() {
+        storeUnitAndCreateService();
+        unit.put(BleUnit.TEMPERATURE, 1234, 2);
+        unit.dropLink();
+        waitFor(() -> stored(unit.address).getOutsideTemperature() == 12.34f && !stored(unit.address).isOffline());
+        unit.setAdapterEnabled(false);
+        waitFor(() -> stored(unit.address).isOffline());
+        unit.put(BleUnit.BATTERY, 1190, 2);
+        unit.setAdapterEnabled(true);
+        waitFor(() -> !stored(unit.address).isOffline() && stored(unit.address).getBatteryVoltage() == 11.9f);
+    }
+
+    @Test
+    public void notificationsUpdateStatusAndNewAlarmIsStoredNotifiedAndShown() {
+        storeUnitAndCreateService();
+        service.onStartCommand(null, 0, 1);
+        WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        unit.change(BleUnit.TEMPERATURE, -1525, 2);
+        unit.change(BleUnit.MODE, 3, 1);
+        waitFor(() -> stored(unit.address).getOutsideTemperature() == -15.25f && stored(unit.address).getWarmUpMode() == 3);
+        long now = System.currentTimeMillis();
+        unit.alarm((now + TimeZone.getDefault().getOffset(now)) / 1000, 2);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(12) != null);
+        assertEquals(1, stored(unit.address).getAlarms().size());
+        assertEquals(app.getString(R.string.bluetooth_warmupalarm_ignition_title), stored(unit.address).getAlarms().get(0).getHeadline());
+        assertEquals(app.getString(R.string.bluetooth_warmupalarm_ignition_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void portalRemoveCallForgetsUnitAndUnbonds() {
+        storeUnitAndCreateService();
+        WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        waitFor(() -> portal.presenter != null && portal.presenter.bluetoothApi != null);
+        portal.presenter.javascriptInterface.removeBLEUnit(unit.address);
+        waitFor(() -> stored(unit.address) == null && !unit.connected());
+        assertEquals(BluetoothDevice.BOND_NONE, unit.device.getBondState());
     }
 
     @Test
     public void scanAndPairSavesUnitAndOpensPortal() {
+        createService(null);
         WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         waitFor(() -> portal.presenter != null);
         portal.presenter.javascriptInterface.scanForBleUnits("");
