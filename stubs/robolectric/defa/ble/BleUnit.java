@@ -107,7 +107,7 @@ public class BleUnit {
         return t;
     });
     volatile Link link;
-    int bondSeen = BluetoothDevice.BOND_NONE;
+    int bondSeen = BluetoothDevice.BOND_NONE, ticks;
     int dfuSize, dfuPrn, dfuPackets;
     String dfuState = "";
 
@@ -132,6 +132,7 @@ public class BleUnit {
         shadowOf(device).setName(name);
         shadowOf(device).setCreatedBond(true);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
+        bondSeen = device.getBondState();
         thread.start();
         handler = new Handler(thread.getLooper());
         put(MODE, 1, 2); put(TEMPERATURE, -550, 2); put(CABLE, 1, 1); put(RELAYS, 0, 1); put(NEXT_PICKUP, 0, 4);
@@ -237,7 +238,7 @@ public class BleUnit {
         new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(intent));
     }
 
-    /** Advertising and the bond watch, every 50 ms. */
+    /** The bond watch every 50 ms, advertising every 500 ms. */
     void tick() {
         int bond = device.getBondState();
         if (bond != bondSeen) {
@@ -245,7 +246,7 @@ public class BleUnit {
             bondBroadcast(bond, bond == BluetoothDevice.BOND_BONDED ? BluetoothDevice.BOND_BONDING : bondSeen);
             bondSeen = bond;
         }
-        BluetoothLeScanner scanner = inRange && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        BluetoothLeScanner scanner = inRange && adapter.isEnabled() && ticks++ % 10 == 0 ? adapter.getBluetoothLeScanner() : null;
         if (scanner == null) return;
         List<ScanCallback> callbacks;
         try {

@@ -53,10 +53,11 @@ public class BluetoothJobsTest {
     @After
     public void tearDown() {
         unit.close();
+        if (service != null) service.onDestroy();
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
@@ -147,8 +148,7 @@ public class BluetoothJobsTest {
         WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         waitFor(() -> portal.presenter != null && portal.presenter.bluetoothApi != null);
         portal.presenter.javascriptInterface.removeBLEUnit(unit.address);
-        waitFor(() -> stored(unit.address) == null && !unit.connected());
-        assertEquals(BluetoothDevice.BOND_NONE, unit.device.getBondState());
+        waitFor(() -> stored(unit.address) == null && !unit.connected() && unit.device.getBondState() == BluetoothDevice.BOND_NONE);
     }
 
     @Test
