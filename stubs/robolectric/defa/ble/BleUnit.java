@@ -97,7 +97,8 @@ public class BleUnit {
     public volatile byte[] dfuInit;
     public final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
     public volatile boolean dfuActivated;
-    public volatile int connects;
+    /** Connections made, and how many coming connection attempts the unit answers with GATT error 133. */
+    public volatile int connects, refuseConnects;
 
     final HandlerThread thread = new HandlerThread("ble-unit");
     final Handler handler;
@@ -295,6 +296,11 @@ public class BleUnit {
         }
         handler.post(() -> {
             if (!inRange || !adapter.isEnabled() || shadow.isClosed()) return;
+            if (refuseConnects > 0) {
+                refuseConnects--;
+                l.post(() -> l.app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+                return;
+            }
             connects++;
             link = l;
             gatt.connect();

@@ -143,6 +143,33 @@ public class BluetoothJobsTest {
     }
 
     @Test
+    public void alarmsAreDecodedByTypeAndAgeAndOnlyNewOnesNotify() {
+        storeUnitAndCreateService();
+        service.onStartCommand(null, 0, 1);
+        long now = System.currentTimeMillis(), local = (now + TimeZone.getDefault().getOffset(now)) / 1000;
+        unit.alarm(0xFFFFFFFFL, 2);
+        unit.alarm(local, 1);
+        unit.alarm(local - 86400, 2);
+        unit.alarm(local, 0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(10) != null);
+        assertEquals(app.getString(R.string.bluetooth_warmupalarm_writetrigger_title), shadowOf(shadowOf(nm).getNotification(10)).getContentTitle());
+        assertNull(shadowOf(nm).getNotification(11));
+        assertNull(shadowOf(nm).getNotification(12));
+        assertEquals(0, stored(unit.address).getAlarms().size());
+    }
+
+    @Test
+    public void failedSetupIsClosedAndRetried() {
+        unit.refuseConnects = 4;
+        storeUnitAndCreateService();
+        assertEquals(1, unit.connects);
+        assertEquals(0, unit.refuseConnects);
+        assertEquals(5, shadowOf(unit.device).getBluetoothGatts().size());
+        assertTrue(shadowOf(shadowOf(unit.device).getBluetoothGatts().get(3)).isClosed());
+    }
+
+    @Test
     public void portalRemoveCallForgetsUnitAndUnbonds() {
         storeUnitAndCreateService();
         WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
