@@ -140,8 +140,8 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
     @Override public void onStop() {
         super.onStop();
         // Scanning stops whenever the screen leaves the foreground, including when help opens the
-        // browser; the menu scan item starts it again.
-        presenter.stopScan();
+        // browser; the menu scan item starts it again. No presenter before the service connected.
+        if (presenter != null) presenter.stopScan();
     }
 
     @Override public void onNewIntent(Intent intent) {
@@ -191,7 +191,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
     @OnClick(R.id.cancel)
     public void cancelScan() {
         //prevent the presenter from emitting elements to the scan result observable
-        presenter.stopScan();
+        if (presenter != null) presenter.stopScan();
 
         //return to the web view and tell it the connection was canceled
         Intent intent = new Intent(this, WebViewActivity.class);
@@ -308,9 +308,11 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
 
         binding.instructions.setText(this.presenter.utils.isBleActivated() ? this.getString(R.string.bluetooth_enabled) : this.getString(R.string.bluetooth_must_be_enabled));
         //show the scan button again and remove the progress indicator from the menu
+        if (menu != null) {
         menu.findItem(R.id.scanning_start).setVisible(true);
         // Removing the action view takes the spinner off the menu.
         menu.findItem(R.id.scanning_indicator).setActionView(null);
+        }
     }
 
  /* ************************************************************************
