@@ -35,6 +35,8 @@ import java.util.regex.Pattern;
 
 public class StubServer {
     public static final String USER = "owner@example.test", PASSWORD = "Winter-2024";
+    /** The demo account: same units, the app refuses changes for it. */
+    public static final String DEMO_USER = "demo", DEMO_PASSWORD = "demo";
     public static final int PB1_ID = 1001, SWITCHY_ID = 1002, SMARTBASE_ID = 1003;
     static final int MAX_FAILED_LOGINS = 5;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -75,7 +77,7 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Stand-in cloud service at " + s.getBaseUrl() + "  user " + USER + "  password " + PASSWORD
+        System.out.println("Stand-in cloud service at " + s.getBaseUrl() + "  user " + USER + "  password " + PASSWORD + "  (demo " + DEMO_USER + "/" + DEMO_PASSWORD + ")"
                 + "  units PB1 " + PB1_ID + ", Switchy " + SWITCHY_ID + ", SmartBase " + SMARTBASE_ID);
     }
 
@@ -92,6 +94,18 @@ public class StubServer {
     public synchronized void dropSessions() { sessions.clear(); }
     /** Max-Age of the session cookie in seconds, -1 for a browser-session cookie. */
     public synchronized void setCookieMaxAge(int seconds) { cookieMaxAge = seconds; }
+    /** Adds an unread alert (kind general_purpose_alarm) to a unit; returns its id. */
+    public synchronized int addAlert(int unitId, String headline, boolean emergency) {
+        JsonObject a = alert(headline, headline + ".", "general_purpose_alarm", emergency, System.currentTimeMillis(), false);
+        alerts.get(unitId).add(a);
+        return a.get("id").getAsInt();
+    }
+    public synchronized List<JsonObject> getAlerts(int unitId) {
+        List<JsonObject> l = new ArrayList<>();
+        alerts.get(unitId).forEach(a -> l.add(a.deepCopy()));
+        return l;
+    }
+    public synchronized void clearAlerts(int unitId) { alerts.get(unitId).clear(); }
     public synchronized List<JsonObject> getIssues() { return new ArrayList<>(issues); }
     public synchronized List<String> getUploadNames() { return new ArrayList<>(uploadNames); }
     public synchronized Map<String, String> getPushTokens(int unitId) {
@@ -104,7 +118,7 @@ public class StubServer {
 
     void seed() {
         units.put(PB1_ID, unit(PB1_ID, 100, "Volvo V70", "PB1-000417", "AB12345"));
-        units.put(SWITCHY_ID, unit(SWITCHY_ID, 104, "Cabin", "SW-002231", null));
+        units.put(SWITCHY_ID, unit(SWITCHY_ID, 104, "Cabin", "4721002231", null));
         units.put(SMARTBASE_ID, unit(SMARTBASE_ID, 108, "Boathouse", "SB-009815", null));
         for (int id : new int[]{SWITCHY_ID, SMARTBASE_ID}) {
             JsonArray zones = new JsonArray(), temps = new JsonArray();
@@ -301,13 +315,14 @@ public class StubServer {
         if (user == null || pw == null || str(req, "clientVer") == null) throw error400(0, "username, password and clientVer are required");
         int failed = failedLogins.getOrDefault(user.toLowerCase(), 0);
         if (failed >= MAX_FAILED_LOGINS) throw error400(4, "Too many failed login attempts");
-        if (!user.equalsIgnoreCase(USER) || !pw.equals(PASSWORD)) {
+        boolean demo = user.equals(DEMO_USER) && pw.equals(DEMO_PASSWORD);
+        if (!demo && (!user.equalsIgnoreCase(USER) || !pw.equals(PASSWORD))) {
             failedLogins.put(user.toLowerCase(), failed + 1);
             throw reply(401, null);
         }
         failedLogins.remove(user.toLowerCase());
         String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-        sessions.put(token, USER);
+        sessions.put(token, demo ? DEMO_USER : USER);
         ex.getResponseHeaders().add("Set-Cookie", ".ASPXAUTH=" + token + "; Path=/; HttpOnly" + (cookieMaxAge >= 0 ? "; Max-Age=" + cookieMaxAge : ""));
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
