@@ -136,7 +136,7 @@ public class BleUnit {
         bondSeen = device.getBondState();
         thread.start();
         handler = new Handler(thread.getLooper());
-        put(MODE, 1, 2); put(TEMPERATURE, -550, 2); put(CABLE, 1, 1); put(RELAYS, 0, 1); put(NEXT_PICKUP, 0, 4);
+        put(MODE, 0, 1); put(TEMPERATURE, -550, 2); put(CABLE, 1, 1); put(RELAYS, 0, 1); put(NEXT_PICKUP, 0, 4);
         put(WEEKLY1, (char) 0x07 + "30 6 * * 1-5"); put(WEEKLY2, (char) 0x10 + "0 0 * * *");
         values.put(ALARMS, new byte[]{-1, -1, -1, -1, 0, 0, 0, 0});
         put(BATTERY, 1250, 2); put(IGNITION, 0, 1); put(UTC, 0, 4); put(STD_OFFSET, 0, 2); put(DST_OFFSET, 0, 2);
