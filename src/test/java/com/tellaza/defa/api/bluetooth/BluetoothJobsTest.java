@@ -166,7 +166,7 @@ public class BluetoothJobsTest {
         assertEquals(1, unit.connects);
         assertEquals(0, unit.refuseConnects);
         assertEquals(5, shadowOf(unit.device).getBluetoothGatts().size());
-        assertTrue(shadowOf(shadowOf(unit.device).getBluetoothGatts().get(3)).isClosed());
+        for (int i = 0; i < 4; i++) assertTrue(shadowOf(shadowOf(unit.device).getBluetoothGatts().get(i)).isClosed());
     }
 
     @Test

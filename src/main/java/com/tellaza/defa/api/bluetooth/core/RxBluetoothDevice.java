@@ -214,6 +214,8 @@ public class RxBluetoothDevice
 		// The connect call runs on subscribe. A PublishSubject does not replay, so an event fired
 		// before anyone subscribed would be lost.
 		return onConnectionStateChange.doOnSubscribe(disposable -> {
+			// A retry resubscribes: the GATT client of the failed attempt is released first.
+			close();
 			if(Build.VERSION.SDK_INT >= 23) {
 				gatt = device.connectGatt(context, autoConnect, gattCallback,
 										  BluetoothDevice.TRANSPORT_LE);
