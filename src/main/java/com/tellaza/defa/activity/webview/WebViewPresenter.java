@@ -729,7 +729,7 @@ public class WebViewPresenter implements WebViewContract.Presenter {
                 .subscribe(data -> {
                     // Only ordinals 0 and 2 update the page; other commands are ignored.
                     switch (data.command.ordinal()) {
-                        case 0: // finished
+                        case 0: // started: the page leaves the busy state and shows progress 0
                             view.evaluateJavascript(
                                     String.format(
                                             "Backbone.Radio.channel( 'layout' ).trigger( 'idle' );" +

@@ -14,6 +14,7 @@ import com.tellaza.defa.api.bluetooth.util.DfuData;
 import com.tellaza.defa.bugshaker.Journal;
 
 import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.CompositeDisposable;
@@ -209,8 +210,8 @@ public class DeviceFirmwareUpgradeController implements BluetoothService.Service
               .toFlowable(BackpressureStrategy.BUFFER)
               .concatMap(characteristic -> device.onCharacteristicChanged.toFlowable(BackpressureStrategy.BUFFER))
               .filter(data -> data.characteristic.getUuid().equals(DBCharacteristic.DFUControlPoint.uuid))
-              .takeUntil(device.onCharacteristicWriteFailed.toFlowable(BackpressureStrategy.BUFFER).map(workout -> true))
-              .takeUntil(onDfuFailed.toFlowable(BackpressureStrategy.BUFFER).map(throwable -> true))
+              .takeUntil(device.onCharacteristicWriteFailed.toFlowable(BackpressureStrategy.BUFFER).map(workout -> { throw workout; }))
+              .takeUntil(onDfuFailed.toFlowable(BackpressureStrategy.BUFFER).flatMap(Flowable::error))
               .takeUntil(onDfuCompleted.toFlowable(BackpressureStrategy.BUFFER))
               .takeUntil(receiver.onAdapterStateChange.toFlowable(BackpressureStrategy.BUFFER).map(state -> {
                 throw new BluetoothException(BluetoothException.Error.BLUETOOTH_TURNED_OFF);

@@ -26,6 +26,7 @@ import com.tellaza.defa.api.bluetooth.model.Alarm;
 import com.tellaza.defa.api.bluetooth.model.BleAlert;
 import com.tellaza.defa.futura2.adapter.AlarmsAdapter;
 import com.tellaza.defa.storage.AlertsDBHelper;
+import com.tellaza.defa.storage.AlertsTable;
 import com.tellaza.defa.storage.repository.AlarmRepository;
 import com.tellaza.defa.storage.repository.DeviceRepository;
 import com.tellaza.defa.storage.repository.PreferenceRepository;
@@ -114,6 +115,8 @@ public class Futura2AlertsActivity extends BluetoothActivity implements Futura2A
             presenter.repository.executeTransaction(realm -> {
                 presenter.device.getAlarms().addAll(migratedAlarms);
             });
+            // Emptied so the old alerts are copied in only once.
+            presenter.deprecatedAlertsDB.getWritableDatabase().delete(AlertsTable.TABLE_NAME, null, null);
         }
 
         // The view is set before the subscriptions below, because their callbacks go through
@@ -224,6 +227,7 @@ public class Futura2AlertsActivity extends BluetoothActivity implements Futura2A
     public void onDestroy() {
         // Closes both repositories and stops the Bluetooth subscriptions.
         super.onDestroy();
+        if (presenter == null) return;
         presenter.repository.close();
         presenter.alarmRepository.close();
         presenter.disposable.dispose();

@@ -166,8 +166,10 @@ public class Futura2DashboardActivity extends BluetoothActivity implements
     public void onDestroy() {
         // Close the repository and drop all subscriptions before the view goes away, so no
         // callback reaches a destroyed screen.
-        presenter.repository.close();
-        presenter.disposable.dispose();
+        if (presenter != null) {
+            presenter.repository.close();
+            presenter.disposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -327,7 +329,8 @@ public class Futura2DashboardActivity extends BluetoothActivity implements
 
         // attach the view and load the current unit
         presenter.view = this;
-        // The unit comes from the stored preference, not from the intent's macAddress.
+        // The caller's unit becomes the current unit that the status pages and sub-screens read.
+        if (macAddress != null) presenter.prefs.put("current_unit_id", macAddress);
         presenter.macAddress = presenter.prefs.get("current_unit_id");
         presenter.device = (Device) presenter.repository.where().equalTo("id", presenter.macAddress).findFirst();
 

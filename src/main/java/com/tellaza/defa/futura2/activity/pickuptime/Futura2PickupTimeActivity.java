@@ -308,6 +308,8 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
         Intent intent = new Intent(Futura2PickupTimeActivity.this, Futura2DashboardActivity.class);
         intent.putExtra("FROM_PICKUP_VIEW", true);
         intent.putExtra("IS_CONNECTED", isConnected);
+        // Replaces the dashboard that opened this screen instead of stacking a second one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         animateBack();
         finish();

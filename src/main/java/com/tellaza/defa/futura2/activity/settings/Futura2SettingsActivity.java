@@ -137,6 +137,7 @@ public class Futura2SettingsActivity extends BluetoothActivity implements Futura
     public void onDestroy() {
         super.onDestroy();
         Futura2SettingsPresenter presenter = this.presenter;
+        if (presenter == null) return;
         presenter.repository.close();
         presenter.disposable.dispose();
     }
