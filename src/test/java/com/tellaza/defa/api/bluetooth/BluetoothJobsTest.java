@@ -1,0 +1,175 @@
+package com.tellaza.defa.api.bluetooth;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.tellaza.defa.DEFALinkApplication;
+import com.tellaza.defa.DaggerAppComponent;
+import com.tellaza.defa.R;
+import com.tellaza.defa.TestApp;
+import com.tellaza.defa.activity.bluetooth.scanner.BluetoothScannerActivity;
+import com.tellaza.defa.activity.webview.WebViewActivity;
+import com.tellaza.defa.model.Device;
+import com.tellaza.defa.storage.repository.DeviceRepository;
+
+import defa.ble.BleUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.TimeZone;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class BluetoothJobsTest {
+    Application app;
+    BleUnit unit;
+    BluetoothService service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        unit = BleUnit.install(app);
+    }
+
+    @After
+    public void tearDown() {
+        unit.close();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    DeviceRepository repo() {
+        return ((DaggerAppComponent) ((DEFALinkApplication) app).getAppComponent()).provideDeviceRepository();
+    }
+
+    Device stored(String id) {
+        return repo().where().equalTo("id", id).findFirst();
+    }
+
+    /** The unit as pairing stored it. */
+    void storeUnit() {
+        Device d = new Device();
+        d.setId(unit.address);
+        d.setFamily("BLUETOOTH");
+        d.setAlias("Bluetooth Hub");
+        d.setOffline(true);
+        repo().executeTransaction(r -> r.insertOrUpdate(d));
+    }
+
+    /** The service as the system creates it for a start or a bind. */
+    void createService(Intent start) {
+        service = Robolectric.buildService(BluetoothService.class, start).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.binder);
+    }
+
+    void storeUnitAndCreateService() {
+        storeUnit();
+        createService(null);
+        waitFor(() -> !stored(unit.address).isOffline());
+    }
+
+    @Test
+    public void startUpWithStoredUnitStartsForegroundServiceThatFollowsAdapterEvents() {
+        storeUnit();
+        ((DEFALinkApplication) app).startForeground();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(BluetoothService.class.getName(), start.getComponent().getClassName());
+        createService(start);
+        service.onStartCommand(start, 0, 1);
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.bluetooth_notification_message), shadowOf(n).getContentTitle());
+        assertEquals(WebViewActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        waitFor(() -> service.bluetoothComponent != null && !stored(unit.address).isOffline());
+        unit.setAdapterEnabled(false);
+        waitFor(() -> stored(unit.address).isOffline());
+    }
+
+    @Test
+    public void storedUnitResyncsAfterLinkLossAndAdapterOffOn() {
+        storeUnitAndCreateService();
+        unit.put(BleUnit.TEMPERATURE, 1234, 2);
+        unit.dropLink();
+        waitFor(() -> stored(unit.address).getOutsideTemperature() == 12.34f && !stored(unit.address).isOffline());
+        unit.setAdapterEnabled(false);
+        waitFor(() -> stored(unit.address).isOffline());
+        unit.put(BleUnit.BATTERY, 1190, 2);
+        unit.setAdapterEnabled(true);
+        waitFor(() -> !stored(unit.address).isOffline() && stored(unit.address).getBatteryVoltage() == 11.9f);
+    }
+
+    @Test
+    public void notificationsUpdateStatusAndNewAlarmIsStoredNotifiedAndShown() {
+        storeUnitAndCreateService();
+        service.onStartCommand(null, 0, 1);
+        WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        unit.change(BleUnit.TEMPERATURE, -1525, 2);
+        unit.change(BleUnit.MODE, 3, 1);
+        waitFor(() -> stored(unit.address).getOutsideTemperature() == -15.25f && stored(unit.address).getWarmUpMode() == 3);
+        long now = System.currentTimeMillis();
+        unit.alarm((now + TimeZone.getDefault().getOffset(now)) / 1000, 2);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(12) != null);
+        assertEquals(1, stored(unit.address).getAlarms().size());
+        assertEquals(app.getString(R.string.bluetooth_warmupalarm_ignition_title), stored(unit.address).getAlarms().get(0).getHeadline());
+        assertEquals(app.getString(R.string.bluetooth_warmupalarm_ignition_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void portalRemoveCallForgetsUnitAndUnbonds() {
+        storeUnitAndCreateService();
+        WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        waitFor(() -> portal.presenter != null && portal.presenter.bluetoothApi != null);
+        portal.presenter.javascriptInterface.removeBLEUnit(unit.address);
+        waitFor(() -> stored(unit.address) == null && !unit.connected());
+        assertEquals(BluetoothDevice.BOND_NONE, unit.device.getBondState());
+    }
+
+    @Test
+    public void scanAndPairSavesUnitAndOpensPortal() {
+        createService(null);
+        WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        waitFor(() -> portal.presenter != null);
+        portal.presenter.javascriptInterface.scanForBleUnits("");
+        waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
+        Intent next = shadowOf(portal).getNextStartedActivity();
+        assertEquals(BluetoothScannerActivity.class.getName(), next.getComponent().getClassName());
+        BluetoothScannerActivity scanner = Robolectric.buildActivity(BluetoothScannerActivity.class, next).setup().get();
+        waitFor(() -> scanner.adapter != null && scanner.adapter.getCount() > 0);
+        assertEquals(unit.serialNumber(), scanner.adapter.devices.get(0).serialNumber);
+        scanner.findViewById(R.id.pair).performClick();
+        waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> stored(unit.address) != null && "Bluetooth Hub".equals(stored(unit.address).getAlias()));
+        Device d = stored(unit.address);
+        assertEquals(unit.serialNumber(), d.getSerialNumber());
+        assertEquals("Bluetooth Hub", unit.getString(BleUnit.ALIAS));
+        assertTrue(Math.abs(unit.getInt(BleUnit.UTC) - System.currentTimeMillis() / 1000) < 60);
+    }
+}
