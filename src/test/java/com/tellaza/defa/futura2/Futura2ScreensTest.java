@@ -1,6 +1,20 @@
 package com.tellaza.defa.futura2;
 
 import android.app.Application;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import com.tellaza.defa.api.bluetooth.model.Alarm;
+import com.tellaza.defa.futura2.activity.pickuptime.Futura2PickupTimeActivity;
+import com.tellaza.defa.storage.AlertsDBHelper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import java.util.TimeZone;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -70,10 +84,6 @@ public class Futura2ScreensTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long t0 = System.currentTimeMillis(); StackTraceElement at = new Throwable().getStackTrace()[1];
-        try { waitFor0(condition); } finally { System.err.println("WAIT " + at + " " + (System.currentTimeMillis() - t0)); }
-    }
-    static void waitFor0(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
@@ -146,5 +156,104 @@ public class Futura2ScreensTest {
         Intent settings = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Futura2SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(unit.address, settings.getStringExtra("KEY_MAC_ADDRESS"));
+    }
+
+    @Test
+    public void editPickupTimeWritesProgramTwoAndReturnsToDashboard() {
+        Futura2DashboardActivity dashboard = openDashboardFromPortal();
+        dashboard.warmUpPanel.edit.performClick();
+        RecyclerView list = dashboard.warmUpPanel.pickupTimesList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.presetListlayout).performClick();
+        Intent edit = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Futura2PickupTimeActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(1, edit.getIntExtra("pickup_time_index", -1));
+
+        Futura2PickupTimeActivity editor = Robolectric.buildActivity(Futura2PickupTimeActivity.class, edit).setup().get();
+        waitFor(() -> editor.presenter != null);
+        editor.timePicker.setCurrentHour(7);
+        editor.timePicker.setCurrentMinute(45);
+        ((CheckBox) editor.repeatList.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        ((CheckBox) editor.repeatList.getChildAt(6).findViewById(R.id.checkbox)).setChecked(true);
+        editor.preheatSlider.setState(3);
+        shadowOf(editor).clickMenuItem(R.id.save);
+        waitFor(editor::isFinishing);
+        // disabled (as it was), preheat 3, 7:45 on Monday and Sunday
+        assertEquals((char) 6 + "45 7 * * 131", unit.getString(BleUnit.WEEKLY2));
+        assertEquals(unit.getString(BleUnit.WEEKLY2), stored().getWeeklyProgram2());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent back = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Futura2DashboardActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("FROM_PICKUP_VIEW", false));
+        waitFor(() -> dashboard.warmUpPanel.adapter.pickupTimes.get(1).getPreheating() == 3);
+    }
+
+    @Test
+    public void alarmsListNewestFirstOldAlertsOnceDeleteAll() {
+        ContentValues old = new ContentValues();
+        old.put("object_type", "ble");
+        old.put("object_id", unit.address);
+        old.put("kind", "wup_futuraII");
+        old.put("text1", "Old alert");
+        old.put("text2", "from the old list");
+        old.put("isread", 1);
+        old.put("alarm_serverity", 0);
+        old.put("timestamp", System.currentTimeMillis() - 86400000L);
+        AlertsDBHelper oldAlerts = new AlertsDBHelper(app);
+        oldAlerts.getWritableDatabase().insert("alerts", null, old);
+        oldAlerts.close();
+        long now = System.currentTimeMillis();
+        unit.alarm(now / 1000 + TimeZone.getDefault().getOffset(now) / 1000, 2);
+        waitFor(() -> stored().getAlarms().size() == 1);
+
+        // the alarm notification opens the dashboard, its menu the alarms list
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.getNotification(12) != null);
+        Notification notification = notifications.getNotification(12);
+        Intent fromNotification = shadowOf(notification.contentIntent).getSavedIntent();
+        Futura2DashboardActivity dashboard = Robolectric.buildActivity(Futura2DashboardActivity.class, fromNotification).setup().get();
+        waitFor(() -> dashboard.presenter != null && dashboard.warmUpPanel.adapter.getItemCount() == 2);
+        shadowOf(dashboard).clickMenuItem(R.id.futura2_menu_alerts);
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        Futura2AlertsActivity alerts = Robolectric.buildActivity(Futura2AlertsActivity.class, open).setup().get();
+        waitFor(() -> alerts.adapter != null);
+        assertEquals(2, alerts.adapter.getItemCount());
+        assertEquals(app.getString(R.string.bluetooth_warmupalarm_ignition_title), ((Alarm) alerts.adapter.getItem(0)).getHeadline());
+        assertEquals("Old alert", ((Alarm) alerts.adapter.getItem(1)).getHeadline());
+        Robolectric.buildActivity(Futura2AlertsActivity.class, open).setup();
+        waitFor(() -> stored().getAlarms().size() == 2);
+
+        shadowOf(alerts).clickMenuItem(R.id.delete_all);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> alerts.adapter.getItemCount() == 0 && stored().getAlarms().isEmpty());
+    }
+
+    @Test
+    public void settingsShowUnitWriteAliasAndAlwaysOn() {
+        Futura2DashboardActivity dashboard = openDashboardFromPortal();
+        shadowOf(dashboard).clickMenuItem(R.id.futura2_menu_settings);
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        Futura2SettingsActivity settings = Robolectric.buildActivity(Futura2SettingsActivity.class, open).setup().get();
+        waitFor(() -> settings.presenter != null);
+        assertTrue(settings.binding.hwVersion.getText().toString().contains("2"));
+        assertTrue(settings.binding.buildNumber.getText().toString().contains("123"));
+        assertTrue(settings.binding.apiVersion.getText().toString().contains("14"));
+        assertTrue(settings.binding.serialNumber.getText().toString().contains(unit.serialNumber()));
+        assertEquals(unit.name, settings.binding.unitAlias.getText().toString());
+
+        settings.binding.unitAlias.setText("Garage");
+        waitFor(settings.binding.storeUnitAlias::isEnabled);
+        settings.binding.storeUnitAlias.performClick();
+        waitFor(() -> "Garage".equals(unit.getString(BleUnit.ALIAS)) && "Garage".equals(stored().getAlias()));
+        assertFalse(settings.binding.storeUnitAlias.isEnabled());
+
+        unit.change(BleUnit.MODE, 1, 1);
+        waitFor(() -> stored().getWarmUpMode() == 1);
+        settings.binding.alwaysOnChecked.performClick();
+        waitFor(() -> unit.getInt(BleUnit.MODE) == 3);
+        assertFalse(stored().isAlwaysOn());
     }
 }

@@ -117,6 +117,7 @@ public class Futura2AlertsActivity extends BluetoothActivity implements Futura2A
             });
             // Emptied so the old alerts are copied in only once.
             presenter.deprecatedAlertsDB.getWritableDatabase().delete(AlertsTable.TABLE_NAME, null, null);
+            presenter.deprecatedAlertsDB.close();
         }
 
         // The view is set before the subscriptions below, because their callbacks go through
