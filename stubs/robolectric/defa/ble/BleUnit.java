@@ -97,6 +97,8 @@ public class BleUnit {
     public volatile byte[] dfuInit;
     public final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
     public volatile boolean dfuActivated;
+    /** A DFU control-point request (opcode) the unit refuses with a GATT failure; 0 for none. */
+    public volatile int dfuRefuse;
     public volatile int connects;
 
     final HandlerThread thread = new HandlerThread("ble-unit");
@@ -323,6 +325,7 @@ public class BleUnit {
     }
 
     int dfuControl(byte[] v) {
+        if (v[0] == dfuRefuse) return BluetoothGatt.GATT_FAILURE;
         switch (v[0]) {
             case 1: dfuState = "start"; break;
             case 2: dfuState = "init"; break;

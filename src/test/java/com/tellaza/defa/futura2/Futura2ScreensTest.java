@@ -1,113 +1,45 @@
 package com.tellaza.defa.futura2;
 
-import android.app.Application;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.CheckBox;
-import com.tellaza.defa.api.bluetooth.model.Alarm;
-import com.tellaza.defa.futura2.activity.pickuptime.Futura2PickupTimeActivity;
-import com.tellaza.defa.storage.AlertsDBHelper;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNotificationManager;
-import java.util.TimeZone;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tellaza.defa.DEFALinkApplication;
-import com.tellaza.defa.DaggerAppComponent;
 import com.tellaza.defa.R;
-import com.tellaza.defa.TestApp;
 import com.tellaza.defa.activity.webview.WebViewActivity;
-import com.tellaza.defa.api.bluetooth.BluetoothApi;
-import com.tellaza.defa.api.bluetooth.BluetoothService;
-import com.tellaza.defa.api.bluetooth.DaggerBluetoothComponent;
+import com.tellaza.defa.api.bluetooth.model.Alarm;
 import com.tellaza.defa.futura2.activity.alerts.Futura2AlertsActivity;
 import com.tellaza.defa.futura2.activity.dashboard.Futura2DashboardActivity;
+import com.tellaza.defa.futura2.activity.pickuptime.Futura2PickupTimeActivity;
 import com.tellaza.defa.futura2.activity.settings.Futura2SettingsActivity;
 import com.tellaza.defa.futura2.fragment.batteryStatus.WarmUpBatteryStatusFragment;
 import com.tellaza.defa.futura2.fragment.generalStatus.WarmUpStatusFragment;
-import com.tellaza.defa.model.Device;
-import com.tellaza.defa.storage.repository.DeviceRepository;
+import com.tellaza.defa.storage.AlertsDBHelper;
 
 import defa.ble.BleUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.function.BooleanSupplier;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Bluetooth unit's screens, opened the way their openers open them, against the stand-in unit. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
-public class Futura2ScreensTest {
-    Application app;
-    BleUnit unit;
-    BluetoothService service;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        unit = BleUnit.install(app);
-        unit.put(BleUnit.MODE, 2, 1);
-        // Stored as pairing stores it (DevicesController.saveDevice -> DeviceRepository.save); the service reconnects it.
-        repo().save(new Device(unit.address, 110, unit.name, "BLUETOOTH", unit.serialNumber(), true, false, 2, 123, 14,
-                true, 2, true, false, false, -5.5f, 12.5f, false, 0L, unit.getString(BleUnit.WEEKLY1),
-                unit.getString(BleUnit.WEEKLY2), false, false, 0, 0, null));
-        waitFor(() -> stored() != null);
-        service = Robolectric.buildService(BluetoothService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.binder);
-        waitFor(() -> service.bluetoothComponent != null && api().devicesController.devices.containsKey(unit.address)
-                && !stored().isOffline());
-    }
-
-    @After
-    public void tearDown() {
-        unit.close();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
-
-    DeviceRepository repo() {
-        return ((DaggerAppComponent) ((DEFALinkApplication) app).getAppComponent()).provideDeviceRepository();
-    }
-
-    Device stored() {
-        return repo().where().equalTo("id", unit.address).findFirst();
-    }
-
-    BluetoothApi api() {
-        return ((DaggerBluetoothComponent) service.bluetoothComponent).provideBluetoothApiProvider.get();
-    }
-
+public class Futura2ScreensTest extends StoredUnitTestBase {
     Futura2DashboardActivity openDashboardFromPortal() {
-        WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        waitFor(() -> portal.presenter != null && portal.presenter.view != null);
+        WebViewActivity portal = openPortal();
         portal.presenter.javascriptInterface.openBleUnit(unit.serialNumber());
         waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
         Intent open = shadowOf(portal).getNextStartedActivity();
