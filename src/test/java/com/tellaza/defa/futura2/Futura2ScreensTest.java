@@ -60,6 +60,8 @@ public class Futura2ScreensTest extends StoredUnitTestBase {
         assertTrue(status.binding.outsideTemp.getText().toString().startsWith("-5"));
         assertEquals(View.VISIBLE, status.binding.cablePlugged.getVisibility());
         assertEquals(View.VISIBLE, status.binding.noNextPickup.getVisibility());
+        unit.change(BleUnit.NEXT_PICKUP, (int) (System.currentTimeMillis() / 1000 + 7200), 4);
+        waitFor(() -> status.binding.nextPickupTime.getVisibility() == View.VISIBLE);
         assertEquals("12.5V", battery.tvBatteryVolt.getText().toString());
         unit.change(BleUnit.BATTERY, 1380, 2);
         waitFor(() -> app.getString(R.string.battery_charging).equals(battery.tvBatteryLevel.getText().toString()));

@@ -49,13 +49,8 @@ public abstract class StoredUnitTestBase {
         waitFor(() -> stored() != null);
         service = Robolectric.buildService(BluetoothService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.binder);
-        try {
         waitFor(() -> service.bluetoothComponent != null && api().devicesController.devices.containsKey(unit.address)
                 && !stored().isOffline());
-        } catch (AssertionError e) {
-            System.err.println("DIAG " + (service.bluetoothComponent != null) + " " + (service.bluetoothComponent != null && api().devicesController.devices.containsKey(unit.address) ? api().devicesController.devices.get(unit.address).characteristics.size() + " gatt=" + api().devicesController.devices.get(unit.address).gatt + " utc=" + unit.getInt(BleUnit.UTC) + " setting=" + api().devicesController.settingUpDevices + " white=" + api().devicesController.whiteList + " bond=" + unit.device.getBondState() + " adapter=" + unit.adapter.isEnabled(): "") + " conn=" + unit.connects);
-            throw e;
-        }
     }
 
     @After
