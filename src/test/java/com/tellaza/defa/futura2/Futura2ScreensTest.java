@@ -121,6 +121,7 @@ public class Futura2ScreensTest extends StoredUnitTestBase {
         Intent back = shadowOf(editor).getNextStartedActivity();
         assertEquals(Futura2DashboardActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("FROM_PICKUP_VIEW", false));
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         waitFor(() -> dashboard.warmUpPanel.adapter.pickupTimes.get(1).getPreheating() == 3);
     }
 
