@@ -99,7 +99,8 @@ public class BleUnit {
     public volatile boolean dfuActivated;
     /** A DFU control-point request (opcode) the unit refuses with a GATT failure; 0 for none. */
     public volatile int dfuRefuse;
-    public volatile int connects;
+    /** Connections made, and how many coming connection attempts the unit answers with GATT error 133. */
+    public volatile int connects, refuseConnects;
 
     final HandlerThread thread = new HandlerThread("ble-unit");
     final Handler handler;
@@ -109,7 +110,7 @@ public class BleUnit {
         return t;
     });
     volatile Link link;
-    int bondSeen = BluetoothDevice.BOND_NONE;
+    int bondSeen = BluetoothDevice.BOND_NONE, ticks;
     int dfuSize, dfuPrn, dfuPackets;
     String dfuState = "";
 
@@ -134,9 +135,10 @@ public class BleUnit {
         shadowOf(device).setName(name);
         shadowOf(device).setCreatedBond(true);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
+        bondSeen = device.getBondState();
         thread.start();
         handler = new Handler(thread.getLooper());
-        put(MODE, 1, 2); put(TEMPERATURE, -550, 2); put(CABLE, 1, 1); put(RELAYS, 0, 1); put(NEXT_PICKUP, 0, 4);
+        put(MODE, 0, 1); put(TEMPERATURE, -550, 2); put(CABLE, 1, 1); put(RELAYS, 0, 1); put(NEXT_PICKUP, 0, 4);
         put(WEEKLY1, (char) 0x07 + "30 6 * * 1-5"); put(WEEKLY2, (char) 0x10 + "0 0 * * *");
         values.put(ALARMS, new byte[]{-1, -1, -1, -1, 0, 0, 0, 0});
         put(BATTERY, 1250, 2); put(IGNITION, 0, 1); put(UTC, 0, 4); put(STD_OFFSET, 0, 2); put(DST_OFFSET, 0, 2);
@@ -239,7 +241,7 @@ public class BleUnit {
         new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(intent));
     }
 
-    /** Advertising and the bond watch, every 50 ms. */
+    /** The bond watch every 50 ms, advertising every 500 ms. */
     void tick() {
         int bond = device.getBondState();
         if (bond != bondSeen) {
@@ -247,7 +249,7 @@ public class BleUnit {
             bondBroadcast(bond, bond == BluetoothDevice.BOND_BONDED ? BluetoothDevice.BOND_BONDING : bondSeen);
             bondSeen = bond;
         }
-        BluetoothLeScanner scanner = inRange && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        BluetoothLeScanner scanner = inRange && adapter.isEnabled() && ticks++ % 10 == 0 ? adapter.getBluetoothLeScanner() : null;
         if (scanner == null) return;
         List<ScanCallback> callbacks;
         try {
@@ -296,6 +298,11 @@ public class BleUnit {
         }
         handler.post(() -> {
             if (!inRange || !adapter.isEnabled() || shadow.isClosed()) return;
+            if (refuseConnects > 0) {
+                refuseConnects--;
+                l.post(() -> l.app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+                return;
+            }
             connects++;
             link = l;
             gatt.connect();
