@@ -27,10 +27,11 @@ public class SwitchyOfflineTest extends SwitchyTestBase {
         SwitchyDashboardActivity a = openDashboard(server.getSwitchyUnitId());
         View overlay = a.findViewById(R.id.error_overlay);
         assertEquals(View.INVISIBLE, overlay.getVisibility());
+        waitFor(() -> !a.alarmPanel.isLoading()); // refresh is ignored while either panel loads
         server.setUnitOnline(server.getSwitchyUnitId(), false);
         try {
             Shadows.shadowOf(a).clickMenuItem(R.id.refresh);
-            waitFor(() -> overlay.getVisibility() == View.VISIBLE && !a.heatingPanel.isLoading());
+            waitFor(() -> overlay.getVisibility() == View.VISIBLE && !a.heatingPanel.isLoading() && !a.alarmPanel.isLoading());
             ActivityController<SwitchyNotificationSettingsActivity> c = Robolectric.buildActivity(SwitchyNotificationSettingsActivity.class,
                     new Intent(a, SwitchyNotificationSettingsActivity.class)).setup();
             waitFor(() -> !c.get().isUnitOnline() && Dialog.dialog == null);
@@ -38,7 +39,7 @@ public class SwitchyOfflineTest extends SwitchyTestBase {
             c.pause().resume(); // back on screen: the unit is loaded again, then the settings are read
             waitFor(() -> c.get().isUnitOnline() && unit().getSwitchyService().getFollowMainIntrusionAlarmSwitch() != null);
             Shadows.shadowOf(a).clickMenuItem(R.id.refresh);
-            waitFor(() -> overlay.getVisibility() == View.INVISIBLE && !a.heatingPanel.isLoading());
+            waitFor(() -> overlay.getVisibility() == View.INVISIBLE && !a.heatingPanel.isLoading() && !a.alarmPanel.isLoading());
         } finally {
             server.setUnitOnline(server.getSwitchyUnitId(), true);
         }
