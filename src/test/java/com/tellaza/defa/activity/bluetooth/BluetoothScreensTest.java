@@ -1,5 +1,7 @@
 package com.tellaza.defa.activity.bluetooth;
 
+import static com.tellaza.defa.api.bluetooth.BluetoothJobsTest.waitFor;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,16 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = TestApp.class)
 public class BluetoothScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
 
     BluetoothService createService() {
         BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();

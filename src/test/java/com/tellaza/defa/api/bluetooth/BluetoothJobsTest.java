@@ -56,7 +56,7 @@ public class BluetoothJobsTest {
         if (service != null) service.onDestroy();
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();
