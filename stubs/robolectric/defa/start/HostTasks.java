@@ -1,26 +1,69 @@
 // Stand-in for the Android task list (ActivityManager.getRunningTasks): a device reports the app's own task with
 // its current screen on top; Robolectric reports no task unless told. This keeps Robolectric's list in step.
+// start() is the device's task handling of a started screen, which Robolectric leaves to the caller.
 package defa.start;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public final class HostTasks implements Application.ActivityLifecycleCallbacks {
+    private static HostTasks current;
     private final Application app;
+    /** The screens opened through start(), bottom first. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     private HostTasks(Application app) {
         this.app = app;
     }
 
     public static void install(Application app) {
-        app.registerActivityLifecycleCallbacks(new HostTasks(app));
+        current = new HostTasks(app);
+        app.registerActivityLifecycleCallbacks(current);
+    }
+
+    /**
+     * Opens a screen the app started, as a device does in the app's task: the manifest's launch mode singleTask (or
+     * singleTop, when on top) hands the intent to the open screen (onNewIntent) and closes the screens above it; else
+     * a new screen opens on top. Screens that finished themselves after starting it close afterwards.
+     */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        List<ActivityController<? extends Activity>> stack = current.stack;
+        ActivityInfo info = current.app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        int at = stack.size() - 1;
+        while (at >= 0 && !stack.get(at).get().getClass().getName().equals(info.name)) at--;
+        ActivityController<? extends Activity> c;
+        if (at >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && at == stack.size() - 1)) {
+            while (stack.size() > at + 1) close(stack, stack.get(stack.size() - 1));
+            c = stack.get(at).newIntent(intent);
+        } else {
+            c = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
+                    new Intent(intent).setClassName(info.packageName, info.name));
+            stack.add(c.setup());
+        }
+        for (ActivityController<? extends Activity> f : new ArrayList<>(stack)) {
+            if (f != c && f.get().isFinishing()) close(stack, f);
+        }
+        return c.get();
+    }
+
+    private static void close(List<ActivityController<? extends Activity>> stack, ActivityController<? extends Activity> c) {
+        stack.remove(c);
+        c.get().finish();
+        c.pause().stop().destroy();
     }
 
     private void top(Activity a) {

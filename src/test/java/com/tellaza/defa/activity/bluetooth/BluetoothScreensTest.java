@@ -22,6 +22,7 @@ import com.tellaza.defa.api.bluetooth.DaggerBluetoothComponent;
 import com.tellaza.defa.model.Device;
 
 import defa.ble.BleUnit;
+import defa.start.HostTasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,11 +123,31 @@ public class BluetoothScreensTest {
     }
 
     @Test
-    public void helpScreenShowsItsTenSections() {
-        BluetoothHelpActivity help = Robolectric.buildActivity(BluetoothHelpActivity.class,
-                new Intent(app, BluetoothHelpActivity.class)).setup().get();
-        assertEquals(10, help.binding.sections.getAdapter().getItemCount());
-        assertEquals(app.getString(R.string.bluetooth_pairing_guide), help.getSupportActionBar().getTitle());
-        assertEquals(app.getString(R.string.bluetooth_still_no_success_body), help.sections.get(9).body);
+    public void scannerHelpButtonOpensTheHelpScreenAndScanStartsAgainAfter() throws Exception {
+        BleUnit unit = BleUnit.install(app);
+        BluetoothService service = createService();
+        try {
+            WebViewActivity portal = (WebViewActivity) HostTasks.start(new Intent(app, WebViewActivity.class));
+            waitFor(() -> portal.presenter != null);
+            portal.presenter.javascriptInterface.scanForBleUnits("");
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            BluetoothScannerActivity scanner = (BluetoothScannerActivity) HostTasks.start(shadowOf(app).getNextStartedActivity());
+            waitFor(() -> scanner.presenter != null && scanner.presenter.isScanning);
+            scanner.findViewById(R.id.help).performClick();
+            assertFalse(scanner.presenter.isScanning);
+            Intent link = shadowOf(app).getNextStartedActivity();
+            assertEquals(1, app.getPackageManager().queryIntentActivities(link, 0).size());
+            BluetoothHelpActivity help = (BluetoothHelpActivity) HostTasks.start(link);
+            assertEquals(10, help.binding.sections.getAdapter().getItemCount());
+            assertEquals(app.getString(R.string.bluetooth_pairing_guide), help.getSupportActionBar().getTitle());
+            assertEquals(app.getString(R.string.bluetooth_still_no_success_body), help.sections.get(9).body);
+            help.onBackPressed();
+            assertTrue(help.isFinishing());
+            assertTrue(shadowOf(scanner).clickMenuItem(R.id.scanning_start));
+            assertTrue(scanner.presenter.isScanning);
+        } finally {
+            unit.close();
+            service.onDestroy();
+        }
     }
 }

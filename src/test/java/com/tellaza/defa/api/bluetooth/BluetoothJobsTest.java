@@ -15,9 +15,11 @@ import com.tellaza.defa.TestApp;
 import com.tellaza.defa.activity.bluetooth.scanner.BluetoothScannerActivity;
 import com.tellaza.defa.activity.webview.WebViewActivity;
 import com.tellaza.defa.model.Device;
+import com.tellaza.defa.pb1.activity.PB1DashboardActivity;
 import com.tellaza.defa.storage.repository.DeviceRepository;
 
 import defa.ble.BleUnit;
+import defa.start.HostTasks;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,24 +181,39 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void scanAndPairSavesUnitAndOpensPortal() {
+    public void scanAndPairSavesUnitAndReturnsToTheOpenPortal() throws Exception {
         createService(null);
-        WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebViewActivity portal = (WebViewActivity) HostTasks.start(new Intent(app, WebViewActivity.class));
         waitFor(() -> portal.presenter != null);
+        portal.presenter.javascriptInterface.login("{\"username\":\"" + TestApp.server().getUser() + "\",\"password\":\""
+                + TestApp.server().getPassword() + "\"}");
+        waitFor(() -> portal.presenter.preference.getUnits().size() == 3);
         portal.presenter.javascriptInterface.scanForBleUnits("");
-        waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
-        Intent next = shadowOf(portal).getNextStartedActivity();
-        assertEquals(BluetoothScannerActivity.class.getName(), next.getComponent().getClassName());
-        BluetoothScannerActivity scanner = Robolectric.buildActivity(BluetoothScannerActivity.class, next).setup().get();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        BluetoothScannerActivity scanner = (BluetoothScannerActivity) HostTasks.start(shadowOf(app).getNextStartedActivity());
         waitFor(() -> scanner.adapter != null && scanner.adapter.getCount() > 0);
         assertEquals(unit.serialNumber(), scanner.adapter.devices.get(0).serialNumber);
         scanner.findViewById(R.id.pair).performClick();
-        waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
-        assertEquals(WebViewActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertSame(portal, HostTasks.start(shadowOf(app).getNextStartedActivity()));
         waitFor(() -> stored(unit.address) != null && "Bluetooth Hub".equals(stored(unit.address).getAlias()));
         Device d = stored(unit.address);
         assertEquals(unit.serialNumber(), d.getSerialNumber());
         assertEquals("Bluetooth Hub", unit.getString(BleUnit.ALIAS));
         assertTrue(Math.abs(unit.getInt(BleUnit.UTC) - System.currentTimeMillis() / 1000) < 60);
+
+        // one portal answers the page: one dashboard a tap; a cancelled scan sends its page home
+        portal.presenter.javascriptInterface.openUnitDetail(String.valueOf(TestApp.server().getPb1UnitId()));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(PB1DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        portal.presenter.javascriptInterface.scanForBleUnits("");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        HostTasks.start(shadowOf(app).getNextStartedActivity()).findViewById(R.id.cancel).performClick();
+        assertSame(portal, HostTasks.start(shadowOf(app).getNextStartedActivity()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(portal.webView).getLastEvaluatedJavascript().contains("app:home"));
     }
 }

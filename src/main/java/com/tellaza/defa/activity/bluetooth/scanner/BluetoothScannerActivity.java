@@ -140,7 +140,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
     @Override public void onStop() {
         super.onStop();
         // Scanning stops whenever the screen leaves the foreground, including when help opens the
-        // browser; the menu scan item starts it again. No presenter before the service connected.
+        // help screen; the menu scan item starts it again. No presenter before the service connected.
         if (presenter != null) presenter.stopScan();
     }
 
