@@ -2,6 +2,7 @@ package com.tellaza.defa.pb1;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -211,12 +212,17 @@ public class Pb1DashboardTest {
         SecurityPanel s = (SecurityPanel) d.dashboardPanels.get(1);
         try {
             assertEquals(1, s.slider.getState());
+            Drawable off = s.icon.getDrawable();
             tapState(s.slider, 0);
             waitFor(() -> attr(0x11, 0xFC01, 0).getAsBoolean());
             s.speedLimitSwitch.performClick();
             waitFor(() -> (attr(0x11, 0xFC01, 0x10).getAsInt() & 1) == 0);
             done(s);
             assertFalse(s.speedLimitSwitch.isChecked());
+            // on and off show images of their own, each with a size
+            Drawable on = s.icon.getDrawable();
+            assertTrue(off.getIntrinsicWidth() > 0 && on.getIntrinsicWidth() > 0);
+            assertNotEquals(Shadows.shadowOf(off).getCreatedFromResId(), Shadows.shadowOf(on).getCreatedFromResId());
 
             s.speedLimitItem.performClick();
             android.app.AlertDialog dialog = alert();
