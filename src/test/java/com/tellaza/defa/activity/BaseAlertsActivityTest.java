@@ -81,6 +81,7 @@ public class BaseAlertsActivityTest {
         waitFor(() -> shown(a) == 0);
         assertTrue(server.getAlerts(UNIT).isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_alert).getVisibility());
+        assertEquals(a.getString(R.string.no_alerts), ((android.widget.TextView) a.findViewById(R.id.empty_alert)).getText().toString());
         Shadows.shadowOf(a).clickMenuItem(R.id.delete_all);
         assertEquals(a.getString(R.string.no_alerts_to_clear), ShadowToast.getTextOfLatestToast());
     }

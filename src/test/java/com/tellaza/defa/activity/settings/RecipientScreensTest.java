@@ -69,6 +69,8 @@ public class RecipientScreensTest {
 
         Shadows.shadowOf(list).clickMenuItem(R.id.add);
         RecipientDetailsActivity d = LinkUnit.next(list, RecipientDetailsActivity.class);
+        assertEquals(d.getString(R.string.recipient_name), d.recipientName.getHint().toString());
+        assertEquals(d.getString(R.string.general_alerts_by_email), d.general_email_btn.getText().toString());
         d.general_email_btn.setChecked(true);
         fill(d, "Neighbour", "neighbour@example.test", "");
         list = loaded(LinkUnit.next(d, RecipientListActivity.class));
