@@ -3,6 +3,7 @@
  * its serial, accepts GATT connections, bonds, and answers service discovery, reads, writes, notifications and
  * the legacy DFU control-point / packet exchange through Robolectric's Bluetooth shadows, keeping its own state.
  * Every GATT callback is posted (after a few ms of air time) to the unit's own looper, as the real stack delivers them on its own thread.
+ * A connect with autoConnect made while the unit is out of range completes when it is back, as the phone's stack does.
  */
 package defa.ble;
 
@@ -31,6 +32,10 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
@@ -110,6 +115,8 @@ public class BleUnit {
         return t;
     });
     volatile Link link;
+    /** The newest autoConnect request made while out of range. */
+    Link pending;
     int bondSeen = BluetoothDevice.BOND_NONE, ticks;
     int dfuSize, dfuPrn, dfuPackets;
     String dfuState = "";
@@ -198,6 +205,11 @@ public class BleUnit {
     public void setInRange(boolean inRange) {
         this.inRange = inRange;
         if (!inRange) dropLink();
+        else handler.post(() -> {
+            Link p = pending;
+            pending = null;
+            if (p != null && link == null && adapter.isEnabled() && !shadowOf(p.gatt).isClosed()) connect(p);
+        });
     }
 
     /** The link drops from the unit's side (supervision timeout). */
@@ -228,7 +240,7 @@ public class BleUnit {
         thread.quitSafely();
     }
 
-    /** After the air time of a request (5 ms), on the unit's looper: the app has subscribed for the answer by then. */
+    /** After the air time of a request (5 ms), on the unit's looper. */
     void deliver(Runnable r) {
         try {
             timer.schedule(() -> handler.post(r), 5, TimeUnit.MILLISECONDS);
@@ -280,6 +292,7 @@ public class BleUnit {
     void onNewGatt(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         Link l = new Link(gatt, shadow.getGattCallback());
+        boolean autoConnect = ((DeviceShadow) Shadow.extract(device)).autoConnect;
         shadow.setGattCallback(l);
         for (Map.Entry<UUID, List<UUID>> e : GATT.entrySet()) {
             BluetoothGattService service = new BluetoothGattService(e.getKey(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -297,16 +310,33 @@ public class BleUnit {
             shadow.addDiscoverableService(service);
         }
         handler.post(() -> {
+            if (!inRange && autoConnect) pending = l;
             if (!inRange || !adapter.isEnabled() || shadow.isClosed()) return;
             if (refuseConnects > 0) {
                 refuseConnects--;
                 l.post(() -> l.app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
                 return;
             }
-            connects++;
-            link = l;
-            gatt.connect();
+            connect(l);
         });
+    }
+
+    void connect(Link l) {
+        connects++;
+        link = l;
+        l.gatt.connect();
+    }
+
+    /** The host's BluetoothDevice, which also keeps the autoConnect flag of the connect being made (named in robolectric.properties). */
+    @Implements(BluetoothDevice.class)
+    public static class DeviceShadow extends ShadowBluetoothDevice {
+        volatile boolean autoConnect;
+
+        @Implementation
+        protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback, int transport) {
+            this.autoConnect = autoConnect;
+            return super.connectGatt(context, autoConnect, callback, transport);
+        }
     }
 
     void notifyApp(UUID uuid, byte[] value) {

@@ -1,6 +1,7 @@
 // Stand-in for the Android task list (ActivityManager.getRunningTasks): a device reports the app's own task with
 // its current screen on top; Robolectric reports no task unless told. This keeps Robolectric's list in step.
-// start() is the device's task handling of a started screen, which Robolectric leaves to the caller.
+// start() is the device's task handling of a started screen, which Robolectric leaves to the caller; so is bringing
+// the screen beneath back to the front when the top one finishes (ActivityShadow, named in robolectric.properties).
 package defa.start;
 
 import android.app.Activity;
@@ -10,20 +11,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class HostTasks implements Application.ActivityLifecycleCallbacks {
     private static HostTasks current;
     private final Application app;
     /** The screens opened through start(), bottom first. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Activity> resumed = new HashSet<>();
 
     private HostTasks(Application app) {
         this.app = app;
@@ -37,7 +46,8 @@ public final class HostTasks implements Application.ActivityLifecycleCallbacks {
     /**
      * Opens a screen the app started, as a device does in the app's task: the manifest's launch mode singleTask (or
      * singleTop, when on top) hands the intent to the open screen (onNewIntent) and closes the screens above it; else
-     * a new screen opens on top. Screens that finished themselves after starting it close afterwards.
+     * a new screen opens on top and the one beneath pauses. Screens that finished themselves after starting it close
+     * afterwards.
      */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         List<ActivityController<? extends Activity>> stack = current.stack;
@@ -48,8 +58,9 @@ public final class HostTasks implements Application.ActivityLifecycleCallbacks {
         if (at >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && at == stack.size() - 1)) {
             while (stack.size() > at + 1) close(stack, stack.get(stack.size() - 1));
-            c = stack.get(at).newIntent(intent);
+            c = resume(stack.get(at).newIntent(intent));
         } else {
+            if (!stack.isEmpty()) pause(stack.get(stack.size() - 1));
             c = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
                     new Intent(intent).setClassName(info.packageName, info.name));
             stack.add(c.setup());
@@ -63,7 +74,38 @@ public final class HostTasks implements Application.ActivityLifecycleCallbacks {
     private static void close(List<ActivityController<? extends Activity>> stack, ActivityController<? extends Activity> c) {
         stack.remove(c);
         c.get().finish();
-        c.pause().stop().destroy();
+        pause(c).stop().destroy();
+    }
+
+    private static ActivityController<? extends Activity> pause(ActivityController<? extends Activity> c) {
+        return current.resumed.contains(c.get()) ? c.pause() : c;
+    }
+
+    private static ActivityController<? extends Activity> resume(ActivityController<? extends Activity> c) {
+        return current.resumed.contains(c.get()) || c.get().isFinishing() ? c : c.resume();
+    }
+
+    /** A screen finished itself: as on a device, it closes after the call, and the screen beneath comes to the front. */
+    static void finished(Activity a) {
+        HostTasks tasks = current;
+        if (tasks == null) return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ActivityController<? extends Activity> c : new ArrayList<>(tasks.stack)) {
+                if (c.get() != a) continue;
+                close(tasks.stack, c);
+                if (!tasks.stack.isEmpty()) resume(tasks.stack.get(tasks.stack.size() - 1));
+            }
+        });
+    }
+
+    /** Activity.finish, which under Robolectric only marks the screen finishing, also tells the task list. */
+    @Implements(Activity.class)
+    public static class ActivityShadow extends ShadowActivity {
+        @Implementation
+        protected void finish() {
+            super.finish();
+            finished(realActivity);
+        }
     }
 
     private void top(Activity a) {
@@ -75,9 +117,9 @@ public final class HostTasks implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override public void onActivityCreated(Activity a, Bundle b) { top(a); }
-    @Override public void onActivityResumed(Activity a) { top(a); }
+    @Override public void onActivityResumed(Activity a) { resumed.add(a); top(a); }
     @Override public void onActivityStarted(Activity a) { }
-    @Override public void onActivityPaused(Activity a) { }
+    @Override public void onActivityPaused(Activity a) { resumed.remove(a); }
     @Override public void onActivityStopped(Activity a) { }
     @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
     @Override public void onActivityDestroyed(Activity a) { }

@@ -14,6 +14,8 @@ import com.tellaza.defa.R;
 import com.tellaza.defa.TestApp;
 import com.tellaza.defa.activity.bluetooth.scanner.BluetoothScannerActivity;
 import com.tellaza.defa.activity.webview.WebViewActivity;
+import com.tellaza.defa.futura2.activity.alerts.Futura2AlertsActivity;
+import com.tellaza.defa.futura2.activity.dashboard.Futura2DashboardActivity;
 import com.tellaza.defa.model.Device;
 import com.tellaza.defa.pb1.activity.PB1DashboardActivity;
 import com.tellaza.defa.storage.repository.DeviceRepository;
@@ -180,8 +182,8 @@ public class BluetoothJobsTest {
         waitFor(() -> stored(unit.address) == null && !unit.connected() && unit.device.getBondState() == BluetoothDevice.BOND_NONE);
     }
 
-    @Test
-    public void scanAndPairSavesUnitAndReturnsToTheOpenPortal() throws Exception {
+    /** Portal, page login, scan, pair: the unit is saved and the open portal is on top again. */
+    WebViewActivity pairFromPortal() throws Exception {
         createService(null);
         WebViewActivity portal = (WebViewActivity) HostTasks.start(new Intent(app, WebViewActivity.class));
         waitFor(() -> portal.presenter != null);
@@ -201,7 +203,12 @@ public class BluetoothJobsTest {
         assertEquals(unit.serialNumber(), d.getSerialNumber());
         assertEquals("Bluetooth Hub", unit.getString(BleUnit.ALIAS));
         assertTrue(Math.abs(unit.getInt(BleUnit.UTC) - System.currentTimeMillis() / 1000) < 60);
+        return portal;
+    }
 
+    @Test
+    public void scanAndPairSavesUnitAndReturnsToTheOpenPortal() throws Exception {
+        WebViewActivity portal = pairFromPortal();
         // one portal answers the page: one dashboard a tap; a cancelled scan sends its page home
         portal.presenter.javascriptInterface.openUnitDetail(String.valueOf(TestApp.server().getPb1UnitId()));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -215,5 +222,39 @@ public class BluetoothJobsTest {
         assertSame(portal, HostTasks.start(shadowOf(app).getNextStartedActivity()));
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(portal.webView).getLastEvaluatedJavascript().contains("app:home"));
+    }
+
+    @Test
+    public void pairedUnitBackInRangeKeepsItsAlarmsAndNotifiesAfterSettingsClose() throws Exception {
+        WebViewActivity portal = pairFromPortal();
+        int gatts = shadowOf(unit.device).getBluetoothGatts().size();
+        unit.setInRange(false);
+        // the app's reconnect (autoConnect) is made while the unit is away
+        waitFor(() -> stored(unit.address).isOffline() && shadowOf(unit.device).getBluetoothGatts().size() > gatts);
+        long away = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > away);
+        unit.setInRange(true);
+        long back = System.currentTimeMillis();
+        waitFor(() -> !stored(unit.address).isOffline());
+        assertTrue(System.currentTimeMillis() - back < 5000);
+        long now = System.currentTimeMillis(), local = (now + TimeZone.getDefault().getOffset(now)) / 1000;
+        unit.alarm(local - 2, 2);
+        waitFor(() -> stored(unit.address).getAlarms().size() == 1);
+        unit.alarm(local, 2);
+        waitFor(() -> stored(unit.address).getAlarms().size() == 2);
+
+        portal.presenter.javascriptInterface.openBleUnit(unit.serialNumber());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Futura2DashboardActivity dashboard = (Futura2DashboardActivity) HostTasks.start(shadowOf(app).getNextStartedActivity());
+        shadowOf(dashboard).clickMenuItem(R.id.futura2_menu_alerts);
+        Futura2AlertsActivity alerts = (Futura2AlertsActivity) HostTasks.start(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> alerts.adapter != null && alerts.adapter.getItemCount() == 2);
+        alerts.onBackPressed();
+        shadowOf(dashboard).clickMenuItem(R.id.futura2_menu_settings);
+        HostTasks.start(shadowOf(app).getNextStartedActivity()).onBackPressed();
+        waitFor(() -> DEFALinkApplication.mContext == dashboard);
+        unit.alarm(local, 0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(10) != null);
     }
 }

@@ -3,6 +3,8 @@ package com.tellaza.defa.api.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
@@ -19,6 +21,8 @@ import com.zalsavo.link.enums.CalendarDay;
 import com.zalsavo.link.enums.pb1.PB1Heater;
 import com.zalsavo.link.model.PickupTime;
 
+import defa.ble.BleUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +31,12 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +83,27 @@ public class BluetoothRulesTest {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(c.uuid, 0, 0);
         characteristic.setValue(value);
         device.characteristics.put(c.uuid, characteristic);
+    }
+
+    @Test
+    public void answersThatArriveBeforeTheRequestReturnsAreNotLost() {
+        BluetoothDevice bt = adapter.getRemoteDevice("C0:FF:EE:00:00:04");
+        RxBluetoothDevice device = new RxBluetoothDevice(bt);
+        device.gatt = ShadowBluetoothGatt.newInstance(bt);
+        // Robolectric's GATT answers each request inside the call, before it returns
+        shadowOf(device.gatt).setGattCallback(device.gattCallback);
+        BluetoothGattService service = new BluetoothGattService(DBService.WarmUp.uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic mode = new BluetoothGattCharacteristic(DBCharacteristic.WarmUpMode.uuid,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+        mode.addDescriptor(new BluetoothGattDescriptor(BleUnit.CCCD, 0));
+        mode.setValue(new byte[]{1});
+        service.addCharacteristic(mode);
+        shadowOf(device.gatt).addDiscoverableService(service);
+
+        device.discoverServices().timeout(2, TimeUnit.SECONDS).blockingFirst();
+        assertEquals(1, device.readAttributes(Collections.singletonList(mode.getUuid())).timeout(2, TimeUnit.SECONDS).blockingFirst().size());
+        device.write(DBCharacteristic.WarmUpMode, new byte[]{3}, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).timeout(2, TimeUnit.SECONDS).blockingFirst();
+        device.setCharacteristicNotification(DBCharacteristic.WarmUpMode, true).timeout(2, TimeUnit.SECONDS).blockingFirst();
     }
 
     @Test

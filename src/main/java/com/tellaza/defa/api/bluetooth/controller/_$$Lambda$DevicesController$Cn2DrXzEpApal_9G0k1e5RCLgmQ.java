@@ -13,10 +13,10 @@ public final /* synthetic */ class _$$Lambda$DevicesController$Cn2DrXzEpApal_9G0
 
     /**
      * Ignores the input and returns a stream on the captured device's onServicesDiscovered. The
-     * discovery hook runs on each subscription, not when apply runs.
+     * discovery request is sent on each subscription, once it listens for the result, not when
+     * apply runs.
      */
     public final Object apply(Object obj) {
-        return this.f$0.onServicesDiscovered.doOnSubscribe(this.f$0::discoverServices)
-                .doOnNext(RxBluetoothDevice::checkDiscoveryStatus);
+        return this.f$0.discoverServices();
     }
 }

@@ -12,11 +12,10 @@ public final /* synthetic */ class _$$Lambda$DevicesController$cyMBZIUhWIFZmVtD1
     }
 
     /**
-     * Like the sibling mapper, this drops its input. The subscribe hook fires once per subscriber,
-     * so resubscribing triggers discovery again.
+     * Like the sibling mapper, this drops its input. Each subscription starts discovery once it
+     * listens for the result, so resubscribing triggers discovery again.
      */
     public final Object apply(Object obj) {
-        return this.f$0.onServicesDiscovered.doOnSubscribe(this.f$0::discoverServices)
-                .doOnNext(RxBluetoothDevice::checkDiscoveryStatus);
+        return this.f$0.discoverServices();
     }
 }

@@ -22,6 +22,7 @@ import com.tellaza.defa.api.bluetooth.util.GattOperation;
 import com.tellaza.defa.bugshaker.Journal;
 import com.tellaza.defa.utility.TimeClusterSettings;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
@@ -211,9 +212,9 @@ public class RxBluetoothDevice
 					BluetoothProfile.STATE_CONNECTED)
 				return Observable.just(true);
 		}
-		// The connect call runs on subscribe. A PublishSubject does not replay, so an event fired
-		// before anyone subscribed would be lost.
-		return onConnectionStateChange.doOnSubscribe(disposable -> {
+		// The connect call runs on subscribe, once the subject holds the observer: a PublishSubject
+		// does not replay, so an event fired before the observer is added would be lost.
+		return onConnectionStateChange.mergeWith(Completable.fromAction(() -> {
 			// A retry resubscribes: the GATT client of the failed attempt is released first.
 			close();
 			if(Build.VERSION.SDK_INT >= 23) {
@@ -225,7 +226,7 @@ public class RxBluetoothDevice
 			if(gatt == null)
 				throw new BluetoothException(BluetoothException.Error.GATT_FAILURE);
 
-		}).filter(operation -> {
+		})).filter(operation -> {
 			// These two status codes, or any disconnect event, fail the stream. Other intermediate
 			// states are dropped until the connected state arrives.
 			if(operation.status == 257 || operation.status == 133 ||
@@ -240,7 +241,7 @@ public class RxBluetoothDevice
 	public Observable<BondData> createBond(final RxBluetoothReceiver receiver) {
 		// Deferred so the bond state is read at subscribe time. A bond already in progress is
 		// joined, an existing bond completes at once, and otherwise createBond is called on
-		// subscribe.
+		// subscribe, after the receiver's subject holds the observer.
 		return Observable.defer(() -> {
 			int bondState = device.getBondState();
 			if(bondState == BluetoothDevice.BOND_BONDING)
@@ -250,7 +251,7 @@ public class RxBluetoothDevice
 				return Observable.just(new BondData(device, BluetoothDevice.BOND_BONDED, 0));
 			// The receiver reports bond changes for every device, and the filter below checks only
 			// the state.
-			return receiver.onBondingStateChange.doOnSubscribe(disposable -> device.createBond());
+			return receiver.onBondingStateChange.mergeWith(Completable.fromAction(device::createBond));
 		}).filter(bondData -> bondData.bondState == BluetoothDevice.BOND_BONDED);
 	}
 
@@ -293,15 +294,15 @@ public class RxBluetoothDevice
 	}
 
 	/**
-	 * Takes a Disposable so it can be passed as a doOnSubscribe consumer.
+	 * Takes a Disposable so it could be passed as a doOnSubscribe consumer.
 	 */
 	public final void discoverServices(final Disposable ignored) throws Exception {
 		gatt.discoverServices();
 	}
 
-	/** Starts discovery on subscribe; a GATT_FAILURE result fails the stream. */
+	/** Starts discovery on subscribe, after the subject holds the observer; a GATT_FAILURE result fails the stream. */
 	public Observable<GattOperation> discoverServices() {
-		return onServicesDiscovered.doOnSubscribe(this::discoverServices)
+		return onServicesDiscovered.mergeWith(Completable.fromAction(() -> discoverServices(null)))
 				.doOnNext(RxBluetoothDevice::checkDiscoveryStatus);
 	}
 
@@ -311,11 +312,12 @@ public class RxBluetoothDevice
 					final DBCharacteristic
 							dbCharacteristic = DBCharacteristic.lookup(characteristic);
 					// onCharacteristicRead is shared by all reads, so results are matched by UUID.
-					// take(1) completes each inner stream so concatMap can move on.
+					// take(1) completes each inner stream so concatMap can move on. The read is sent
+					// once the subject holds the observer, so its answer cannot be missed.
 					return onCharacteristicRead
-							.doOnSubscribe(disposable -> gatt
+							.mergeWith(Completable.fromAction(() -> gatt
 									.readCharacteristic(getCharacteristic(
-											dbCharacteristic.uuid)))
+											dbCharacteristic.uuid))))
 							.filter(operation -> operation.characteristic.getUuid()
 																		 .equals(
 																				 dbCharacteristic.uuid))
@@ -362,7 +364,8 @@ public class RxBluetoothDevice
 	public Observable<GattOperation> setCharacteristicNotification(
 			final DBCharacteristic characteristic, boolean indicate)
 	{
-		return onDescriptorWrite.doOnSubscribe(disposable -> {
+		// The descriptor write is sent once the subject holds the observer.
+		return onDescriptorWrite.mergeWith(Completable.fromAction(() -> {
 
 			final BluetoothGattCharacteristic
 					gattCharacteristic = getCharacteristic(characteristic.uuid);
@@ -378,7 +381,7 @@ public class RxBluetoothDevice
 			else
 				descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			gatt.writeDescriptor(descriptor);
-		}).take(1).doOnNext(operation -> {
+		})).take(1).doOnNext(operation -> {
 			if(operation.status == BluetoothGatt.GATT_FAILURE)
 				throw new BluetoothException(BluetoothException.Error.GATT_FAILURE);
 			if(indicate)
@@ -454,7 +457,8 @@ public class RxBluetoothDevice
 	public Observable<byte[]> write(final DBCharacteristic characteristic,
 									   final byte[] value, final int writeType)
 	{
-		return onCharacteristicWrite.doOnSubscribe(disposable -> {
+		// The write is sent once the subject holds the observer.
+		return onCharacteristicWrite.mergeWith(Completable.fromAction(() -> {
 
 			BluetoothGattCharacteristic
 					gattCharacteristic = getCharacteristic(characteristic.uuid);
@@ -470,7 +474,7 @@ public class RxBluetoothDevice
 				onCharacteristicWriteFailed = PublishSubject.create();
 				throw new BluetoothException(BluetoothException.Error.GATT_FAILURE);
 			}
-		}).filter(
+		})).filter(
 				operation -> operation.characteristic.getUuid().equals(characteristic.uuid))
 						.take(1)
 						  .doOnNext(operation -> {
