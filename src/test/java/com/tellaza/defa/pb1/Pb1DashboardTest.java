@@ -274,4 +274,21 @@ public class Pb1DashboardTest {
             set(0x13, 0xFC03, 0, true);
         }
     }
+
+    @Test
+    public void statusPageLiesAboveTheOpenPanelsAndItsTextsApart() {
+        PB1DashboardActivity d = openDashboard().get();
+        android.graphics.Rect pager = new android.graphics.Rect(), panels = new android.graphics.Rect();
+        assertTrue(d.statusPanelPager.getGlobalVisibleRect(pager) && d.findViewById(R.id.switch_container).getGlobalVisibleRect(panels));
+        assertFalse(android.graphics.Rect.intersects(pager, panels));
+        java.util.List<android.graphics.Rect> shown = new java.util.ArrayList<>();
+        for (android.widget.TextView t : find(d.statusPanelPager, android.widget.TextView.class)) {
+            android.graphics.Rect r = new android.graphics.Rect();
+            if (t.isShown() && t.length() > 0 && t.getGlobalVisibleRect(r)) shown.add(r);
+        }
+        assertTrue(shown.size() >= 4); // car, registration, pickup day and time
+        for (int i = 0; i < shown.size(); i++)
+            for (int j = i + 1; j < shown.size(); j++)
+                assertFalse(shown.get(i) + " " + shown.get(j), android.graphics.Rect.intersects(shown.get(i), shown.get(j)));
+    }
 }
