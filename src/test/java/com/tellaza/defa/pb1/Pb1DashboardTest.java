@@ -290,5 +290,10 @@ public class Pb1DashboardTest {
         for (int i = 0; i < shown.size(); i++)
             for (int j = i + 1; j < shown.size(); j++)
                 assertFalse(shown.get(i) + " " + shown.get(j), android.graphics.Rect.intersects(shown.get(i), shown.get(j)));
+        // an expanded panel takes the screen from the status drawer, which the code hides
+        d.dashboardPanels.get(0).headerPanel.performClick();
+        settle();
+        assertEquals(View.GONE, d.drawer.getVisibility());
+        assertTrue(d.dashboardPanels.get(0).isShown());
     }
 }

@@ -13,6 +13,7 @@ import com.tellaza.defa.util.DisplayUtils;
  * Horizontal bar with a min and a max thumb between two absolute values (VALUE mode: the min thumb
  * only). The listener gets the values and the thumbs' x positions; done is true when a drag ends.
  * With notifyWhileDragging false, dragging itself reports nothing until the finger is lifted.
+ * The bar and thumbs lie in the lower half, clear of the value labels that the wrapper centres on it.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -125,7 +126,7 @@ public class RangeSeekBar<T extends Number> extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? 200 : MeasureSpec.getSize(widthMeasureSpec);
-        int height = 3 * radius;
+        int height = 6 * radius;
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
         }
@@ -141,7 +142,7 @@ public class RangeSeekBar<T extends Number> extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float cy = getHeight() / 2f;
+        float cy = Math.max(getHeight() - 1.5f * radius, getHeight() / 2f);
         paint.setStrokeWidth(radius / 3f);
         paint.setColor(Color.GRAY);
         canvas.drawLine(radius, cy, getWidth() - radius, cy, paint);
