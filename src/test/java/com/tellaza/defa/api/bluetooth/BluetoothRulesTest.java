@@ -14,14 +14,13 @@ import com.tellaza.defa.api.bluetooth.core.RxBluetoothDevice;
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothScanner;
 import com.tellaza.defa.api.bluetooth.util.DBCharacteristic;
 import com.tellaza.defa.api.bluetooth.util.DBConverter;
+import com.tellaza.defa.api.bluetooth.util.DBDescriptor;
 import com.tellaza.defa.api.bluetooth.util.DBService;
 import com.tellaza.defa.api.bluetooth.util.ScanData;
 import com.tellaza.defa.model.Device;
 import com.zalsavo.link.enums.CalendarDay;
 import com.zalsavo.link.enums.pb1.PB1Heater;
 import com.zalsavo.link.model.PickupTime;
-
-import defa.ble.BleUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +94,7 @@ public class BluetoothRulesTest {
         BluetoothGattService service = new BluetoothGattService(DBService.WarmUp.uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic mode = new BluetoothGattCharacteristic(DBCharacteristic.WarmUpMode.uuid,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-        mode.addDescriptor(new BluetoothGattDescriptor(BleUnit.CCCD, 0));
+        mode.addDescriptor(new BluetoothGattDescriptor(DBDescriptor.CharClientConfig.uuid, 0));
         mode.setValue(new byte[]{1});
         service.addCharacteristic(mode);
         shadowOf(device.gatt).addDiscoverableService(service);
