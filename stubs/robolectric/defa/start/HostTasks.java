@@ -45,20 +45,20 @@ public final class HostTasks implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Opens a screen the app started, as a device does in the app's task: the manifest's launch mode singleTask (or
-     * singleTop, when on top) hands the intent to the open screen (onNewIntent) and closes the screens above it; else
-     * a new screen opens on top and the one beneath pauses. Screens that finished themselves after starting it close
-     * afterwards.
+     * singleTop, when on top) hands the intent to the open screen (paused, onNewIntent, resumed) and closes the
+     * screens above it; else a new screen opens on top and the one beneath pauses. A finishing screen takes no intent;
+     * screens that finished themselves, the started one included, close afterwards.
      */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         List<ActivityController<? extends Activity>> stack = current.stack;
         ActivityInfo info = current.app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         int at = stack.size() - 1;
-        while (at >= 0 && !stack.get(at).get().getClass().getName().equals(info.name)) at--;
+        while (at >= 0 && (!stack.get(at).get().getClass().getName().equals(info.name) || stack.get(at).get().isFinishing())) at--;
         ActivityController<? extends Activity> c;
         if (at >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && at == stack.size() - 1)) {
             while (stack.size() > at + 1) close(stack, stack.get(stack.size() - 1));
-            c = resume(stack.get(at).newIntent(intent));
+            c = resume(pause(stack.get(at)).newIntent(intent));
         } else {
             if (!stack.isEmpty()) pause(stack.get(stack.size() - 1));
             c = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
@@ -66,7 +66,7 @@ public final class HostTasks implements Application.ActivityLifecycleCallbacks {
             stack.add(c.setup());
         }
         for (ActivityController<? extends Activity> f : new ArrayList<>(stack)) {
-            if (f != c && f.get().isFinishing()) close(stack, f);
+            if (f.get().isFinishing()) close(stack, f);
         }
         return c.get();
     }

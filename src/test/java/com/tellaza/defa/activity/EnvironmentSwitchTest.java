@@ -13,14 +13,15 @@ import com.tellaza.defa.activity.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import defa.start.HostTasks;
 
 import static org.junit.Assert.*;
 
@@ -48,11 +49,20 @@ public class EnvironmentSwitchTest {
         ShadowLooper.idleMainLooper();
     }
 
+    EnvironmentSwitchActivity open(String query) throws ClassNotFoundException {
+        return (EnvironmentSwitchActivity) HostTasks.start(link(query));
+    }
+
     @Test
-    public void deepLinkSwitchesTheEnvironmentOnConfirmation() {
-        Intent link = link(staging());
-        assertEquals(EnvironmentSwitchActivity.class.getName(), link.getComponent().getClassName());
-        EnvironmentSwitchActivity screen = Robolectric.buildActivity(EnvironmentSwitchActivity.class, link).setup().get();
+    public void deepLinkSwitchesTheEnvironmentOnConfirmation() throws Exception {
+        assertEquals(EnvironmentSwitchActivity.class.getName(), link(staging()).getComponent().getClassName());
+        open(staging().replaceAll("&lostPasswordUrl=[^&]*", ""));
+        ShadowLooper.idleMainLooper();
+        assertEquals("The environment link is incomplete.", ShadowToast.getTextOfLatestToast());
+        assertEquals(WebViewActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        EnvironmentSwitchActivity screen = open(staging());
+        assertFalse(screen.isFinishing());
         assertEquals("Stub", prefs.getString("env_name", null));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Staging", app.getSession().getEnvironment().getName());
@@ -63,21 +73,22 @@ public class EnvironmentSwitchTest {
     }
 
     @Test
-    public void cancelKeepsTheEnvironmentAndIncompleteLinksAreRefused() {
-        ActivityController<EnvironmentSwitchActivity> c = Robolectric.buildActivity(EnvironmentSwitchActivity.class, link(staging())).setup();
+    public void cancelKeepsTheEnvironmentAndIncompleteLinksAreRefused() throws Exception {
+        open(staging());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Stub", app.getSession().getEnvironment().getName());
         assertEquals(base, prefs.getString("env_base_url", null));
         assertEquals(WebViewActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        c = Robolectric.buildActivity(EnvironmentSwitchActivity.class, link(staging())).setup();
         int shown = ShadowDialog.getShownDialogs().size();
-        c.pause().newIntent(link(staging().replace("Staging", "Test"))).resume();
+        EnvironmentSwitchActivity screen = open(staging());
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertSame(screen, open(staging().replace("Staging", "Test")));
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Test", app.getSession().getEnvironment().getName());
 
-        Robolectric.buildActivity(EnvironmentSwitchActivity.class, link(staging().replaceAll("&baseUrlWeb=[^&]*", ""))).setup();
+        open(staging().replaceAll("&baseUrlWeb=[^&]*", ""));
         assertEquals("Test", app.getSession().getEnvironment().getName());
         assertEquals(WebViewActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
