@@ -150,7 +150,14 @@ public class BaseActivity extends AppCompatActivity
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.tellaza.defa.ACTION_NEW_PICKUPALARM");
-		registerReceiver(bleBroadcastReceiver, intentFilter);
+		if(Build.VERSION.SDK_INT >= 33)
+		{
+			registerReceiver(bleBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			registerReceiver(bleBroadcastReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
