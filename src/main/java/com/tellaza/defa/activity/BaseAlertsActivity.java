@@ -212,6 +212,7 @@ public class BaseAlertsActivity extends BaseActivity implements TaskCallback, Ac
 
     @Override
     public void onTaskComplete() {
+        Dialog.hideProgressDialog();
         fetchAlerts();
     }
 
