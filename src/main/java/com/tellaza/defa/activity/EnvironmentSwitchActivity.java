@@ -19,6 +19,8 @@ public class EnvironmentSwitchActivity extends BaseActivity {
 
     public TextView textView;
 
+    private boolean intentHandled;
+
     private void parseIntent(final Intent intent) {
         textView.setText(getString(R.string.configuring_environment));
 
@@ -97,12 +99,16 @@ public class EnvironmentSwitchActivity extends BaseActivity {
         super.onNewIntent(intent);
 
         setIntent(intent);
+        intentHandled = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        parseIntent(getIntent());
+        if (!intentHandled) {
+            intentHandled = true;
+            parseIntent(getIntent());
+        }
     }
 }
