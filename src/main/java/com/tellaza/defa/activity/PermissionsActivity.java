@@ -34,10 +34,22 @@ public abstract class PermissionsActivity extends BaseActivity2 {
         //Manage request permission result
         switch (requestCode) {
             case 1: {
-                onPermissionResult.onNext(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                onPermissionResult.onNext(allResultsGranted(grantResults));
                 break;
             }
         }
+    }
+
+    private static boolean allResultsGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public Observable<Boolean> requestPermissions(String... permissions) {
