@@ -159,7 +159,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
                 cancelScan();
                 break;
             case R.id.scanning_start:
-                presenter.startScan();
+                if (presenter != null) presenter.startScan();
                 break;
         }
         return true;
@@ -174,7 +174,7 @@ public class BluetoothScannerActivity extends BluetoothActivity implements Bluet
     @OnClick(R.id.help)
     public void help() {
         //prevent the presenter from emitting elements to the scan result observable
-        presenter.stopScan();
+        if (presenter != null) presenter.stopScan();
         //open the help page
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.ble_help_url))));
     }
