@@ -36,10 +36,11 @@ public class DeviceInformationActivity extends BaseActivity {
         setContentView(R.layout.info);
         getSupportActionBar().setTitle(R.string.information);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // If building the list fails, the error is ignored and the list stays empty.
+        // If building the list fails, the list stays empty and a short notice is shown.
         try {
             setNewAdapter();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Dialog.displayToast(DeviceInformationActivity.this, getString(R.string.unavailable));
         }
     }
 
