@@ -154,7 +154,7 @@ public class RecipientDetailsActivity extends BaseActivity implements CompoundBu
 		}
 		else {
 			
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class RecipientDetailsActivity extends BaseActivity implements CompoundBu
 		if(temporaryRecipient.getEmailAddress() != null) {
 			
 			String email = temporaryRecipient.getEmailAddress();
-			Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+			Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 			boolean result = true;
 			
 			if(email == null) {
@@ -424,6 +424,7 @@ public class RecipientDetailsActivity extends BaseActivity implements CompoundBu
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				
 				builder.setTitle(R.string.sms_cost_warning_title);
+				builder.setCancelable(false);
 				builder.setMessage(R.string.sms_cost_warning);
 				builder.setPositiveButton(R.string.enable, new DialogInterface.OnClickListener() {
 					
