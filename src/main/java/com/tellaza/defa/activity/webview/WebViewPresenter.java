@@ -688,6 +688,7 @@ public class WebViewPresenter implements WebViewContract.Presenter {
         }
 
         final String id = bluetoothDevice.getId();
+        final String alias = bluetoothDevice.getAlias();
 
         // A second request for the same device while one is running is ignored.
         if (upgradingDevices.containsKey(id))
@@ -828,11 +829,11 @@ public class WebViewPresenter implements WebViewContract.Presenter {
                             // instead of the plain failure message.
                             if(firmwareUpgradeFailedCounterList.get(id) >= 3)
                             {
-                                view.showFirmwareUpgradeFailedWithRestartWarning(deviceId, bluetoothDevice.getAlias());
+                                view.showFirmwareUpgradeFailedWithRestartWarning(deviceId, alias);
                             }
                             else
                             {
-                                view.showFirmwareUpgradeFailed(deviceId, bluetoothDevice.getAlias());
+                                view.showFirmwareUpgradeFailed(deviceId, alias);
                             }
 
                         }
