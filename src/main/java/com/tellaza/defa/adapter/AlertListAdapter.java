@@ -141,12 +141,14 @@ public class AlertListAdapter extends ArrayAdapter<Alert> {
 
 		if (null != item.getHeadline()) {
 			holder.text.setText(item.getHeadline());
-			// Read and unread alerts differ only in the headline's text style.
-			if (item.isRead ()) {
-				holder.text.setTextAppearance(getContext(), R.style.alert_read);
-			} else {
-				holder.text.setTextAppearance(getContext(), R.style.alert_unread);
-			}
+		} else {
+			holder.text.setText("");
+		}
+		// Read and unread alerts differ only in the headline's text style.
+		if (item.isRead ()) {
+			holder.text.setTextAppearance(getContext(), R.style.alert_read);
+		} else {
+			holder.text.setTextAppearance(getContext(), R.style.alert_unread);
 		}
 		holder.body.setText(item.getBody());
 		holder.timeStamp.setText(TimeFormatter.formatTimeAndDate(getContext(), item.getTimestamp()));
