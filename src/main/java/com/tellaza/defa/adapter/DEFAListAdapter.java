@@ -73,10 +73,13 @@ public class DEFAListAdapter extends ArrayAdapter<ListItem>{
 			// NullPointerException.
 			if(item.rightImageResource != null){
 				imageView.setImageResource(item.rightImageResource);
+            } else {
+				imageView.setImageDrawable(null);
             }
 			
 			// set right view
 			LinearLayout rightView = (LinearLayout) rowView.findViewById(R.id.right_container);
+			rightView.removeAllViews();
 			// rightView is a single View owned by the item. A View can have only one parent, and
 			// addView throws IllegalStateException if it already has one.
 			if(item.rightView != null) {
