@@ -127,7 +127,7 @@ public class BluetoothService extends Service {
         });
         super.onDestroy();
         Journal.log("Quiting handler thread");
-        bluetoothHandler.quit();
+        bluetoothHandler.quitSafely();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class BluetoothService extends Service {
     public void showNotification(Device device, Alarm alarm) {
         Intent intent = new Intent(this, Futura2DashboardActivity.class);
         intent.putExtra("KEY_MAC_ADDRESS", device.getId());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, String.valueOf(device.getId()).hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         if(notificationManager == null) {
             return;
