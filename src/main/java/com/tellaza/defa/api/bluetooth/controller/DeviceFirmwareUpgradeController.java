@@ -316,11 +316,8 @@ public class DeviceFirmwareUpgradeController implements BluetoothService.Service
                                                   }
                                                 },
                                                 e -> {
-                                                  // Only BluetoothException errors are passed on to
-                                                  // onDfuFailed.
-                                                  if (e instanceof BluetoothException) {
-                                                    onDfuFailed.onNext(e);
-                                                  }
+                                                  // Errors are passed on to onDfuFailed.
+                                                  onDfuFailed.onNext(e);
                                                 }));
                                   },
                                   e -> onDfuFailed.onNext(e)));
@@ -352,7 +349,8 @@ public class DeviceFirmwareUpgradeController implements BluetoothService.Service
               }));
 
         })
-        .takeWhile(data -> !data.command.equals(DfuData.Command.FINISH));
+        .takeWhile(data -> !data.command.equals(DfuData.Command.FINISH))
+        .doOnDispose(() -> onDfuCompleted.onNext(true));
 
     DfuData startData = new DfuData(DfuData.Command.START, device.getAddress(), 0);
 
