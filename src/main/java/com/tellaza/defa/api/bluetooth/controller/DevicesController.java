@@ -29,6 +29,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.RealmResults;
 
@@ -641,6 +642,7 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
                 devices.remove(id);
                 device.remove();
             }
+            checkForeground();
         });
 
         // The stored row is deleted separately, on the repository scheduler.
@@ -651,8 +653,6 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
                     return;
                 }
                 device.deleteFromRealm();
-
-                checkForeground();
             });
         });
 
@@ -716,7 +716,8 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
         // reads and writes and enabling notifications must reach take(1) within 60 s of its last
         // emission. Otherwise the error path runs. Service discovery comes before any attribute
         // access.
-        disposable.add(device
+        final Disposable[] setup = new Disposable[1];
+        setup[0] = device
                 .connect(service, true)
                 .subscribeOn(scheduler)
                 .retry(3)
@@ -782,10 +783,24 @@ public class DevicesController implements BluetoothService.ServiceLifecycleCallb
                     device.gatt = null;
                     whiteList.remove(device.getAddress());
                     settingUpDevices.remove(device.getAddress());
+                    forget(setup);
 
                     Schedulers.single().scheduleDirect(() -> {
                         setupDevice(device);
                     }, 5, TimeUnit.SECONDS);
-                }, () -> settingUpDevices.remove(device.getAddress())));
+                }, () -> {
+                    settingUpDevices.remove(device.getAddress());
+                    forget(setup);
+                });
+        disposable.add(setup[0]);
+        if (setup[0].isDisposed()) {
+            forget(setup);
+        }
+    }
+
+    private void forget(Disposable[] holder) {
+        if (holder[0] != null) {
+            disposable.delete(holder[0]);
+        }
     }
 }
