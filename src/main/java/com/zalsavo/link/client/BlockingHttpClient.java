@@ -5,6 +5,7 @@ import com.zalsavo.link.dto.JsonRpcResponseDto;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 
@@ -27,7 +28,7 @@ public class BlockingHttpClient extends DefaultBlockingClient {
     @Override
     public JsonRpcResponseDto sendJsonRpcCommand(int unitId, JsonRpcDto jsonRpcDto, TypeToken clazzT, TypeToken clazzE) throws ClientException {
         // e.g. unit 12 posts to "/Link.svc/v1/units/12/rpc".
-        final String partialUrl = String.format("/Link.svc/v1/units/%d/rpc", unitId);
+        final String partialUrl = String.format(Locale.ROOT, "/Link.svc/v1/units/%d/rpc", unitId);
 
         try {
             String request = gson.toJson(jsonRpcDto);

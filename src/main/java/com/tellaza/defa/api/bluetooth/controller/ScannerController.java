@@ -20,6 +20,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
@@ -171,7 +172,7 @@ public class ScannerController implements BluetoothService.ServiceLifecycleCallb
                   | ((manufacturerData[start + 1] & 0xff) << 8)
                   | (manufacturerData[start] & 0xff);
             }
-            return String.format("%08d%08d%08d", parts[0], parts[1], parts[2]);
+            return String.format(Locale.ROOT, "%08d%08d%08d", parts[0], parts[1], parts[2]);
           }
         }
         // An empty string matches neither pattern, so the device is not accepted.
