@@ -249,10 +249,11 @@ public class RxBluetoothDevice
 			else if
 					(bondState == BluetoothDevice.BOND_BONDED)
 				return Observable.just(new BondData(device, BluetoothDevice.BOND_BONDED, 0));
-			// The receiver reports bond changes for every device, and the filter below checks only
-			// the state.
+			// The receiver reports bond changes for every device, so the filter below also checks
+			// this device's own bond state.
 			return receiver.onBondingStateChange.mergeWith(Completable.fromAction(device::createBond));
-		}).filter(bondData -> bondData.bondState == BluetoothDevice.BOND_BONDED);
+		}).filter(bondData -> bondData.bondState == BluetoothDevice.BOND_BONDED &&
+				device.getBondState() == BluetoothDevice.BOND_BONDED);
 	}
 
 	public void disconnect() {
