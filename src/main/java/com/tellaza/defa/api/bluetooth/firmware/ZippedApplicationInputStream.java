@@ -120,8 +120,10 @@ public class ZippedApplicationInputStream extends ZipInputStream implements Firm
 
 	@Override
 	public int read(final byte[] buffer) throws IOException {
-		// Copies at most the remaining bytes and returns 0, not -1, once exhausted. For example,
+		// Copies at most the remaining bytes and returns -1 once exhausted. For example,
 		// 1000 bytes with 600 read and a 512 buffer gives 400.
+		if (buffer.length > 0 && bytesRead >= applicationBytes.length)
+			return -1;
 		final int readCount = Math.min(applicationBytes.length - bytesRead, buffer.length);
 		System.arraycopy(applicationBytes, bytesRead, buffer, 0, readCount);
 
