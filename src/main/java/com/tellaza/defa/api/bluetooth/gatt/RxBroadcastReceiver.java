@@ -24,10 +24,9 @@ public class RxBroadcastReceiver {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // Unregistering happens on the first broadcast after disposal, not at disposal
-                    // itself.
+                    // Unregistering happens at disposal; broadcasts arriving after it are ignored.
                     if (emitter.isDisposed())
-                        application.unregisterReceiver(this);
+                        return;
                     else if (skipInitialSticky && isInitialStickyBroadcast())
                         return;
                     else if (intent != null)
@@ -35,6 +34,7 @@ public class RxBroadcastReceiver {
                 }
             };
             application.registerReceiver(receiver,intentFilter);
+            emitter.setCancellable(() -> application.unregisterReceiver(receiver));
         });
     }
 }
