@@ -383,7 +383,9 @@ public class Futura2DashboardActivity extends BluetoothActivity implements
 
     @Override
     public void onWarmUpStateChanged(int mode) {
-        presenter.changeWarmUpMode(mode);
+        if (presenter != null) {
+            presenter.changeWarmUpMode(mode);
+        }
     }
 
     @Override
