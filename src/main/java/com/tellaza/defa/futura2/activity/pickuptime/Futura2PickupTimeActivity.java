@@ -153,6 +153,9 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
                 int index = intent.getIntExtra("pickup_time_index", -1);
 
                 Futura2PickupTimePresenter presenter = this.presenter;
+                if (presenter == null) {
+                    return true;
+                }
                 presenter.view.showProgress(true);
 
                 // The same unit id is used for the write and for the stored device the presenter
