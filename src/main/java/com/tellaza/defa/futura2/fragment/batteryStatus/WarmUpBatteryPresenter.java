@@ -45,7 +45,7 @@ public class WarmUpBatteryPresenter implements BasePresenter {
     }
 
     private void onVoltage(Float voltage) throws Exception{
-        view.showBatteryStatusOrCharging(voltage, device.isWarmUpCableConnected());
+        view.showBatteryStatusOrCharging(voltage, device != null && device.isWarmUpCableConnected());
     }
 
     public void start() {
