@@ -63,7 +63,7 @@ public class WarmUpStatusFragment extends Fragment implements WarmUpStatusContra
     @Override public void showActiveOrTimer(boolean isActive, long timerTimestamp, int mode) {
         // Timestamps are in seconds since the epoch, so current time is divided by 1000 to match.
         boolean showTimer = timerTimestamp > System.currentTimeMillis() / 1000;
-        boolean programMode = HeatingSetting.getByCode(mode).equals(HeatingSetting.TIMER);
+        boolean programMode = HeatingSetting.TIMER.equals(HeatingSetting.getByCode(mode));
         // Pickup details only show for a future timestamp in TIMER mode while warm-up is not
         // active.
         binding.nextPickUpDetails.setVisibility((!isActive && programMode && showTimer) ? View.VISIBLE : View.INVISIBLE);
