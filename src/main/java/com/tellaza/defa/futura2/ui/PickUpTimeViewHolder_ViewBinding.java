@@ -42,6 +42,9 @@ public class PickUpTimeViewHolder_ViewBinding implements Unbinder {
                 if (!target.lockSwitch) {
                     PickupTimesAdapter adapter = (PickupTimesAdapter) target.listener;
                     int position = target.getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
                     // Replace the item with a copy carrying the new enabled state
                     PickupTime current = adapter.pickupTimes.get(position);
                     // Only the enabled flag comes from the switch; hour, minute, days, heaters and
