@@ -27,4 +27,9 @@ public class DeviceViewData extends BaseObservable {
     public boolean equals(Object o) {
         return o instanceof DeviceViewData && this.objectId.equals(((DeviceViewData) o).objectId);
     }
+
+    @Override
+    public int hashCode() {
+        return objectId == null ? 0 : objectId.hashCode();
+    }
 }
