@@ -69,6 +69,9 @@ public class GpsStatusActivity extends PB1Activity {
 	 * number, each only when non-null.
 	 */
 	public void onShareButtonClick() {
+		if (this.getUnit() == null) {
+			return;
+		}
 		GpsFix gpsFix = this.getUnit().getPB1Service().getGpsFix();
 
 		if (gpsFix != null) {
