@@ -345,7 +345,9 @@ public class MapActivity extends PB1Activity
 
 					this.updateSnippet();
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Log.e(TAG, "Unable to update marker", e);
+			}
 		}
 	}
 
