@@ -167,6 +167,7 @@ public class PB1DashboardActivity extends PB1Activity implements
 				animation = DefaAnimation.getTranslateUpDownAnimation(-otherPanel.getAnimationTop(), 0);
 				otherPanel.setAnimation(animation);
 				set.addAnimation(animation);
+				animation.setAnimationListener(getTouchBlockerListener());
 				postPanel = true;
 			} else {
 				// Panels below start at the parent's bottom, parent height - panel height - stored
