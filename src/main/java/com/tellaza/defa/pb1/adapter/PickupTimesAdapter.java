@@ -104,6 +104,7 @@ public class PickupTimesAdapter extends ArrayAdapter<PickupTime> {
         viewHolder.time.setText(PickupTimeUtility.getTime(getContext(), pickupTime));
         viewHolder.repeat.setText(PickupTimeUtility.getRepeatDaysFormatted(getContext(), pickupTime));
         viewHolder.preheat.setText(PickupTimeUtility.getPreheatTime(getContext(), pickupTime));
+        viewHolder.switchButton.setOnCheckedChangeListener(null);
         viewHolder.switchButton.setChecked(pickupTime.isEnabled());
         viewHolder.switchButton.setEnabled(enabled);
 
