@@ -62,6 +62,9 @@ public class GetAddressFromLocationTask extends Task<String> {
                     Crashlytics.logException( fmex );
                 }
             }
+            if( addresses == null ) {
+                addresses = new ArrayList<>();
+            }
             addresses.toString();
             if( addresses.size() > 0 ) {
                 Address address = addresses.get( 0 );
