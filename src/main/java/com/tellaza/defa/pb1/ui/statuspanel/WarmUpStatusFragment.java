@@ -45,7 +45,7 @@ public class WarmUpStatusFragment extends Fragment {
         super.onResume();
         // Updates only for an online unit. Otherwise the layout keeps what it already shows.
         if (unit != null && unit.isOnline()) {
-            if (unit.getPB1Service().getMainsConnected()) {
+            if (Boolean.TRUE.equals(unit.getPB1Service().getMainsConnected())) {
                 binding.cablePlugged.setVisibility(View.VISIBLE);
                 binding.cableUnplugged.setVisibility(View.GONE);
                 binding.cable.setText(R.string.plugged_in);
