@@ -48,6 +48,10 @@ public class RealmObjectSchema {
         return this;
     }
 
+    public boolean hasField(String fieldName) {
+        return fields.containsKey(fieldName);
+    }
+
     public RealmObjectSchema removeField(String fieldName) {
         fields.remove(fieldName);
         for (Map<String, Object> m : extra.values()) m.remove(fieldName);

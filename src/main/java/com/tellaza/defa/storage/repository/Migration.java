@@ -2,6 +2,7 @@ package com.tellaza.defa.storage.repository;
 
 import io.realm.DynamicRealm;
 import io.realm.RealmMigration;
+import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
 import java.util.Date;
@@ -30,8 +31,14 @@ public class Migration implements RealmMigration{
 		}
 
 		if(oldVersion == 6){
-			schema.get("Device")
-					.renameField("upgradeRequired", "upgradeAvailable")
+			RealmObjectSchema device = schema.get("Device");
+			if (device.hasField("upgradeRequired")) {
+				if (device.hasField("upgradeAvailable")) {
+					device.removeField("upgradeAvailable");
+				}
+				device.renameField("upgradeRequired", "upgradeAvailable");
+			}
+			device
 					.renameField("transientOffline", "offline")
 					.addField("autoUpgrade", boolean.class)
 					.addField("retryCount", int.class)
