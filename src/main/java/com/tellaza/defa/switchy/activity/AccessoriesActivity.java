@@ -201,14 +201,19 @@ public class AccessoriesActivity extends SwitchyActivity implements TaskCallback
             }
 
             List<AccessoryGroup> accessoryGroups = new ArrayList<>(grouping.values());
-            // Defined zones sort in enum order. A pair returns -1 when the first zone is
-            // ZONE_UNDEFINED or either zone is null.
+            // Defined zones sort in enum order. Groups whose zone is ZONE_UNDEFINED or null come
+            // first.
             Collections.sort(accessoryGroups, new Comparator() {
                 @Override
                 public int compare(Object group1, Object group2) {
                     SbZone zone1 = ((AccessoryGroup) group1).zone;
                     SbZone zone2 = ((AccessoryGroup) group2).zone;
-                    return zone1 != SbZone.ZONE_UNDEFINED && zone1 != null && zone2 != null ? zone1.compareTo(zone2) : -1;
+                    boolean undefined1 = zone1 == null || zone1 == SbZone.ZONE_UNDEFINED;
+                    boolean undefined2 = zone2 == null || zone2 == SbZone.ZONE_UNDEFINED;
+                    if (undefined1 || undefined2) {
+                        return undefined1 == undefined2 ? 0 : (undefined1 ? -1 : 1);
+                    }
+                    return zone1.compareTo(zone2);
                 }
             });
 
