@@ -113,6 +113,7 @@ public class EditCalendarEventActivity extends SwitchyActivity {
 				// The id must index the same sorted order the list screen showed.
 				entry = calendarEntries.get(id);
 				selectedDateTime.setTimeInMillis(entry.getDateTime().getTime());
+				eventState.setState(entry.isOnOff() ? 0 : 1);
 			} catch (IndexOutOfBoundsException e) {
 				Dialog.displayToast(this, getString(R.string.could_not_find_calendar_entry));
 				startActivity(CalendarActivity.class, true);
@@ -122,6 +123,10 @@ public class EditCalendarEventActivity extends SwitchyActivity {
 	}
 
 	public void onSave() {
+		if (calendarEntries == null) {
+			unitOffline();
+			return;
+		}
 		boolean valid = true;
 
 		// Accepted range: from one minute ago up to six months ahead
@@ -235,11 +240,5 @@ public class EditCalendarEventActivity extends SwitchyActivity {
 
 		final TextView time = (TextView) findViewById(R.id.time);
 		time.setText(TimeFormatter.formatTime(this, selectedDateTime.getTime()));
-
-		// The slider is set only when editing, so a new entry keeps whatever state the slider
-		// shows.
-		if (entry != null) {
-			eventState.setState(entry.isOnOff() ? 0 : 1);
-		}
 	}
 }
