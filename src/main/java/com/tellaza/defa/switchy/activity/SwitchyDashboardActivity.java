@@ -121,7 +121,7 @@ public class SwitchyDashboardActivity extends SwitchyActivity
             dashboardPanels.add(alarmPanel);
 
             // Setup panel for units with DigiHeat
-            if (getUnit().getSwitchyService().getDigiHeatMode() != null && getUnit().getSwitchyService().getDigiHeatMode() != SbDigiHeatMode.NO_DIGIHEAT)
+            if (getUnit() != null && getUnit().getSwitchyService().getDigiHeatMode() != null && getUnit().getSwitchyService().getDigiHeatMode() != SbDigiHeatMode.NO_DIGIHEAT)
             {
                 // This is reached only for a known mode other than NO_DIGIHEAT; otherwise
                 // digiHeatPanel stays null, which later code checks for.
@@ -131,7 +131,7 @@ public class SwitchyDashboardActivity extends SwitchyActivity
 
             // Needs a logged-in user with ROLE_INSTALLER_DHA and a unit reporting installation in
             // progress. The panel is not kept in a field, so refreshUI never updates it.
-            if ((getUser_2() != null) && getUser_2().getRoles().contains(RoleAuthority.ROLE_INSTALLER_DHA) && getUnit().getUnitService().getUnitInfo().isInstallationInProgress()) {
+            if ((getUser_2() != null) && getUser_2().getRoles().contains(RoleAuthority.ROLE_INSTALLER_DHA) && getUnit() != null && getUnit().getUnitService().getUnitInfo().isInstallationInProgress()) {
                 InstallerPanel installerPanel = new InstallerPanel(this);
                 dashboardPanels.add(installerPanel);
             }
