@@ -70,6 +70,7 @@ public class ZoneEditActivity extends SwitchyActivity implements TaskCallback
                 catch (Exception e)
                 {
                     // On failure the list, its adapter and its click handling are never set up.
+                    zoneUnitCommunicationErrorOccurred();
                     return;
                 }
 
