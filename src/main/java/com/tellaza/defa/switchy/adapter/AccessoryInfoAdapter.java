@@ -75,6 +75,8 @@ public class AccessoryInfoAdapter extends ArrayAdapter<AccessoryInfoItem> {
 
 			if(item.rightImageResource != null)
 				rightImageView.setImageResource(item.rightImageResource);
+			else
+				rightImageView.setImageDrawable(null);
 		}
 		
 		else if(item.type == AccessoryInfoItem.RowType.FOOTER) {
