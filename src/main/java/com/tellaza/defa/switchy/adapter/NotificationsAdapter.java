@@ -70,11 +70,11 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationListItem> {
 			//Set the check value (without the listener a recycled row still holds)
 			checkbox.setOnCheckedChangeListener(null);
 			if(listItem.isChecked != null) {
-				// When isChecked is null, the checked state from the earlier bind stays and the
-				// box is disabled.
+				// When isChecked is null, the box is cleared and disabled.
 				checkbox.setChecked(listItem.isChecked);
 			} else {
 				//Disabled
+				checkbox.setChecked(false);
 				checkbox.setEnabled(false);
 			}
 
