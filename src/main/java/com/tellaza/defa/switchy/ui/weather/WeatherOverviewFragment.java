@@ -1,5 +1,6 @@
 package com.tellaza.defa.switchy.ui.weather;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,6 +48,8 @@ public class WeatherOverviewFragment extends Fragment {
     public RelativeLayout outsideTemperatureLayout;
 
     public TextView txtAlias;
+
+    private ColorStateList defaultWeatherTempColors;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,11 +155,16 @@ public class WeatherOverviewFragment extends Fragment {
                 int temperature = currentWeather.getTemperature();
 
                 if (txtWeatherTemp != null) {
+                    if (defaultWeatherTempColors == null) {
+                        defaultWeatherTempColors = txtWeatherTemp.getTextColors();
+                    }
                     txtWeatherTemp.setText(temperature + "\u00b0");
 
                     // Only values below zero get the cold colour, so 0 keeps the default colour.
                     if (temperature < 0) {
                         txtWeatherTemp.setTextColor(Color.parseColor("#40A3FF"));
+                    } else {
+                        txtWeatherTemp.setTextColor(defaultWeatherTempColors);
                     }
                 }
                 String imageName = currentWeather.getImageName();
