@@ -29,13 +29,13 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Without days there is only the overview page. With days the count is min(days, 9), so 5
-        // days give 5 pages and 12 days give 9.
+        // Without days there is only the overview page. With days the count is min(days, 9) and at
+        // least 1, so 5 days give 5 pages, 12 days give 9 and an empty list gives 1.
         int count = 1;
 
         if (forecast != null && forecast.getDays() != null) {
             count += 8;
-            count = Math.min(forecast.getDays().size(), count);
+            count = Math.max(1, Math.min(forecast.getDays().size(), count));
         }
         return count;
     }
