@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Horizontal 24-hour scale. It draws a baseline at y=5, a tick every minorTicks pixels, and
+ * Horizontal 24-hour scale. It draws a baseline at y=5, a tick at each 24th of the width, and
  * full-height ticks at each quarter of the width. The inner quarters are labelled 06:00, 12:00 and
  * 18:00.
  */
@@ -54,29 +54,29 @@ public class WeatherScale extends View {
 
         // too narrow to place any ticks
         if (minorTicks <= 0) {
-            // This also keeps spaceBetweenHours at 6 or more, so neither modulo below divides by
-            // zero.
+            // This also keeps the width at 24 or more, so each hourly tick gets its own pixel.
             return;
         }
 
-        // i only moves in steps of minorTicks. Major ticks, labels and the end tick land only
-        // where the sizes divide evenly, as 480/120/20 do.
-        for(int i = 0; i <= totalWidth; i+=minorTicks) {
+        // One step per hour. Each position is worked out from the full width, so major ticks,
+        // labels and the end tick are drawn even when the width does not divide evenly.
+        for(int step = 0; step <= 24; step++) {
+            int i = step * totalWidth / 24;
             if(i == 0) {
                 // tick for 0 (dark)
                 canvas.drawLine(1, 5, 1, majorTickHeight, tickPaint);
             } else if(i == totalWidth) {
                 // tick for 24 (dark)
                 canvas.drawLine(i-2, 5, i-2, majorTickHeight, tickPaint);
-            } else if(i % spaceBetweenHours == 0) {
+            } else if(step % 6 == 0) {
                 // labelled tick for 06:00, 12:00 and 18:00 (dark)
                 canvas.drawLine(i, 5, i, majorTickHeight, tickPaint);
-                switch (i/spaceBetweenHours) {
+                switch (step/6) {
                     case 1: canvas.drawText("06:00", i-textWidth/2, textMargin, textPaint); break;
                     case 2: canvas.drawText("12:00", i-textWidth/2, textMargin, textPaint); break;
                     case 3: canvas.drawText("18:00", i-textWidth/2, textMargin, textPaint); break;
                 }
-            } else if(i % (spaceBetweenHours/2) == 0) {
+            } else if(step % 3 == 0) {
                 // tick halfway between labelled ticks (middle)
                 canvas.drawLine(i, 5, i, halfMajorTickHeight, tickPaint);
             } else {
