@@ -2,6 +2,7 @@ package com.tellaza.defa.switchy.ui.zonecontrol;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +64,8 @@ public class ZoneControlManualFragment extends Fragment implements
             throw new RuntimeException("Zone id is not set");
         }
 
-        // Any failure while building, such as a missing zone, returns a null view. A mode not
-        // listed below also leaves view null.
+        // Any failure while building, such as a missing zone, is logged and shown, and returns a
+        // null view. A mode not listed below also leaves view null.
         try {
             switch (getZone().getMode()) {
                 case SWITCH_MODE:
@@ -95,6 +96,8 @@ public class ZoneControlManualFragment extends Fragment implements
                     break;
             }
         } catch (Exception e) {
+            Log.e("ZoneControlManual", "Failed to set up zone control view", e);
+            Dialog.displayToast(activity, e.toString());
             return null;
         }
 
