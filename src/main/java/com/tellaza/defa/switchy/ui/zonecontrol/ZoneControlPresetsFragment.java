@@ -1,6 +1,7 @@
 package com.tellaza.defa.switchy.ui.zonecontrol;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,8 @@ public class ZoneControlPresetsFragment extends Fragment implements
 
             updateValuesFromModel();
         } catch (Exception e) {
+            Log.e("ZoneControlPresets", "Failed to set up zone control view", e);
+            Dialog.displayToast(activity, e.toString());
             return null;
         }
 
