@@ -83,7 +83,7 @@ public final class AccessoryHelper {
 
     public static String nameForZone(Context context, SbZone zone) {
         // Loaded before the lookup so it can be returned for a null or unmapped zone.
-        String unknownLabel = context.getString(2131755549);
+        String unknownLabel = context.getString(R.string.zone_unknown);
 
         HashMap<SbZone, Integer> numbers = new HashMap<>();
         numbers.put(SbZone.ZONE_S, R.string.zone_s);
