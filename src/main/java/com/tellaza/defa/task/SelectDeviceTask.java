@@ -41,14 +41,13 @@ public class SelectDeviceTask extends Task<Void> {
                 case DefaLinkSmartBase:
                     SwitchyUnit switchyUnit = (SwitchyUnit) app.getUnitFactory().createUnit(client, unitInfo, app.getCacheDir());
                     switchyUnit.getSwitchyService().readOverview();
-                    app.setUnit(switchyUnit);
-                    app.getSession().saveToStorage(app);
                     Version switchyUnitFirmwareVersion = switchyUnit.getSwitchyService().getFirmwareVersion();
                     // A null version fails with its own message rather than being treated as
                     // unsupported.
                     if (switchyUnitFirmwareVersion != null) {
                         if (app.isFirmwareSupported(switchyUnitFirmwareVersion, unitInfo.getApplicationType())) {
                             app.setUnit(switchyUnit);
+                            app.getSession().saveToStorage(app);
                             taskResponse.success = true;
                         } else {
                             taskResponse.errorMessage = app.getString(R.string.firmware_too_old);
@@ -61,15 +60,14 @@ public class SelectDeviceTask extends Task<Void> {
                 case DEFA_PB1:
                     PB1Unit pb1Unit = (PB1Unit) app.getUnitFactory().createUnit(client, unitInfo, app.getCacheDir());
                     pb1Unit.getPB1Service().readCommonAttributes();
-                    app.setUnit(pb1Unit);
-                    app.setUnitOnline(true);
-                    app.getSession().saveToStorage(app);
                     Version pb1UnitFirmwareVersion = pb1Unit.getPB1Service().getFirmwareVersion();
                     if (pb1UnitFirmwareVersion != null) {
                         // PB1 firmware is checked against DEFA_PB1, not against the unit's own
                         // PB1_FOR_ANDROID type.
                         if (app.isFirmwareSupported(pb1UnitFirmwareVersion, ApplicationType.DEFA_PB1)) {
                             app.setUnit(pb1Unit);
+                            app.setUnitOnline(true);
+                            app.getSession().saveToStorage(app);
                             taskResponse.success = true;
                         } else {
                             taskResponse.errorMessage = app.getString(R.string.firmware_too_old);
