@@ -43,6 +43,7 @@ public class GeocoderJSON {
 			while ((b = br.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			br.close();
 
 			JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 
@@ -64,7 +65,9 @@ public class GeocoderJSON {
 			Crashlytics.logException(e);
         } catch (JSONException e) {
 			Crashlytics.logException(e);
-        }
+        } finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return retList;
 	}
