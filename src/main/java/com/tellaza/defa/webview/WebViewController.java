@@ -2,8 +2,10 @@ package com.tellaza.defa.webview;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -66,7 +68,7 @@ public class WebViewController extends WebView implements WebViewNavigation {
     @Override
     public void init() {
         if (Build.VERSION.SDK_INT >= 19) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         header.put("AndroidWebview", "true");
@@ -185,7 +187,10 @@ public class WebViewController extends WebView implements WebViewNavigation {
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
 
             return true;
@@ -227,7 +232,10 @@ public class WebViewController extends WebView implements WebViewNavigation {
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
 
             return true;
