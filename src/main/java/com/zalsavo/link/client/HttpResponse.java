@@ -38,5 +38,6 @@ public class HttpResponse {
 		super();
 		this.statusCode = org.getStatusCode();
 		this.responseString = org.getResponseString();
+		this.contentType = org.getContentType();
 	}
 }
