@@ -187,8 +187,8 @@ public class PickupTime implements Comparable<PickupTime> {
     }
 
     public String toString() {
-        // Prints raw device time; an empty day set is shown as all days.
-        return "Pickup (" + (this.enabled ? "✓" : "✗") + ") at " + String.format("%02d:%02d ", new Object[]{Integer.valueOf(this.hour), Integer.valueOf(this.minute)}) + (this.days.isEmpty() ? "[all days]" : this.days.toString()) + " (" + this.preheating + " hours preheating)";
+        // Prints raw device time; an empty day set is shown as a one-time pickup.
+        return "Pickup (" + (this.enabled ? "✓" : "✗") + ") at " + String.format("%02d:%02d ", new Object[]{Integer.valueOf(this.hour), Integer.valueOf(this.minute)}) + (this.days.isEmpty() ? "[once]" : this.days.toString()) + " (" + this.preheating + " hours preheating)";
     }
 
     /**
