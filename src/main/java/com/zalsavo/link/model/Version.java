@@ -71,6 +71,20 @@ public class Version implements Comparable<Version>, Serializable {
         return compareTo(version1) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // Trailing zero components are skipped to match compareTo, where "1.2" equals "1.2.0".
+        int end = version.length;
+        while (end > 0 && version[end - 1] == 0) {
+            --end;
+        }
+        int result = 1;
+        for (int i = 0; i < end; ++i) {
+            result = 31 * result + version[i];
+        }
+        return 31 * result + (letter == null ? 0 : letter.hashCode());
+    }
+
     public Character getLetter() {
         return letter;
     }
