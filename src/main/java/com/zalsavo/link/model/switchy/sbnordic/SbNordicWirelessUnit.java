@@ -163,6 +163,11 @@ public abstract class SbNordicWirelessUnit implements Serializable {
 		return o instanceof SbNordicWirelessUnit && ((SbNordicWirelessUnit) o).id == this.id;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	public long getId() {
 		return id;
 	}
