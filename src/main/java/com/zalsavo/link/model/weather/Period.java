@@ -95,6 +95,10 @@ public class Period {
         this.windDirectionCode = other.windDirectionCode;
         this.windDirectionDeg = other.windDirectionDeg;
         this.windSpeed = other.windSpeed;
+        this.temperatureUnit = other.temperatureUnit;
+        this.symbolNumber = other.symbolNumber;
+        this.symbolVar = other.symbolVar;
+        this.period = other.period;
     }
 
 }
