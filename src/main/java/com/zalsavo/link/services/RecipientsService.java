@@ -82,6 +82,9 @@ public class RecipientsService extends DEFAService implements IRecipientsService
          */
 
         List<RecipientGroup> recipientGroups = new ArrayList<RecipientGroup>();
+        if (notificationGroups.notificationGroups == null) {
+            return recipientGroups;
+        }
         for (NotificationGroup group : notificationGroups.notificationGroups) {
             NotificationRecipient phone = null;
             NotificationRecipient mail = null;
