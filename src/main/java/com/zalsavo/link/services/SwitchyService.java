@@ -837,6 +837,9 @@ public class SwitchyService extends DefaZigBeeService implements ISwitchyService
         if (lowTemp == null) {
             throw new IllegalStateException("Low temperature level must be available in order to validate new high temperature level");
         }
+        if (highTemperatureAlarmLevel < lowTemp.getIntegerValue()) {
+            throw new IllegalArgumentException("High temperature level cannot be lower than low temperature level");
+        }
 
         DEFAAttribute highTemp = new DEFAAttribute(260, switchyZone.getEndpointId(), 64770, 18, 40, Integer.valueOf(highTemperatureAlarmLevel));
 
@@ -861,6 +864,9 @@ public class SwitchyService extends DefaZigBeeService implements ISwitchyService
         DEFAAttribute highTemp = zigBeeDataModel.getAttribute(260, switchyZone.getEndpointId(), 64770, 18);
         if (highTemp == null) {
             throw new IllegalStateException("High temperature level must be available in order to validate new low temperature level");
+        }
+        if (lowTemperatureAlarmLevel > highTemp.getIntegerValue()) {
+            throw new IllegalArgumentException("Low temperature level cannot be higher than high temperature level");
         }
 
         DEFAAttribute lowTemp = new DEFAAttribute(260, switchyZone.getEndpointId(), 64770, 17, 40, Integer.valueOf(lowTemperatureAlarmLevel));
