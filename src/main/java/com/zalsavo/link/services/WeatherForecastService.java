@@ -19,8 +19,8 @@ import org.xml.sax.XMLReader;
 public class WeatherForecastService extends DEFAService implements
     IWeatherForecastService {
     /**
-     * Read by isLoading. It is set at the start of loadForecast and cleared in the finally around
-     * parsing.
+     * Read by isLoading. It is set at the start of loadForecast and cleared when fetching yields no
+     * document or in the finally around parsing.
      */
     public boolean loading;
     public final CacheManager cacheManager;
@@ -67,6 +67,10 @@ public class WeatherForecastService extends DEFAService implements
             xml = cacheManager.get(weatherUrl, doPoll);
         } catch (IOException e) {
             throw new WeatherForecastServiceException(e);
+        } finally {
+            if (xml == null) {
+                loading = false;
+            }
         }
         WeatherXMLParserHandler weatherHandler =
             new WeatherXMLParserHandler();
