@@ -91,13 +91,16 @@ public class CacheManager {
 			URL url = new URL(urlString);
 			BufferedReader in = new BufferedReader(new InputStreamReader(url
 					.openStream()));
+			try {
 			String str;
 			while ((str = in.readLine()) != null) {
 				// readLine drops line terminators, so the returned document has no newlines. Lines
 				// "<a>" and "</a>" become "<a></a>".
 				ret += str;
 			}
+			} finally {
 			in.close();
+			}
 		} catch (MalformedURLException e) {
 			throw new RuntimeException(e);
 		}
@@ -130,8 +133,8 @@ public class CacheManager {
 				CacheEntry e = new CacheEntry(null,(int) (System.currentTimeMillis() / 1000L));
             	 synchronized (CacheManager.this) {
             		System.out.println(t.toString());
- 					storage.put(digest, e);
                 	isLoading.remove(digest);
+ 					storage.put(digest, e);
 				}
             	 
              }
@@ -205,7 +208,14 @@ public class CacheManager {
 		{
 			if (async) 
 			{
-				readFromUrlAsync(urlString, digest);
+				try {
+					readFromUrlAsync(urlString, digest);
+				} catch (IOException | RuntimeException e) {
+					synchronized (this) {
+						isLoading.remove(digest);
+					}
+					throw e;
+				}
 				 //the asynchronous handler will remove the digest from isLoading when it is done
 				 //it will also write directly to the storage.
 				// the calling thread will not block
