@@ -103,9 +103,10 @@ public class FileCacheStorage implements CacheStorage {
 	{
 		String ret = "";
 		
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			DataInputStream in = new DataInputStream(fis);
 			byte buffer[] = new byte[in.available()];
 			in.readFully(buffer);
@@ -117,6 +118,15 @@ public class FileCacheStorage implements CacheStorage {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return ret;
@@ -159,7 +169,6 @@ public class FileCacheStorage implements CacheStorage {
 		int oldTimestamp = -1;
 		String oldFileName = null;
 		List<String> oldFileNamesToDelete = new ArrayList<String>();
-		String oldnewFile = null;
 
 		for (String newFile  : files)
 		{
@@ -177,9 +186,13 @@ public class FileCacheStorage implements CacheStorage {
 				{
 					if (oldTimestamp < newTimestamp) //current old is older than the new one. 
 					{
-						oldFileNamesToDelete.add(oldnewFile);
+						oldFileNamesToDelete.add(oldFileName);
 						oldTimestamp = newTimestamp;
 						oldFileName = newFile;
+					}
+					else
+					{
+						oldFileNamesToDelete.add(newFile);
 					}
 				}
 				else //first entry
@@ -187,7 +200,6 @@ public class FileCacheStorage implements CacheStorage {
 					oldTimestamp = newTimestamp;
 					oldFileName = newFile;
 				}
-				oldnewFile = newFile;
 			}
 		}
 		if (oldFileName == null) return null; //no old file detected, nothing to clean up.
@@ -210,6 +222,8 @@ public class FileCacheStorage implements CacheStorage {
 		String path = cacheEntryPath(null,null); //for all entries
 		File directory = new File(path);
 		File[] files = directory.listFiles();
+		if (files == null)
+			return 0;
 		return files.length;
 		
 	}
