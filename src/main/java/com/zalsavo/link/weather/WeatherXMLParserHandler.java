@@ -50,12 +50,13 @@ public class WeatherXMLParserHandler extends DefaultHandler {
 	// Inside a location element
 	public boolean inLocation;
 
-	/** Keeps the latest character data. */
+	/** Collects the character data of the current element. */
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// Only the most recent chunk of text is kept. endElement reads it for name elements.
+		// Chunks since the last start tag are joined. endElement reads them for name elements.
 		try {
-			xmlValue = new String(ch, start, length);
+			String chunk = new String(ch, start, length);
+			xmlValue = xmlValue == null ? chunk : xmlValue + chunk;
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -105,6 +106,8 @@ public class WeatherXMLParserHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		xmlValue = null;
+
 		// Identify tabular start tag
 		if (qName.equals("tabular") || localName.equals("tabular")) {
 			tabular = true;
