@@ -9,12 +9,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class WeatherForecastServiceTest {
@@ -77,5 +82,45 @@ public class WeatherForecastServiceTest {
         assertEquals(2, new WeatherForecastService(new CacheManager(storage, 1800)).loadForecast(url).getDays().get(0).getPeriods().get(0).getTemperature());
         assertEquals(1, dir.list().length);
         assertNull(storage.get("unknown"));
+    }
+
+    @Test
+    public void pollingLoadFetchesAgainAfterAFailedFetch() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String url = "http://localhost:" + port + "/feed.xml";
+        // a one-second expiry, so the failed fetch is kept for a second only
+        WeatherForecastService service = new WeatherForecastService(new CacheManager(new FileCacheStorage(new File(tmp.getRoot(), "weather")), 1));
+        try {
+            service.loadForecastPollingAsync(url);
+            fail("the first polling load only starts the fetch");
+        } catch (NotReadyYetException expected) {
+        }
+        Thread.sleep(1000); // that fetch finds no server
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = feed("Oslo", 3).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            long end = System.currentTimeMillis() + 10000;
+            WeatherForecast w = null;
+            while (w == null) {
+                assertTrue("still not ready", System.currentTimeMillis() < end);
+                try {
+                    w = service.loadForecastPollingAsync(url);
+                } catch (NotReadyYetException | WeatherForecastServiceException e) {
+                    Thread.sleep(50);
+                }
+            }
+            assertEquals(3, w.getDays().get(0).getPeriods().get(0).getTemperature());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -85,6 +85,11 @@ public class RecipientScreensTest {
         d = open(list, "Neighbour");
         assertEquals("", d.emailAddress.getText().toString());
         assertEquals("+47 900 00 123", d.smsNumber_edittxt.getText().toString());
+        fill(d, "Neighbour", "neighbour@example.online", "+47 900 00 123"); // a top-level domain of more than four letters
+        list = loaded(LinkUnit.next(d, RecipientListActivity.class));
+
+        d = open(list, "Neighbour");
+        assertEquals("neighbour@example.online", d.emailAddress.getText().toString());
         Shadows.shadowOf(d).clickMenuItem(R.id.delete);
         confirm();
         RecipientListActivity after = loaded(LinkUnit.next(d, RecipientListActivity.class));

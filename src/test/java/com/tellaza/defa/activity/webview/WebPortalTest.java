@@ -102,6 +102,8 @@ public class WebPortalTest {
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://shop.example.org/", out.getDataString());
         assertNull(out.getPackage());
+        Shadows.shadowOf(app).checkActivities(true); // no installed app opens this link: it is dropped, the portal stays
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(portal.webView, "unknown-scheme:item"));
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> called("setRefreshEnabled"));

@@ -144,6 +144,12 @@ public class BluetoothJobsTest {
         assertEquals(1, stored(unit.address).getAlarms().size());
         assertEquals(app.getString(R.string.bluetooth_warmupalarm_ignition_title), stored(unit.address).getAlarms().get(0).getHeadline());
         assertEquals(app.getString(R.string.bluetooth_warmupalarm_ignition_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        // the same alarm from another unit: its notification opens that unit's dashboard
+        Device other = new Device();
+        other.setId("00:11:22:33:44:55");
+        service.showNotification(other, stored(unit.address).getAlarms().get(0));
+        assertEquals(other.getId(), shadowOf(shadowOf(nm).getNotification(12).contentIntent).getSavedIntent().getStringExtra("KEY_MAC_ADDRESS"));
     }
 
     @Test

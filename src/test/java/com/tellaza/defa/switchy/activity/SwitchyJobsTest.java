@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.tellaza.defa.switchy.ui.featurepanels.InstallerPanel;
 import com.tellaza.defa.switchy.ui.weather.WeatherDailyFragment;
 import com.tellaza.defa.switchy.ui.weather.WeatherOverviewFragment;
 import com.tellaza.defa.switchy.ui.weather.WeatherPanelUtils;
+import com.tellaza.defa.switchy.ui.weather.WeatherScale;
 import com.tellaza.defa.ui.buttonpanels.DashboardPanel;
 import com.tellaza.defa.ui.buttonpanels.SliderPanel;
 import com.tellaza.defa.utility.Dialog;
@@ -43,6 +47,7 @@ import defa.server.ZigBeeUnit;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -152,6 +157,17 @@ public class SwitchyJobsTest extends SwitchyTestBase {
         Period first = days.get(1).getPeriods().get(0);
         assertEquals(first.getTemperature() + "\u00b0C", day1.temperatures.get(0).getText().toString());
         assertEquals(WeatherPanelUtils.getWeatherSymbol(first.getImageName()), Shadows.shadowOf(day1.symbols.get(0).getDrawable()).getCreatedFromResId());
+        // the day's hour scale is labelled also where its width is no multiple of 24
+        WeatherScale scale = (WeatherScale) ((ViewGroup) day1.getView().findViewById(R.id.ticker)).getChildAt(0);
+        scale.layout(0, 0, 1000, 100);
+        List<String> labels = new ArrayList<>();
+        scale.onDraw(new Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("06:00", "12:00", "18:00"), labels);
         assertEquals(1, new File(app().getCacheDir(), "weather").list().length);
         overview.updateForcast(new WeatherForecast(new ArrayList<>(), "Bergen", null, null)); // a feed without a whole day
         assertEquals(View.VISIBLE, overview.weatherDataUnavailable.getVisibility());
