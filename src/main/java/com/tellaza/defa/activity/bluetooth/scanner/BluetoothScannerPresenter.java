@@ -9,9 +9,9 @@ import android.location.LocationManager;
 import com.tellaza.defa.api.bluetooth.BluetoothApi;
 import com.tellaza.defa.api.bluetooth.controller.DevicesController;
 import com.tellaza.defa.api.bluetooth.controller.ScannerController;
-import com.tellaza.defa.api.bluetooth.controller._$$Lambda$DevicesController$WQ3Y0Ui8xFnEnS4UPn_MQR4NiZE;
-import com.tellaza.defa.api.bluetooth.controller._$$Lambda$DevicesController$cyMBZIUhWIFZmVtD1pVt3zVdyfs;
-import com.tellaza.defa.api.bluetooth.controller._$$Lambda$DevicesController$hTy04TON_2EEAv5m9Y_fDJ2L0Qg;
+import com.tellaza.defa.api.bluetooth.controller.MapToDevice;
+import com.tellaza.defa.api.bluetooth.controller.DiscoverServices;
+import com.tellaza.defa.api.bluetooth.controller.RemoveDevice;
 import com.tellaza.defa.api.bluetooth.core.RxBluetoothDevice;
 import com.tellaza.defa.api.bluetooth.gatt.RxBroadcastReceiver;
 import com.tellaza.defa.api.bluetooth.util.BluetoothException;
@@ -154,7 +154,7 @@ public class BluetoothScannerPresenter implements BluetoothScannerContract.Prese
                 // it, and the device is saved before it reaches the subscriber.
                 observable = device.connect(devicesController.service, false).retry(3)
                         .concatMap(state -> devicesController.createBondIfConnected(device, state))
-                        .concatMap(new _$$Lambda$DevicesController$cyMBZIUhWIFZmVtD1pVt3zVdyfs(device))
+                        .concatMap(new DiscoverServices(device))
                         .concatMap(operation -> devicesController.readFirmwareAttributes(device,
                                 (GattOperation) operation))
                         .concatMap(values -> devicesController.readTimesetAttributes(device,
@@ -165,13 +165,13 @@ public class BluetoothScannerPresenter implements BluetoothScannerContract.Prese
                                 (List) values))
                         .concatMap(values -> devicesController.enableNotificationAttributes(device,
                                 (List) values))
-                        .map(new _$$Lambda$DevicesController$WQ3Y0Ui8xFnEnS4UPn_MQR4NiZE(device))
+                        .map(new MapToDevice(device))
                         .take(1)
                         .map(connected -> devicesController.createDevice(serialNumber,
                                 (RxBluetoothDevice) connected))
                         .timeout(30, TimeUnit.SECONDS)
                         .doOnNext(saved -> devicesController.saveDevice((Device) saved))
-                        .doOnError(new _$$Lambda$DevicesController$hTy04TON_2EEAv5m9Y_fDJ2L0Qg(device))
+                        .doOnError(new RemoveDevice(device))
                         .subscribeOn(devicesController.scheduler);
             }
         }

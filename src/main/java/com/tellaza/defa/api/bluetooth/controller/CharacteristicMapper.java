@@ -10,8 +10,14 @@ import io.reactivex.functions.Function;
 public final class CharacteristicMapper implements Function<GattOperation, BluetoothGattCharacteristic> {
     public static final CharacteristicMapper INSTANCE = new CharacteristicMapper();
 
-    @Override
-    public BluetoothGattCharacteristic apply(GattOperation operation) {
-        return operation.characteristic;
+    private CharacteristicMapper() {
+    }
+
+    /**
+     * Extracts the characteristic of each GattOperation. A non-GattOperation input fails the cast
+     * with ClassCastException.
+     */
+    public final BluetoothGattCharacteristic apply(GattOperation obj) {
+        return obj.characteristic;
     }
 }

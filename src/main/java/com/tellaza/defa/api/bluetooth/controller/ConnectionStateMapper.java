@@ -8,8 +8,14 @@ import io.reactivex.functions.Function;
 public final class ConnectionStateMapper implements Function<GattOperation, Integer> {
     public static final ConnectionStateMapper INSTANCE = new ConnectionStateMapper();
 
-    @Override
-    public Integer apply(GattOperation operation) {
-        return operation.newState;
+    private ConnectionStateMapper() {
+    }
+
+    /**
+     * Extracts newState from each GattOperation. A null input throws NullPointerException, and
+     * other types fail the cast.
+     */
+    public final Integer apply(GattOperation obj) {
+        return obj.newState;
     }
 }

@@ -241,8 +241,8 @@ public class Futura2PickupTimeActivity extends BluetoothActivity implements Futu
         // watch the same unit. This one discards both its updates and its errors.
         presenter.disposable.add(presenter.api.monitorDeviceConnection(presenter.preferences.get("current_unit_id"))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(_$$Lambda$Futura2PickupTimePresenter$EylOvlgxMqrsOO45pcIa3a3s2Ow.INSTANCE,
-                        _$$Lambda$Futura2PickupTimePresenter$8q687Jpzw6TgYfQbReyW_a_j5OM.INSTANCE));
+                .subscribe(IgnoreConnectionState.INSTANCE,
+                        IgnoreConnectionError.INSTANCE));
 
         // Only the adapter turning off changes the screen. The overlay is cleared only by a device
         // connection update.

@@ -4,10 +4,10 @@ import com.tellaza.defa.api.bluetooth.util.BluetoothException;
 
 import io.reactivex.functions.Function;
 
-public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI implements Function {
-    public static final /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI INSTANCE = new _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI();
+public final class ThrowDeviceRemoved implements Function {
+    public static final ThrowDeviceRemoved INSTANCE = new ThrowDeviceRemoved();
 
-    private /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$c81rp530upodXJKBks_7DPEf6vI() {
+    private ThrowDeviceRemoved() {
     }
 
     /**

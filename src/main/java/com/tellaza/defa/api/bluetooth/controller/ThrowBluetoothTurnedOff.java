@@ -4,10 +4,10 @@ import com.tellaza.defa.api.bluetooth.util.BluetoothException;
 
 import io.reactivex.functions.Function;
 
-public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo implements Function {
-    public static final /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo INSTANCE = new _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo();
+public final class ThrowBluetoothTurnedOff implements Function {
+    public static final ThrowBluetoothTurnedOff INSTANCE = new ThrowBluetoothTurnedOff();
 
-    private /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$WsRE2GtSWqQX7jbF1cH_kvy_kQo() {
+    private ThrowBluetoothTurnedOff() {
     }
 
     /**

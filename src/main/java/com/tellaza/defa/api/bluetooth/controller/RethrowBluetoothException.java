@@ -4,10 +4,10 @@ import com.tellaza.defa.api.bluetooth.util.BluetoothException;
 
 import io.reactivex.functions.Function;
 
-public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$J3TCIvt5vYHAqSURXT7j3Mruflw implements Function {
-    public static final /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$J3TCIvt5vYHAqSURXT7j3Mruflw INSTANCE = new _$$Lambda$DeviceFirmwareUpgradeController$J3TCIvt5vYHAqSURXT7j3Mruflw();
+public final class RethrowBluetoothException implements Function {
+    public static final RethrowBluetoothException INSTANCE = new RethrowBluetoothException();
 
-    private /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$J3TCIvt5vYHAqSURXT7j3Mruflw() {
+    private RethrowBluetoothException() {
     }
 
     /**

@@ -4,11 +4,11 @@ import com.tellaza.defa.api.bluetooth.core.RxBluetoothDevice;
 
 import io.reactivex.functions.Function;
 
-public final /* synthetic */ class _$$Lambda$DevicesController$cyMBZIUhWIFZmVtD1pVt3zVdyfs implements Function {
-    private final /* synthetic */ RxBluetoothDevice f$0;
+public final class DiscoverServices implements Function {
+    private final RxBluetoothDevice device;
 
-    public /* synthetic */ _$$Lambda$DevicesController$cyMBZIUhWIFZmVtD1pVt3zVdyfs(RxBluetoothDevice rxBluetoothDevice) {
-        this.f$0 = rxBluetoothDevice;
+    public DiscoverServices(RxBluetoothDevice rxBluetoothDevice) {
+        this.device = rxBluetoothDevice;
     }
 
     /**
@@ -16,6 +16,6 @@ public final /* synthetic */ class _$$Lambda$DevicesController$cyMBZIUhWIFZmVtD1
      * listens for the result, so resubscribing triggers discovery again.
      */
     public final Object apply(Object obj) {
-        return this.f$0.discoverServices();
+        return this.device.discoverServices();
     }
 }

@@ -5,12 +5,12 @@ import io.reactivex.functions.Consumer;
 /**
  * Ignores state updates of the first device connection subscription.
  */
-public final class _$$Lambda$Futura2PickupTimePresenter$EylOvlgxMqrsOO45pcIa3a3s2Ow
+public final class IgnoreConnectionState
        implements Consumer<Integer> {
-    public static final _$$Lambda$Futura2PickupTimePresenter$EylOvlgxMqrsOO45pcIa3a3s2Ow INSTANCE =
-            new _$$Lambda$Futura2PickupTimePresenter$EylOvlgxMqrsOO45pcIa3a3s2Ow();
+    public static final IgnoreConnectionState INSTANCE =
+            new IgnoreConnectionState();
 
-    private _$$Lambda$Futura2PickupTimePresenter$EylOvlgxMqrsOO45pcIa3a3s2Ow() {
+    private IgnoreConnectionState() {
     }
 
     /**

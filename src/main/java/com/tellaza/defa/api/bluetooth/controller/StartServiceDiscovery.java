@@ -4,11 +4,11 @@ import com.tellaza.defa.api.bluetooth.core.RxBluetoothDevice;
 
 import io.reactivex.functions.Function;
 
-public final /* synthetic */ class _$$Lambda$DevicesController$Cn2DrXzEpApal_9G0k1e5RCLgmQ implements Function {
-    private final /* synthetic */ RxBluetoothDevice f$0;
+public final class StartServiceDiscovery implements Function {
+    private final RxBluetoothDevice device;
 
-    public /* synthetic */ _$$Lambda$DevicesController$Cn2DrXzEpApal_9G0k1e5RCLgmQ(RxBluetoothDevice rxBluetoothDevice) {
-        this.f$0 = rxBluetoothDevice;
+    public StartServiceDiscovery(RxBluetoothDevice rxBluetoothDevice) {
+        this.device = rxBluetoothDevice;
     }
 
     /**
@@ -17,6 +17,6 @@ public final /* synthetic */ class _$$Lambda$DevicesController$Cn2DrXzEpApal_9G0
      * apply runs.
      */
     public final Object apply(Object obj) {
-        return this.f$0.discoverServices();
+        return this.device.discoverServices();
     }
 }

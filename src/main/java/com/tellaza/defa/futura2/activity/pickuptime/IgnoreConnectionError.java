@@ -5,12 +5,12 @@ import io.reactivex.functions.Consumer;
 /**
  * Ignores errors of the first device connection subscription.
  */
-public final class _$$Lambda$Futura2PickupTimePresenter$8q687Jpzw6TgYfQbReyW_a_j5OM
+public final class IgnoreConnectionError
        implements Consumer<Throwable> {
-    public static final _$$Lambda$Futura2PickupTimePresenter$8q687Jpzw6TgYfQbReyW_a_j5OM INSTANCE =
-            new _$$Lambda$Futura2PickupTimePresenter$8q687Jpzw6TgYfQbReyW_a_j5OM();
+    public static final IgnoreConnectionError INSTANCE =
+            new IgnoreConnectionError();
 
-    private _$$Lambda$Futura2PickupTimePresenter$8q687Jpzw6TgYfQbReyW_a_j5OM() {
+    private IgnoreConnectionError() {
     }
 
     /**

@@ -6,10 +6,10 @@ import com.tellaza.defa.api.bluetooth.util.BluetoothException;
 
 import io.reactivex.functions.Function;
 
-public final /* synthetic */ class _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc implements Function {
-    public static final /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc INSTANCE = new _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc();
+public final class ThrowLostContact implements Function {
+    public static final ThrowLostContact INSTANCE = new ThrowLostContact();
 
-    private /* synthetic */ _$$Lambda$DeviceFirmwareUpgradeController$pqEH3KhSH3YiyK4ztgmGpgPTpOc() {
+    private ThrowLostContact() {
     }
 
     /**

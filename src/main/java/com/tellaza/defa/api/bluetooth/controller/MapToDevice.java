@@ -4,11 +4,11 @@ import com.tellaza.defa.api.bluetooth.core.RxBluetoothDevice;
 
 import io.reactivex.functions.Function;
 
-public final /* synthetic */ class _$$Lambda$DevicesController$WQ3Y0Ui8xFnEnS4UPn_MQR4NiZE implements Function {
-    private final /* synthetic */ RxBluetoothDevice f$0;
+public final class MapToDevice implements Function {
+    private final RxBluetoothDevice device;
 
-    public /* synthetic */ _$$Lambda$DevicesController$WQ3Y0Ui8xFnEnS4UPn_MQR4NiZE(RxBluetoothDevice rxBluetoothDevice) {
-        this.f$0 = rxBluetoothDevice;
+    public MapToDevice(RxBluetoothDevice rxBluetoothDevice) {
+        this.device = rxBluetoothDevice;
     }
 
     /**
@@ -16,6 +16,6 @@ public final /* synthetic */ class _$$Lambda$DevicesController$WQ3Y0Ui8xFnEnS4UP
      * the emitted value.
      */
     public final Object apply(Object obj) {
-        return this.f$0;
+        return this.device;
     }
 }
