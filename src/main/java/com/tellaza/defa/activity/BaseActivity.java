@@ -847,7 +847,7 @@ public class BaseActivity extends AppCompatActivity
 		}
 	}
 
-	public User getUser_2()
+	public User getSessionUser()
 	{
 		return getApp().getSession().user;
 	}

@@ -131,7 +131,7 @@ public class SwitchyDashboardActivity extends SwitchyActivity
 
             // Needs a logged-in user with ROLE_INSTALLER_DHA and a unit reporting installation in
             // progress. The panel is not kept in a field, so refreshUI never updates it.
-            if ((getUser_2() != null) && getUser_2().getRoles().contains(RoleAuthority.ROLE_INSTALLER_DHA) && getUnit() != null && getUnit().getUnitService().getUnitInfo().isInstallationInProgress()) {
+            if ((getSessionUser() != null) && getSessionUser().getRoles().contains(RoleAuthority.ROLE_INSTALLER_DHA) && getUnit() != null && getUnit().getUnitService().getUnitInfo().isInstallationInProgress()) {
                 InstallerPanel installerPanel = new InstallerPanel(this);
                 dashboardPanels.add(installerPanel);
             }
