@@ -37,24 +37,24 @@ public class AlertListAdapter extends ArrayAdapter<Alert> {
 	 */
 	public static final HashMap<String, KindParams> imageForKind = new HashMap<String, KindParams>();
 	static {
-		imageForKind.put("mains_pwr_lost", new KindParams(2131230941, R.string.general_feature_name));
-		imageForKind.put("mains_pwr_restored", new KindParams(2131230942, R.string.general_feature_name));
-		imageForKind.put("batt_lvl_critical", new KindParams(2131230927, R.string.general_feature_name));
-		imageForKind.put("batt_lvl_normal", new KindParams(2131230928, R.string.general_feature_name));
-		imageForKind.put("batt_failure", new KindParams(2131230928, R.string.general_feature_name));
-		imageForKind.put("general_purpose_alarm", new KindParams(2131230937, R.string.general_feature_name));
-		imageForKind.put("temp_low", new KindParams(2131230952, R.string.heating_feature_name));
-		imageForKind.put("temp_normal", new KindParams(2131230953, R.string.heating_feature_name));
-		imageForKind.put("temp_high", new KindParams(2131230952, R.string.heating_feature_name));
-		imageForKind.put("wup_std", new KindParams(2131230959, R.string.warmup_feature_name));
-		imageForKind.put("wup_futuraII", new KindParams(2131230960, R.string.warmup_feature_name));
-	    imageForKind.put("sec_std", new KindParams(2131230945, R.string.security_feature_name));
-	    imageForKind.put("intrusion", new KindParams(2131230937, R.string.general_feature_name));
-	    imageForKind.put("sensor_lost", new KindParams(2131230947, R.string.sensor_category_title));
-	    imageForKind.put("sensor_restored", new KindParams(2131230947, R.string.sensor_category_title));
-	    imageForKind.put("smoke_triggered", new KindParams(2131230949, R.string.smoke_category_title));
-        imageForKind.put("smoke_test_triggered", new KindParams(2131230949, R.string.smoke_category_title));
-        imageForKind.put("sensor_batt_lvl_critical", new KindParams(2131230927, R.string.sensor_category_title));
+		imageForKind.put("mains_pwr_lost", new KindParams(R.drawable.alert_kind_power_lost, R.string.general_feature_name));
+		imageForKind.put("mains_pwr_restored", new KindParams(R.drawable.alert_kind_power_restored, R.string.general_feature_name));
+		imageForKind.put("batt_lvl_critical", new KindParams(R.drawable.alert_kind_battery_low, R.string.general_feature_name));
+		imageForKind.put("batt_lvl_normal", new KindParams(R.drawable.alert_kind_battery, R.string.general_feature_name));
+		imageForKind.put("batt_failure", new KindParams(R.drawable.alert_kind_battery, R.string.general_feature_name));
+		imageForKind.put("general_purpose_alarm", new KindParams(R.drawable.alert_kind_alarm_input, R.string.general_feature_name));
+		imageForKind.put("temp_low", new KindParams(R.drawable.temp_alert_icon, R.string.heating_feature_name));
+		imageForKind.put("temp_normal", new KindParams(R.drawable.temp_normal_icon, R.string.heating_feature_name));
+		imageForKind.put("temp_high", new KindParams(R.drawable.temp_alert_icon, R.string.heating_feature_name));
+		imageForKind.put("wup_std", new KindParams(R.drawable.warmup_running_icon, R.string.warmup_feature_name));
+		imageForKind.put("wup_futuraII", new KindParams(R.drawable.warmup_idle_icon, R.string.warmup_feature_name));
+	    imageForKind.put("sec_std", new KindParams(R.drawable.security_on_icon, R.string.security_feature_name));
+	    imageForKind.put("intrusion", new KindParams(R.drawable.alert_kind_alarm_input, R.string.general_feature_name));
+	    imageForKind.put("sensor_lost", new KindParams(R.drawable.sensor_icon, R.string.sensor_category_title));
+	    imageForKind.put("sensor_restored", new KindParams(R.drawable.sensor_icon, R.string.sensor_category_title));
+	    imageForKind.put("smoke_triggered", new KindParams(R.drawable.smoke_icon, R.string.smoke_category_title));
+        imageForKind.put("smoke_test_triggered", new KindParams(R.drawable.smoke_icon, R.string.smoke_category_title));
+        imageForKind.put("sensor_batt_lvl_critical", new KindParams(R.drawable.alert_kind_battery_low, R.string.sensor_category_title));
 	}
 
 	public static class ViewHolder {
@@ -134,7 +134,7 @@ public class AlertListAdapter extends ArrayAdapter<Alert> {
 			holder.checkbox.setVisibility(View.GONE);
 			holder.severity_icon.setVisibility(View.VISIBLE);
 			// The severity image is set as the background, not as the image resource.
-			holder.severity_icon.setBackgroundResource((item.isEmergency() ? 2131230815 : 2131230816));
+			holder.severity_icon.setBackgroundResource((item.isEmergency() ? R.drawable.severity_emergency : R.drawable.severity_normal));
 			holder.severity_icon.setContentDescription(item.isEmergency() ? "Emergency alert" : "General alert");
 			convertView.setEnabled(true);
 		}

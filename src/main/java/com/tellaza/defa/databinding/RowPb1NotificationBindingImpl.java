@@ -142,7 +142,7 @@ public class RowPb1NotificationBindingImpl extends RowPb1NotificationBinding  {
                 }
                 // the header icon depends on pb1Notification.emergency
 
-                pb1NotificationHeaderDrawable = getDrawableFromResource(ImageView02, pb1NotificationEmergency ? 2131230815 : 2131230816);
+                pb1NotificationHeaderDrawable = getDrawableFromResource(ImageView02, pb1NotificationEmergency ? com.tellaza.defa.R.drawable.severity_emergency : com.tellaza.defa.R.drawable.severity_normal);
         }
         // The header drawable is fetched again on every refresh. Only the emergency flag decides
         // which of the two resources is loaded.

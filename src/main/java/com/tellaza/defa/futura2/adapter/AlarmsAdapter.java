@@ -61,12 +61,12 @@ public class AlarmsAdapter extends RealmRecyclerViewAdapter {
         // The timestamp is formatted with the adapter's context, not the row's.
         alarmHolder.timestamp.setText(TimeFormatter.formatTimeAndDate(context, alert.getTimestamp()));
 
-        alarmHolder.alertImage.setImageResource(2131230929);
+        alarmHolder.alertImage.setImageResource(R.drawable.alert_kind_warmup_alarm);
 
         if (type != null) {
             alarmHolder.severity.setImageResource(type.emergency ?
-                    2131230815 :
-                    2131230816);
+                    R.drawable.severity_emergency :
+                    R.drawable.severity_normal);
         }
     }
 }

@@ -50,7 +50,7 @@ public class WarmUpPanel extends SliderPanel implements PickupTimesAdapter.Adapt
                         context.getString(R.string.timer).toUpperCase(),
                         context.getString(R.string.off).toUpperCase()
                 },
-                context.getString(R.string.warmup_feature_name), 2131230960, null, R.layout.blewarmup_expandable_panel, panelToggleListener);
+                context.getString(R.string.warmup_feature_name), R.drawable.warmup_idle_icon, null, R.layout.blewarmup_expandable_panel, panelToggleListener);
         // The fields used below are only valid after this bind.
         ButterKnife.bind(this, WarmUpPanel.this);
         this.listener = listener;
@@ -114,7 +114,7 @@ public class WarmUpPanel extends SliderPanel implements PickupTimesAdapter.Adapt
     }
 
     public void updateWarmUpIconState(boolean isRunning) {
-        setIcon(isRunning ? 2131230959 : 2131230960);
+        setIcon(isRunning ? R.drawable.warmup_running_icon : R.drawable.warmup_idle_icon);
     }
 
     @Override

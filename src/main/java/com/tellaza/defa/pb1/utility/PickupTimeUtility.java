@@ -144,7 +144,7 @@ public final class PickupTimeUtility {
 
         String preheating = context.getString(R.string.unknown);
         if (preheatingTime == 0) {
-            preheating = context.getString(2131755098);
+            preheating = context.getString(R.string.preheat_auto);
         } else if (preheatingTime <= 4) {
             preheating = (preheatingTime + " " + context.getString(R.string.hour_short)).toLowerCase();
         }

@@ -175,14 +175,14 @@ public class SwitchyNotificationSettingsActivity extends SwitchyActivity impleme
         ArrayList<NotificationListItem> items = new ArrayList<>();
         ISwitchyService service = this.getUnit().getSwitchyService();
 
-        items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.power_alert), null, 2131230815, NotificationTag.POWER.ordinal(), service.getMainsAlarmEnabled(), true, this));
-        items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.backup_battery_alert), null, 2131230816, NotificationTag.BATTERY.ordinal(), service.getBatteryAlarmEnabled(), true, this));
-        items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.temperature_alert), null, 2131230815, NotificationTag.TEMPERATURE.ordinal(), service.getTemperatureAlarmEnabled(), true, this));
+        items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.power_alert), null, R.drawable.severity_emergency, NotificationTag.POWER.ordinal(), service.getMainsAlarmEnabled(), true, this));
+        items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.backup_battery_alert), null, R.drawable.severity_normal, NotificationTag.BATTERY.ordinal(), service.getBatteryAlarmEnabled(), true, this));
+        items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.temperature_alert), null, R.drawable.severity_emergency, NotificationTag.TEMPERATURE.ordinal(), service.getTemperatureAlarmEnabled(), true, this));
 
         if (this.getUnit().getUnitService().getUnitInfo().getApplicationType() == ApplicationType.DefaLinkSwitchy) {
             // The subtitle appears only when following is true. The switch is enabled only when
             // the follow flag is known and false, so a null flag leaves it disabled.
-            items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.general_purpose_alarm_input_title), (service.getFollowMainIntrusionAlarmSwitch() != null && service.getFollowMainIntrusionAlarmSwitch()) ? getString(R.string.is_following_master_switch) : null, 2131230815, NotificationTag.GPAI.ordinal(), service.getGPAIEnabled(), service.getFollowMainIntrusionAlarmSwitch() != null && !service.getFollowMainIntrusionAlarmSwitch(), this));
+            items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.general_purpose_alarm_input_title), (service.getFollowMainIntrusionAlarmSwitch() != null && service.getFollowMainIntrusionAlarmSwitch()) ? getString(R.string.is_following_master_switch) : null, R.drawable.severity_emergency, NotificationTag.GPAI.ordinal(), service.getGPAIEnabled(), service.getFollowMainIntrusionAlarmSwitch() != null && !service.getFollowMainIntrusionAlarmSwitch(), this));
             // The header and the follow-master row exist only for DefaLinkSwitchy units.
             items.add(new NotificationListItem(NotificationsAdapter.RowType.HEADER_ITEM, getString(R.string.general_purpose_alarm_input_title), null, null, 0, null, true, null));
             items.add(new NotificationListItem(NotificationsAdapter.RowType.LIST_ITEM, getString(R.string.gpai_follow_master_switch), getString(R.string.gpai_follow_master_switch_description), null, NotificationTag.GPAI_FOLLOW_MASTER_SWITCH.ordinal(), service.getFollowMainIntrusionAlarmSwitch(), true, this));

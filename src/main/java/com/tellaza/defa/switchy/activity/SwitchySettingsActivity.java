@@ -28,13 +28,13 @@ public class SwitchySettingsActivity extends SettingsActivity {
 
         // Rows appear in the order they are added.
         ArrayList<SettingItem> items = new ArrayList<>();
-        items.add(new SettingItem(2131231019, R.string.alert_recipients, RecipientListActivity.class));
-        items.add(new SettingItem(2131230816, R.string.notifications, SwitchyNotificationSettingsActivity.class));
-        items.add(new SettingItem(2131230989, R.string.general_settings, GeneralSettingsActivity.class));
-        items.add(new SettingItem(2131231037, R.string.location, PlaceSearchActivity.class));
-        items.add(new SettingItem(2131230944, R.string.night_mode_settings, NightModeActivity.class));
-        items.add(new SettingItem(2131230947, R.string.accessories_title, AccessoriesActivity.class));
-        items.add(new SettingItem(2131230963, R.string.information, DeviceInformationActivity.class));
+        items.add(new SettingItem(R.drawable.recipients_icon, R.string.alert_recipients, RecipientListActivity.class));
+        items.add(new SettingItem(R.drawable.severity_normal, R.string.notifications, SwitchyNotificationSettingsActivity.class));
+        items.add(new SettingItem(R.drawable.general_settings_icon, R.string.general_settings, GeneralSettingsActivity.class));
+        items.add(new SettingItem(R.drawable.location_icon, R.string.location, PlaceSearchActivity.class));
+        items.add(new SettingItem(R.drawable.night_mode_icon, R.string.night_mode_settings, NightModeActivity.class));
+        items.add(new SettingItem(R.drawable.sensor_icon, R.string.accessories_title, AccessoriesActivity.class));
+        items.add(new SettingItem(R.drawable.info_icon, R.string.information, DeviceInformationActivity.class));
         this.setAdapter(new SettingsAdapter(this, items));
     }
 }

@@ -96,7 +96,7 @@ public class WarmUpBatteryStatusFragment extends Fragment implements WarmUpBatte
             tvBatteryLevel.setText(R.string.battery_charging);
             tvBatteryVolt.setVisibility(View.INVISIBLE);
 
-            ivBatteryLevel.setBackgroundResource(2131230824);
+            ivBatteryLevel.setBackgroundResource(R.drawable.battery_charging);
             // The resource set above must be an AnimationDrawable, or this cast throws.
             batteryChargingAnimation = (AnimationDrawable) ivBatteryLevel.getBackground();
             // The animation loops until the background is replaced.
@@ -125,15 +125,15 @@ public class WarmUpBatteryStatusFragment extends Fragment implements WarmUpBatte
 
             switch(batteryHealth) {
                 case 1: {
-                    ivBatteryLevel.setBackgroundResource(2131231049);
+                    ivBatteryLevel.setBackgroundResource(R.drawable.ble_battery_low);
                     break;
                 }
                 case 2: {
-                    ivBatteryLevel.setBackgroundResource(2131231066);
+                    ivBatteryLevel.setBackgroundResource(R.drawable.ble_battery_medium);
                     break;
                 }
                 case 3: {
-                    ivBatteryLevel.setBackgroundResource(2131231065);
+                    ivBatteryLevel.setBackgroundResource(R.drawable.ble_battery_high);
                     break;
                 }
                 default: {

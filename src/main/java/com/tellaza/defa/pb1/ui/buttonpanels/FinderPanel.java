@@ -31,7 +31,7 @@ public class FinderPanel extends DashboardPanel implements CompoundButton.OnChec
 	public FinderPanel(final PB1Activity context, SliderPanelToggleListener panelToggleListener) {
 
 		// Starts with the same icon that updateState uses when tracking is disabled.
-		super(context, context.getString(R.string.finder_feature_name), 2131230934, R.layout.finder_expandable_panel, panelToggleListener);
+		super(context, context.getString(R.string.finder_feature_name), R.drawable.finder_off_icon, R.layout.finder_expandable_panel, panelToggleListener);
 
 		mapButton = makeDashboardButton(context, R.string.map);
 		mapButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class FinderPanel extends DashboardPanel implements CompoundButton.OnChec
 			positioningSwitch.setChecked(isTrackingEnabled());
 			positioningSwitch.setOnCheckedChangeListener(this);
 
-			setIcon(isTrackingEnabled() ? 2131230933 : 2131230934);
+			setIcon(isTrackingEnabled() ? R.drawable.finder_on_icon : R.drawable.finder_off_icon);
 		}
 		catch (Exception e) {
 			Dialog.displayToast(getContext(), getContext().getString(R.string.configuration_change_reload));

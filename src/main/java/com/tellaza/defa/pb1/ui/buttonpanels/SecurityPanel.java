@@ -71,7 +71,7 @@ public class SecurityPanel extends SliderPanel implements CompoundButton.OnCheck
 						context.getString(R.string.off).toUpperCase()
 				},
 				context.getString(R.string.security_feature_name),
-				2131230946,
+				R.drawable.security_off_icon,
 				null,
 				R.layout.security_expandable_panel,
 				panelToggleListener);
@@ -411,7 +411,7 @@ public class SecurityPanel extends SliderPanel implements CompoundButton.OnCheck
 			if(service != null)
 			{
 				super.setState(service.getSecurityEnabled() ? 0 : 1);
-				setIcon(service.getSecurityEnabled() ? 2131230945 : 2131230946);
+				setIcon(service.getSecurityEnabled() ? R.drawable.security_on_icon : R.drawable.security_off_icon);
 
 				speedLimit = service.getSpeedLimit();
 				speedLimitEnabled = service.getSpeedAlertEnabled();
