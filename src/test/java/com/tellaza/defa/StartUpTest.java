@@ -31,7 +31,7 @@ import io.realm.Realm;
 
 import static org.junit.Assert.*;
 
-/** C1: start-up of the real application with the seeded login stored, and the rules it rests on. */
+/** Start-up of the real application with the seeded login stored, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.LoggedIn.class)
 public class StartUpTest {

@@ -25,7 +25,7 @@ import defa.start.HostTasks;
 
 import static org.junit.Assert.*;
 
-/** C5: the environment switch deep link. */
+/** The environment switch deep link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class EnvironmentSwitchTest {

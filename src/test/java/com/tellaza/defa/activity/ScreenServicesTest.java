@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 
-/** C13: what every screen shares (menus, the splash redirect, the offline overlay, loadUnit, permissions). */
+/** What every screen shares (menus, the splash redirect, the offline overlay, loadUnit, permissions). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.LoggedIn.class)
 public class ScreenServicesTest {

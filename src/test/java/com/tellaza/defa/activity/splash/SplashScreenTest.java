@@ -26,7 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** C2: the launcher routes by the stored login and current unit. */
+/** The launcher routes by the stored login and current unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.LoggedIn.class)
 public class SplashScreenTest {

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 
-/** The web portal (C3) and the page bridge (C4): each call made on window.android as the page makes it. */
+/** The web portal and the page bridge: each call made on window.android as the page makes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class WebPortalTest {
