@@ -197,8 +197,6 @@ public class PickupTimeActivity extends PB1Activity {
 
                 @Override
                 public void onTaskSuccess(Object result) {
-                    String msg = (String) result;
-
                     unitOnline();
 
                     finish();

@@ -52,10 +52,6 @@ public class PickupTimesAdapter extends ArrayAdapter<PickupTime> {
 
         for (PickupTime pickupTime : times) {
             add(pickupTime);
-
-            String msg = pickupTime.toString();
-
-            msg += " - " + pickupTime.isActivated();
         }
     }
 
@@ -114,7 +110,6 @@ public class PickupTimesAdapter extends ArrayAdapter<PickupTime> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                String msg = "getview() onchecked: " + isChecked;
                 setPickupTimeState(pickupTime, isChecked);
             }
         });

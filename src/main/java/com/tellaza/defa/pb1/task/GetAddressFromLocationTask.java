@@ -41,7 +41,6 @@ public class GetAddressFromLocationTask extends Task<String> {
         final TaskResponse<String> response = new TaskResponse<>();
         try {
             Geocoder geocoder = new Geocoder( app, Locale.getDefault() );
-            geocoder.toString();
             List<Address> addresses = new ArrayList<>();
 
             // Asks for at most one result; only the first address is ever used.
@@ -65,7 +64,6 @@ public class GetAddressFromLocationTask extends Task<String> {
             if( addresses == null ) {
                 addresses = new ArrayList<>();
             }
-            addresses.toString();
             if( addresses.size() > 0 ) {
                 Address address = addresses.get( 0 );
                 ArrayList<String> addressFragments = new ArrayList<>();

@@ -40,8 +40,6 @@ public final class AdvertisementPacketParser {
                             temp_long = (temp_long << 8) | 0x000 | temp[1] & 0xFF;
                             temp_long = (temp_long << 8) | 0x000 | temp[0] & 0xFF;
 
-                            String.format("%08d", temp_long);
-
                             pairing_UUID_per_decimal[i] = temp_long;
                         }
 
