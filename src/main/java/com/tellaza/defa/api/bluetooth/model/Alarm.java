@@ -8,7 +8,6 @@ import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
-import io.realm.com_tellaza_defa_api_bluetooth_model_AlarmRealmProxyInterface;
 
 import java.util.Date;
 import java.util.UUID;
@@ -18,7 +17,7 @@ import java.util.UUID;
  */
 @RealmClass
 @Keep
-public class Alarm extends RealmObject implements Observable, com_tellaza_defa_api_bluetooth_model_AlarmRealmProxyInterface {
+public class Alarm extends RealmObject implements Observable {
 
 
 
@@ -115,58 +114,58 @@ public class Alarm extends RealmObject implements Observable, com_tellaza_defa_a
      * There is no setter; id is fixed once by the constructor.
      */
     public String getId() {
-        return realmGet$id();
+        return id;
     }
 
     /**
      * Holds a Type.value code; Type.lookup maps it back to a constant.
      */
     public int getType() {
-        return realmGet$type();
+        return type;
     }
 
     public void setType(int type) {
-        realmSet$type(type);
+        this.type = type;
     }
 
     public String getHeadline() {
-        return realmGet$headline();
+        return headline;
     }
 
     public void setHeadline(String headline) {
-        realmSet$headline(headline);
+        this.headline = headline;
     }
 
     public String getMessage() {
-        return realmGet$message();
+        return message;
     }
 
     public void setMessage(String message) {
-        realmSet$message(message);
+        this.message = message;
     }
 
     public boolean isRead() {
-        return realmGet$read();
+        return read;
     }
 
     public void setRead(boolean read) {
-        realmSet$read(read);
+        this.read = read;
     }
 
     public String getIconTag() {
-        return realmGet$iconTag();
+        return iconTag;
     }
 
     public void setIconTag(String iconTag) {
-        realmSet$iconTag(iconTag);
+        this.iconTag = iconTag;
     }
 
     public Date getTimestamp() {
-        return realmGet$timestamp();
+        return timestamp;
     }
 
     public void setTimestamp(Date timestamp) {
-        realmSet$timestamp(timestamp);
+        this.timestamp = timestamp;
     }
 
     /**
@@ -174,7 +173,7 @@ public class Alarm extends RealmObject implements Observable, com_tellaza_defa_a
      * distinct rows.
      */
     public Alarm() {
-        realmSet$id(UUID.randomUUID().toString());
+        this.id = UUID.randomUUID().toString();
         registry = new PropertyChangeRegistry();
     }
 
@@ -182,89 +181,13 @@ public class Alarm extends RealmObject implements Observable, com_tellaza_defa_a
      * Parameters are stored as given; none are checked or defaulted.
      */
     public Alarm(int type, String headline, String message, boolean read, String iconTag, Date timestamp) {
-        realmSet$id(UUID.randomUUID().toString());
+        this.id = UUID.randomUUID().toString();
         registry = new PropertyChangeRegistry();
-        realmSet$type(type);
-        realmSet$headline(headline);
-        realmSet$message(message);
-        realmSet$read(read);
-        realmSet$iconTag(iconTag);
-        realmSet$timestamp(timestamp);
+        this.type = type;
+        this.headline = headline;
+        this.message = message;
+        this.read = read;
+        this.iconTag = iconTag;
+        this.timestamp = timestamp;
     }
-
-
-    /**
-     * These proxy accessors read and write the public fields directly. Getters and setters above
-     * go through them rather than the fields.
-     */
-    @Override
-	public String realmGet$headline() {
-		return headline;
-	}
-
-	@Override
-	public String realmGet$iconTag() {
-		return iconTag;
-	}
-
-
-	@Override
-	public String realmGet$id() {
-		return id;
-	}
-
-	@Override
-	public String realmGet$message() {
-		return message;
-	}
-
-	@Override
-	public boolean realmGet$read() {
-    	return read;
-	}
-
-	@Override
-	public Date realmGet$timestamp() {
-		return timestamp;
-	}
-
-	@Override
-	public int realmGet$type() {
-    	return type;
-	}
-
-	@Override
-	public void realmSet$headline(String headline) {
-		this.headline = headline;
-	}
-
-	@Override
-	public void realmSet$iconTag(String iconTag) {
-		this.iconTag = iconTag;
-	}
-
-	@Override
-	public void realmSet$id(String id) {
-		this.id = id;
-	}
-
-	@Override
-	public void realmSet$message(String message) {
-		this.message = message;
-	}
-
-	@Override
-	public void realmSet$read(boolean read) {
-    	this.read = read;
-	}
-
-	@Override
-	public void realmSet$timestamp(Date timestamp) {
-		this.timestamp = timestamp;
-	}
-
-	@Override
-	public void realmSet$type(int type) {
-    	this.type = type;
-	}
 }
