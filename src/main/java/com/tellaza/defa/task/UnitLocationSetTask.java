@@ -30,6 +30,10 @@ public class UnitLocationSetTask extends Task<Void> {
         } catch (SessionExpiredException e) {
             taskResponse.authenticationSuccess = false;
         } catch (HttpStatusException e) {
+            // 401 and 403 are a lost session, as in UnitLocationSearchTask.
+            if ((e.getHttpStatusCode() == 401) || (e.getHttpStatusCode() == 403)) {
+                taskResponse.authenticationSuccess = false;
+            }
             taskResponse.errorMessage = e.getMessage();
         } catch (ClientException e) {
             taskResponse.errorMessage = e.getMessage();

@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -188,6 +189,8 @@ public class SwitchyScreensTest {
             Shadows.shadowOf(nobo).clickMenuItem(R.id.unpair);
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             await(() -> accessory(0x01020304) == null);
+            // Opened again for the unpaired accessory: the screen closes.
+            assertTrue(Robolectric.buildActivity(AccessoryInfoActivity.class, nobo.getIntent()).setup().get().isFinishing());
         } finally {
             zb.setAttribute(260, 2, 0xFD04, 0, paired0);
             zb.setAttribute(260, 2, 0xFD04, 1, unpaired0);
@@ -459,6 +462,17 @@ public class SwitchyScreensTest {
             assertEquals(Boolean.TRUE, z.getHighTempAlertEnabled());
             assertEquals(Integer.valueOf(28), z.getHighTempAlertLevel());
             assertFalse(p.followMasterSwitch.isChecked());
+
+            // The screen is recreated (rotation) while the setpoint dialog is open: it comes back, the dialog closed.
+            ActivityController<ZoneControlActivity> turned = Robolectric.buildActivity(ZoneControlActivity.class, c.getIntent()).setup();
+            awaitTask();
+            turned.get().tabHost.setCurrentTab(1);
+            ShadowLooper.idleMainLooper();
+            ((ZoneControlPresetsFragment) turned.get().getSupportFragmentManager().findFragmentByTag("presets")).presetList.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            turned.recreate();
+            ShadowLooper.idleMainLooper();
+            assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("SETPOINT_DIALOG_FRAGMENT"));
         } finally {
             for (int a : new int[]{17, 18, 19, 20, 32434, 32435}) setUnitAttr(0x10, 0x201, a, 2000);
             setUnitAttr(0x10, 0xFD02, 1, true);

@@ -81,6 +81,11 @@ public class AccessoryInfoActivity extends SwitchyActivity implements TaskCallba
                 }
             }
         }
+        // No unit, or no paired accessory with that id (e.g. it was unpaired): nothing to show.
+        if (accessory == null) {
+            finish();
+            return;
+        }
         getSupportActionBar().setTitle(AccessoryHelper.nameForAccessory(this, accessory));
         refreshUI();
     }

@@ -44,8 +44,8 @@ public class SetValueAndLimitsTask extends Task {
             SwitchyUnit unit = (SwitchyUnit) app.getUnit();
             SwitchyZone zoneId = zone.getZoneId();
             ISwitchyService switchyService = unit.getSwitchyService();
-            // Both thermostat modes write current as a setpoint and regulator manual override
-            // writes it as a level; a null current skips the write.
+            // Thermostat mode writes current as a setpoint and regulator mode writes it as a
+            // level; a null current skips the write.
             switch (zone.getMode()) {
                 case THERMOSTAT_MODE:
                     if (current != null) {

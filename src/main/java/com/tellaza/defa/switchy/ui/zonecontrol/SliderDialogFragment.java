@@ -52,6 +52,23 @@ public class SliderDialogFragment extends DialogFragment {
         this.callback = callback;
     }
 
+    /**
+     * Used by the framework when it recreates the dialog (rotation, process restore). The callback
+     * cannot be restored, so such a dialog closes in onCreate.
+     */
+    public SliderDialogFragment() {
+        this(null, null, 0, 0, 0, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
